@@ -1,0 +1,72 @@
+package com.sytenia.crm.doctor.landing;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.WindowManager;
+
+import com.sytenia.comm.http.HttpClient;
+import com.sytenia.comm.util.JsonUtil;
+import com.sytenia.crm.doctor.MainActivity;
+import com.sytenia.crm.doctor.R;
+import com.sytenia.crm.doctor.base.BaseActivity;
+import com.sytenia.service.ConfigKeys;
+import com.sytenia.service.CrmPrefs;
+import com.sytenia.service.LoginSession;
+
+import java.util.Map;
+
+/**
+ * Full-screen splash that opens the next screen after two seconds while the dictionary loads in
+ * parallel.
+ */
+public class EnterActivity extends BaseActivity {
+    private final Handler handler = new Handler();
+    private boolean shouldNavigate = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.landing_enter_activity);
+        this.shouldNavigate = true;
+        // Navigation runs after 2000 ms whether or not the dictionary request has returned.
+        handler.postDelayed(() -> {
+            resetConfiguration();
+            finish();
+        }, 2000L);
+        loadDictionary();
+    }
+
+    private void resetConfiguration() {
+        // Only navigate while the flag set in onCreate is still true.
+        if (shouldNavigate) {
+            if (LoginSession.isLoggedIn(this)) {
+                startActivity(new Intent(this, MainActivity.class));
+            } else {
+                startActivity(new Intent(this, LoginActivity.class));
+            }
+        }
+    }
+
+    private void loadDictionary() {
+        Map params = getParams();
+        params.put("name", ConfigKeys.createGroups());
+        requestObject("../sysDic/getByNames", params, (HttpClient.ObjectCallback) (err, msg, data) -> {
+            // A successful response is cached for later launches before it is applied.
+            if (err && data != null) {
+                CrmPrefs.putString3(this, "DIC_JSON", String.valueOf(data));
+            } else {
+                // fall back to the last cached dictionary
+                String json = CrmPrefs.getString2(this, "DIC_JSON");
+                if (json != null && json.trim().length() > 0) {
+                    data = JsonUtil.parseObject(json);
+                }
+            }
+            // Runs on both paths; with no response and no usable cache, the callback's own data
+            // value is applied unchanged.
+            ConfigKeys.applyConfig(data);
+        });
+    }
+}

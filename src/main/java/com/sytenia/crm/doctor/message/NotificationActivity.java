@@ -1,0 +1,194 @@
+package com.sytenia.crm.doctor.message;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.org.bjca.sdk.core.kit.BJCASDK;
+
+import com.sytenia.comm.util.JsonUtil;
+import com.sytenia.crm.doctor.R;
+import com.sytenia.crm.doctor.base.BaseListActivity;
+import com.sytenia.crm.doctor.patient.PatientDetailActivity;
+import com.sytenia.crm.doctor.prescription.ErxActivity;
+import com.sytenia.crm.doctor.prescription.ScanExrActivity;
+import com.sytenia.crm.doctor.reg.FiveActivity;
+import com.sytenia.crm.doctor.reg.FiveSuccessActivity;
+import com.sytenia.crm.doctor.reg.InfoActivity;
+import com.sytenia.crm.doctor.reg.RegInfoActivity;
+import com.sytenia.crm.doctor.reg.SuccessActivity;
+import com.sytenia.crm.doctor.service.ServiceActivity;
+import com.sytenia.service.CrmConfig;
+import com.sytenia.service.LoginSession;
+import com.sytenia.service.NimInquiryHelper;
+import com.sytenia.service.UrlRouter;
+import com.google.a.a.a.a.a.a_2;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Child messages of one message-box type; tapping a row marks it read and opens the screen for its
+ * childType.
+ */
+public class NotificationActivity extends BaseListActivity {
+    private int type;
+
+    @Override
+    protected void initViews() {
+        setHeaderTitle("系统通知");
+        // Type comes from the tapped message-box row and is sent with every list request.
+        type = getIntParam("type");
+    }
+
+    @Override
+    public String getUrl() {
+        return "messageChildList";
+    }
+
+    @Override
+    public Map<String, String> getRequestParams() {
+        Map<String, String> params = getParams3();
+        params.put("type", String.valueOf(type));
+        return params;
+    }
+
+    @Override
+    public void bindItem(View layout, JSONObject data) {
+        ((TextView) layout.findViewById(R.id.zxnote)).setText(JsonUtil.getString(data, "content"));
+        ((TextView) layout.findViewById(R.id.zxTime)).setText(JsonUtil.getString(data, "time"));
+        layout.setOnClickListener(v -> {
+            // The read-status request is sent first and its result is not awaited.
+            inflateLayout(JsonUtil.getInt(data, "id"));
+            int id = 0;
+            JSONObject childInfo = JsonUtil.getObject(data, "messageBoxParam");
+            String idStr = JsonUtil.getString(childInfo, "prescriptionId");
+            // A missing or non-numeric prescription id leaves id at 0.
+            try {
+                id = Integer.valueOf(idStr);
+            } catch (Exception e) {
+                a_2.a(e);
+            }
+
+            int iid = 0;
+            String iidStr = JsonUtil.getString(childInfo, "inquiringID");
+            // The inquiry id is parsed only when present; otherwise it stays 0.
+            if (!TextUtils.isEmpty(iidStr)) {
+                iid = Integer.valueOf(iidStr);
+            }
+
+            int childType = JsonUtil.getInt(data, "childType");
+            int prescriptionStatus = JsonUtil.getInt(data, "prescriptionStatus");
+            // Types 2 and 5 open the prescription in edit mode with both the inquiry and
+            // prescription ids.
+            if (childType == 2 || childType == 5) {
+                Intent intent = new Intent(this, ErxActivity.class);
+                intent.putExtra("id", iid);
+                intent.putExtra("prescriptionId", id);
+                intent.putExtra("prescriptionStatus", prescriptionStatus);
+                intent.putExtra("editFlag", true);
+                startActivity(intent);
+            } else if (childType == 1) {
+                // Type 1 hands off to the signing SDK with the stored client id.
+                BJCASDK.getInstance().startUrl(this, CrmConfig.getClientId(), 0);
+            } else if (childType == 8) {
+                NimInquiryHelper.startChatWithUser((Context) this, JsonUtil.getString(childInfo, "toUserId"));
+            } else if (childType == 9) {
+                // Type 9 opens the prescription view with scanning off, using the prescription id
+                // only.
+                Intent intent = new Intent(this, ScanExrActivity.class);
+                intent.putExtra("id", id);
+                intent.putExtra("prescriptionStatus", prescriptionStatus);
+                intent.putExtra("scan", false);
+                startActivity(intent);
+            } else if (childType == 11) {
+                // Type 11 routes by user type, then role; combinations not listed do nothing.
+                int userType = LoginSession.getUserType();
+                int userRole = LoginSession.getUserRole();
+                if (userType == 2) {
+                    if (userRole == 2) {
+                        startActivity(new Intent(this, FiveSuccessActivity.class));
+                    } else {
+                        startActivity(new Intent(this, SuccessActivity.class));
+                    }
+                } else if (userType == 3) {
+                    startActivity(new Intent(this, RegInfoActivity.class));
+                } else if (userType == 4) {
+                    startActivity(new Intent(this, InfoActivity.class));
+                }
+            } else if (childType == 12) {
+                // Type 12 routes by user role alone; other roles do nothing.
+                int userRole = LoginSession.getUserRole();
+                if (userRole == 2) {
+                    startActivity(new Intent(this, FiveSuccessActivity.class));
+                } else if (userRole == 3) {
+                    startActivity(new Intent(this, RegInfoActivity.class));
+                } else if (userRole == 4) {
+                    startActivity(new Intent(this, FiveActivity.class));
+                }
+            } else if (childType == 13) {
+                int userType = LoginSession.getUserType();
+                int userRole = LoginSession.getUserRole();
+                // User type 3 wins over any role here; only otherwise is the role checked.
+                if (userType == 3) {
+                    startActivity(new Intent(this, FiveActivity.class));
+                } else if (userRole == 2) {
+                    startActivity(new Intent(this, FiveSuccessActivity.class));
+                } else if (userRole == 3) {
+                    startActivity(new Intent(this, RegInfoActivity.class));
+                }
+            } else if (childType == 14) {
+                startActivity(new Intent(this, ServiceActivity.class));
+            } else if (childType == 16) {
+                NimInquiryHelper.startChatWithUser((Context) this, JsonUtil.getString(childInfo, "toUserId"));
+            }else if (childType == 19 || childType == 22) {
+                // Both ids are read as strings and parsed to int for the patient detail screen.
+                String patientId = JsonUtil.getString(JsonUtil.getObject(data,
+                        "messageBoxParam"), "patientId");
+                String inquiringPatientId = JsonUtil.getString(JsonUtil.getObject(data,
+                        "messageBoxParam"), "inquiringPatientId");
+                Intent intent = new Intent(this, PatientDetailActivity.class);
+                intent.putExtra("id", Integer.parseInt(inquiringPatientId));
+                intent.putExtra("patientId", Integer.parseInt(patientId));
+                startActivity(intent);
+            } else {
+                // Unlisted types fall back to a "scheme" inside the JSON "param" string; nothing
+                // opens if it is empty or doesn't parse.
+                String paramStr = JsonUtil.getString(data, "param");
+                if (!TextUtils.isEmpty(paramStr)) {
+                    JSONObject param = JsonUtil.parseObject(paramStr);
+                    if (param != null) {
+                        String scheme = JsonUtil.getString(param, "scheme");
+                        if (!TextUtils.isEmpty(scheme)) {
+                            startActivity(UrlRouter.resolveIntent(this, scheme));
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public int getItemLayout() {
+        return (R.layout.message_notification_item);
+    }
+
+    /**
+     * Marks one notification read on the server by its id.
+     */
+    private void inflateLayout(int id) {
+        Map<String, String> params = getParams3();
+        params.put("id", String.valueOf(id));
+        request("updateMessageBoxReadStatus", params);
+    }
+
+    @Override
+    protected PullToRefreshBase.Mode getRefreshMode() {
+        // This list has no pull-to-refresh.
+        return PullToRefreshBase.Mode.DISABLED;
+    }
+}

@@ -1,0 +1,104 @@
+package com.sytenia.crm.doctor.service;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.sytenia.comm.net.HttpClient;
+import com.sytenia.comm.util.JsonUtil;
+import com.sytenia.crm.doctor.R;
+import com.sytenia.crm.doctor.base.BaseListActivity;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class SrysActivity extends BaseListActivity {
+
+    @Override
+    protected int getLayoutRes() {
+        return R.layout.service_srys_activity;
+    }
+
+    @Override
+    protected void initTitleBar() {
+        // Request code 301 is shared by add and edit. onActivityResult reloads the list for both.
+        showMessageWithAction("私人医生设置", true, "添加", v -> startActivityForResult(new Intent(SrysActivity.this, ServiceAddActivity.class), 301));
+    }
+
+    @Override
+    public String getRequestName() {
+        return "privateDoctorServiceList";
+    }
+
+    @Override
+    public Map<String, String> getParams() {
+        Map<String, String> params = getBaseParams();
+        // Page number and size come from the base list class.
+        int pageNo = getPageNo();
+        int pageSize = getPageSize();
+        params.put("pageNo", String.valueOf(pageNo));
+        params.put("pageSize", String.valueOf(pageSize));
+        return params;
+    }
+
+    @Override
+    protected String getDataKey() {
+        // Rows are read from the "list" array of the response.
+        return "list";
+    }
+
+    @Override
+    public void bindItem(View view, JSONObject data) {
+        TextView v = (TextView) view.findViewById(R.id.packageName);
+        v.setText(JsonUtil.getString(data, "packageName"));
+
+        v = (TextView) view.findViewById(R.id.amount);
+        // Amount and hours are shown exactly as the server returns them, with no formatting.
+        v.setText(JsonUtil.getString(data, "amount"));
+
+        v = (TextView) view.findViewById(R.id.serviceHours);
+        v.setText(JsonUtil.getString(data, "serviceHours"));
+
+        final int id = JsonUtil.getInt(data, "id");
+        // Delete sends the request right away. The list reloads only after the server reports
+        // success.
+        view.findViewById(R.id.delete).setOnClickListener(v1 -> inflateLayout(id));
+        view.findViewById(R.id.main).setOnClickListener(v2 -> {
+            Intent intent = new Intent(SrysActivity.this, ServiceAddActivity.class);
+            // The row JSON is passed as a string. ServiceAddActivity reads it back with
+            // getParam("data") to prefill the form and keep the id.
+            intent.putExtra("data", String.valueOf(data));
+            startActivityForResult(intent, 301);
+        });
+    }
+
+    @Override
+    public int getItemLayoutRes() {
+        return R.layout.service_srys_item;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Only a successful add or edit reloads the list. Other results go to the base class.
+        if (requestCode == 301 && resultCode == RESULT_OK) {
+            refreshData();
+        } else {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    private void inflateLayout(final int id) {
+        showLoading();
+        Map<String, String> params = getBaseParams();
+        params.put("id", String.valueOf(id));
+        request("deletePrivateDoctorService", params, (HttpClient.ResultCallback) (success, code, data) -> {
+            hideLoading();
+            if (success) {
+                refreshData();
+            } else {
+                showError(code, "删除失败");
+            }
+        });
+    }
+}

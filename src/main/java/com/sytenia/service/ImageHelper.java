@@ -1,0 +1,188 @@
+package com.sytenia.service;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.sytenia.comm.image.ImageInfo;
+import com.sytenia.comm.image.PickPhoneGridView;
+import com.sytenia.comm.util.ImageLoader;
+import com.sytenia.comm.util.JsonUtil;
+import com.sytenia.crm.doctor.R;
+import com.sytenia.crm.doctor.acce.ZoomImageViewActivity;
+import com.sytenia.crm.doctor.base.BaseActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class ImageHelper {
+    public static void initPicker() {
+        PickPhoneGridView.configure(
+                R.layout.comm_picture_gridview_layout,
+                R.id.grid,
+                R.layout.comm_picture_item,
+                R.id.network,
+                com.faceunity.R.id.image,
+                com.faceunity.R.id.add,
+                R.id.delete,
+                ZoomImageViewActivity::show
+        );
+    }
+
+    public static void bindImages(PickPhoneGridView v, List<ImageInfo> l) {
+        if (v != null) {
+            v.setIsShow(true);
+            v.setSignalMode(false);
+            v.updateDatas(l);
+        }
+    }
+
+    public static void bindImageViews(Context c, View v, List<JSONObject> list) {
+        if (v != null) {
+            int[] ids = {R.id.image_1, R.id.image_2, R.id.image_3, R.id.image_4, R.id.image_5, R.id.image_6, R.id.image_7, R.id.image_8, R.id.image_9, R.id.image_10, R.id.image_11, R.id.image_12, R.id.image_13, R.id.image_14, R.id.image_15, R.id.image_16, R.id.image_17, R.id.image_18, R.id.image_19, R.id.image_20};
+            if (list != null) {
+                if (!list.isEmpty()) {
+                    for (int i = 0; i < ids.length; i++) {
+                        ImageView iv = v.findViewById(ids[i]);
+                        if (i < list.size()) {
+                            iv.setVisibility(0);
+                            ImageInfo info = parseImage(list.get(i));
+                            if (info != null) {
+                                String u = info.getCutUrl();
+                                if (u != null) {
+                                    if (u.trim().length() != 0) {
+                                        u = u.trim();
+                                        ImageLoader.loadImage(c, iv, u);
+                                        String lu = info.getUrl();
+                                        if (lu == null || lu.trim().length() == 0) {
+                                            lu = u;
+                                        }
+                                        final String iu = lu;
+                                        iv.setOnClickListener((View clicked) -> ZoomImageViewActivity.show(c, iu));
+                                    }
+                                }
+                            }
+                        } else {
+                            iv.setVisibility(8);
+                        }
+                    }
+                    v.setVisibility(0);
+                    return;
+                }
+            }
+            int na = ids.length;
+            for (int ia = 0; ia < na; ia++) {
+                v.findViewById(ids[ia]).setVisibility(8);
+            }
+            v.setVisibility(8);
+        }
+    }
+
+    public static void setupPicker(PickPhoneGridView v, int maxSize, List<ImageInfo> l,
+                                   PickPhoneGridView.UploadHandler uh,
+                                   PickPhoneGridView.DeleteListener dl) {
+        v.setSignalMode(maxSize <= 1);
+        v.setMutiSelectMaxSize(maxSize <= 1 ? 1 : maxSize);
+        v.setDeleteHandler(dl);
+        v.setUploadFile(uh);
+        v.updateDatas(l);
+    }
+
+    public static PickPhoneGridView.DeleteListener createDeleteHandler(BaseActivity activity) {
+        return id -> {
+            Map<String, String> m = activity.getParams();
+            m.put("id", String.valueOf(id));
+            activity.request("delete", m, response -> activity.setResult(-1));
+        };
+    }
+
+    public static PickPhoneGridView.UploadHandler createUploadHandler(BaseActivity activity, String v) {
+        return (path, picker) -> {
+            activity.showLoading();
+            Map<String, String> m = activity.getParams();
+            List<File> list = new ArrayList<File>();
+            list.add(new File(path));
+            Map<String, List<File>> md = new HashMap<String, List<File>>();
+            md.put(v, list);
+            activity.upload("userFile", md, m, (success, items) -> {
+                activity.hideLoading();
+                if (success) {
+                    List<ImageInfo> imageInfoList = new ArrayList<>();
+                    for (Object item : items) {
+                        ImageInfo info = parseImage((JSONObject) item);
+                        if (info != null) {
+                            imageInfoList.add(info);
+                        }
+                    }
+                    if (!imageInfoList.isEmpty()) {
+                        picker.updateDatas(imageInfoList);
+                    }
+                } else {
+                    activity.showMessage("\u4E0A\u4F20\u56FE\u7247\u5931\u8D25");
+                }
+            });
+        };
+    }
+
+    public static List<ImageInfo> parseImageList(JSONObject s, String name) {
+        List<JSONObject> json = JsonUtil.getObjectList(s, name);
+        List<ImageInfo> list = null;
+        if (json != null && !json.isEmpty()) {
+            list = new ArrayList<ImageInfo>();
+            for (JSONObject item : json) {
+                list.add(parseImage(item));
+            }
+        }
+        return list;
+    }
+
+    public static ImageInfo parseImage(JSONObject ts) {
+        ImageInfo t = new ImageInfo();
+        int id = JsonUtil.getInt(ts, "id");
+        t.setId(id);
+        String ciu = JsonUtil.getString(ts, "cutUrl");
+        t.setCutUrl(toDownloadUrl(ciu));
+        String url = JsonUtil.getString(ts, "url");
+        t.setUrl(toDownloadUrl(url));
+        return t;
+    }
+
+    private static String toDownloadUrl(String id) {
+        if (id != null) {
+            if (!id.startsWith("http")) {
+                id = "http://crm.example/file/download/" + id;
+            }
+        }
+        return id;
+    }
+
+    public static String toAbsoluteUrl(String id) {
+        String result;
+        if (id != null) {
+            if (id.trim().length() != 0) {
+                if (id.startsWith("//")) {
+                    result = "http:" + id;
+                    return result;
+                }
+                if (!id.startsWith("http")) {
+                    if (id.startsWith("/")) {
+                        result = "http://crm.example" + id;
+                        return result;
+                    } else {
+                        result = "http://crm.example/" + id;
+                        return result;
+                    }
+                } else {
+                    return id;
+                }
+            }
+        }
+        result = null;
+        return result;
+    }
+}
