@@ -13,15 +13,17 @@ public class CrmPrefs extends PreferenceStore {
     }
 
     public static void removeValue(Context c, String k) {
-        store.remove(c, k);
+        store.remove2(c, k);
     }
 
     public static String readString(Context c, String k) {
         return store.getString(c, k);
     }
 
+    public static String getString2(Context c, String k) { return readString(c, k); }
+
     public static void saveString(Context c, String k, String v) {
-        store.putString(c, k, v);
+        store.putString2(c, k, v);
     }
 
     public static int readInt(Context c, String k) {
@@ -29,6 +31,6 @@ public class CrmPrefs extends PreferenceStore {
     }
 
     public static void saveInt(Context c, String k, int v) {
-        store.putInt(c, k, v);
+        store.putInt2(c, k, v);
     }
 }

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 public class ImageHelper {
     public static void initPicker() {
-        PickPhoneGridView.configure(
+        PickPhoneGridView.init(
                 R.layout.comm_picture_gridview_layout,
                 R.id.grid,
                 R.layout.comm_picture_item,
@@ -95,7 +95,7 @@ public class ImageHelper {
 
     public static PickPhoneGridView.DeleteListener createDeleteHandler(BaseActivity activity) {
         return id -> {
-            Map<String, String> m = activity.getParams();
+            Map<String, String> m = activity.getApiParams();
             m.put("id", String.valueOf(id));
             activity.request("delete", m, response -> activity.setResult(-1));
         };
@@ -104,7 +104,7 @@ public class ImageHelper {
     public static PickPhoneGridView.UploadHandler createUploadHandler(BaseActivity activity, String v) {
         return (path, picker) -> {
             activity.showLoading();
-            Map<String, String> m = activity.getParams();
+            Map<String, String> m = activity.getApiParams();
             List<File> list = new ArrayList<File>();
             list.add(new File(path));
             Map<String, List<File>> md = new HashMap<String, List<File>>();
@@ -120,7 +120,7 @@ public class ImageHelper {
                         }
                     }
                     if (!imageInfoList.isEmpty()) {
-                        picker.updateDatas(imageInfoList);
+                        picker.onDataLoaded(imageInfoList);
                     }
                 } else {
                     activity.showMessage("\u4E0A\u4F20\u56FE\u7247\u5931\u8D25");

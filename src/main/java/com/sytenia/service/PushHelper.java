@@ -75,7 +75,7 @@ public class PushHelper {
 					case 1:
 						switch(messageTypes[1]) {
 							case 1:
-								BJCASDK.getInstance().startUrl(context, CrmConfig.getBjcaUrl(), 0);
+								BJCASDK.getInstance().startUrl(context, CrmConfig.getClientId(), 0);
 								break;
 							case 2:
 								Intent in = new Intent(context, ErxActivity.class);

@@ -99,7 +99,21 @@ public abstract class CommActivity extends AppCompatActivity {
         }
     }
 
+    public void showToast(CharSequence string) { showMessage(string); }
+    public void toast(CharSequence string) { showMessage(string); }
+    public void showHint(CharSequence string) { showMessage(string); }
+    public void showError(CharSequence string, String dfValue) { showMessage(string, dfValue); }
+    public void showErrorMessage(CharSequence string, String dfValue) { showMessage(string, dfValue); }
+    public void showResultMessage(CharSequence string, String dfValue) { showMessage(string, dfValue); }
+    public void showRequestError(CharSequence string, String dfValue) { showMessage(string, dfValue); }
+    public void toastOrDefault(CharSequence string, String dfValue) { showMessage(string, dfValue); }
+
     protected abstract void setTitleAction(String value, View.OnClickListener action);
+    protected void setRightButton(String value, View.OnClickListener action) { setTitleAction(value, action); }
+    public void setTitle(String txt) { setTitleText(txt); }
+    protected void initTitle(String txt) { setTitleText(txt); }
+    protected void setPageTitle(String txt) { setTitleText(txt); }
+    protected void setHeaderTitle(String txt) { setTitleText(txt); }
 
     public int getIntExtra3(String id, int dfValue) {
         int val = dfValue;
@@ -114,6 +128,9 @@ public abstract class CommActivity extends AppCompatActivity {
     public int getIntExtra2(String id) {
         return getIntExtra3(id, 0);
     }
+    public int getIntExtra(String id) { return getIntExtra2(id); }
+    public int getIntParam(String id) { return getIntExtra2(id); }
+    public int getExtraInt(String id) { return getIntExtra2(id); }
 
     public double getDoubleExtra3(String id, double dfValue) {
         double val = dfValue;
@@ -139,6 +156,9 @@ public abstract class CommActivity extends AppCompatActivity {
         }
         return val;
     }
+    public String getStringExtra(String id) { return getStringExtra2(id); }
+    public String getStringParam(String id) { return getStringExtra2(id); }
+    public String getExtraString(String id) { return getStringExtra2(id); }
 
     public boolean getBooleanExtra3(String id, boolean dfValue) {
         boolean val = dfValue;
@@ -153,6 +173,7 @@ public abstract class CommActivity extends AppCompatActivity {
     public boolean getBooleanExtra2(String id) {
         return getBooleanExtra3(id, false);
     }
+    public boolean getBooleanExtra(String id) { return getBooleanExtra2(id); }
 
     public JSONObject getJsonExtra(String id) {
         return JsonUtil.parseObject(getStringExtra2(id));
@@ -165,6 +186,8 @@ public abstract class CommActivity extends AppCompatActivity {
     public void request(String url, Map<String, String> params, HttpClient.ObjectCallback callback) {
         HttpClient.request(url, params, callback);
     }
+    public void requestObject(String url, Map<String, String> params, HttpClient.ObjectCallback callback) { request(url, params, callback); }
+    public void requestApi(String url, Map<String, String> params, HttpClient.ObjectCallback callback) { request(url, params, callback); }
 
     public void request(String url, Map<String, String> params, HttpClient.StringCallback callback) {
         HttpClient.request(url, params, callback);

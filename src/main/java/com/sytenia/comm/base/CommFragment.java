@@ -101,6 +101,8 @@ public abstract class CommFragment extends Fragment {
         }
     }
 
+    public void showError(CharSequence string, String dfValue) { showMessage(string, dfValue); }
+
     public String getIntentExtra(String id) {
 
         String val = null;

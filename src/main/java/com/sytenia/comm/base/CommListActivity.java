@@ -198,7 +198,7 @@ public abstract class CommListActivity extends CommActivity implements ListFragm
         String key = getListKey();
         if (key == null || key.trim().length() == 0) {
 
-            request(url, getParams(), (success, resp) -> {
+            request(url, getApiParams(), (success, resp) -> {
                 hideLoading();
                 if (resp == null)
                     resp = new ArrayList<>();
@@ -208,7 +208,7 @@ public abstract class CommListActivity extends CommActivity implements ListFragm
 
         } else {
 
-            request(url, getParams(), (HttpClient.ObjectCallback) (success, message, resp) -> {
+            request(url, getApiParams(), (HttpClient.ObjectCallback) (success, message, resp) -> {
                 hideLoading();
                 onResult(resp);
                 List<JSONObject> list = JsonUtil.getObjectList(resp, key);
@@ -256,7 +256,7 @@ public abstract class CommListActivity extends CommActivity implements ListFragm
     }
 
     @Override
-    public void onOpen(SwipeView currentSwipeView) {
+    public void onSwipeOpened(SwipeView currentSwipeView) {
         //检查所有滑块，然后关闭和打开中的滑块
         for (int i = 0; i < swipeViews.size(); i++) {
             if (swipeViews.get(i) != currentSwipeView) {
@@ -270,12 +270,12 @@ public abstract class CommListActivity extends CommActivity implements ListFragm
     }
 
     @Override
-    public void onClose(SwipeView currentSwipeView) {
+    public void onSwipeClosed(SwipeView currentSwipeView) {
 
     }
 
     @Override
-    public void onSwiping(SwipeView currentSwipeView) {
+    public void onSwipeMoving(SwipeView currentSwipeView) {
 
     }
 

@@ -51,7 +51,7 @@ public abstract class CommListFragment extends CommFragment
         headerView = inflateView(getHeaderLayoutId());
         onHeaderViewCreated(headerView);
         listView = (PullToRefreshListView) view.findViewById(getRefreshListViewId());
-        emptyView = inflateView(getEmptyLayoutId());
+        emptyView = inflateView(getLoadingLayoutId());
 
         // A null mode from getRefreshMode means both pull directions are enabled.
         PullToRefreshBase.Mode mode = getRefreshMode();
@@ -224,7 +224,7 @@ public abstract class CommListFragment extends CommFragment
         // A blank key means the response is the list itself. Otherwise the list is read from the
         // object under that key.
         if (jsonListKey == null || jsonListKey.trim().length() == 0) {
-            request(url, getParams(), (success, list) -> {
+            request(url, getApiParams(), (success, list) -> {
                 hideEmpty();
 
                 // A null list becomes empty, so onListLoaded and showData never receive null from
@@ -238,7 +238,7 @@ public abstract class CommListFragment extends CommFragment
                 showData(list);
             });
         } else {
-            request(url, getParams(), (success, reason, json) -> {
+            request(url, getApiParams(), (success, reason, json) -> {
                 hideEmpty();
 
                 onObjectLoaded(json);
@@ -338,6 +338,8 @@ public abstract class CommListFragment extends CommFragment
      */
     public abstract int getEmptyLayoutId();
 
+    public abstract int getLoadingLayoutId();
+
     /**
      * 列表分割线的资源
      */
@@ -362,12 +364,12 @@ public abstract class CommListFragment extends CommFragment
     }
 
     @Override
-    public void onSwipeDragged(SwipeView swipe) {
+    public void onSwipeMoving(SwipeView swipe) {
 
     }
 
     @Override
-    public void onSwipeEnded(SwipeView swipe) {
+    public void onSwipeClosed(SwipeView swipe) {
 
     }
 

@@ -40,7 +40,7 @@ public interface ListFragmentHost {
     /**
      * 请求参数
      */
-    Map<String, String> getParams();
+    Map<String, String> getApiParams();
 
     /**
      * 绑定数据

@@ -39,4 +39,14 @@ public class ImageInfo extends MediaBean {
     public void setPreviewPath(String previewPath) {
         this.previewPath = previewPath;
     }
+
+    private String cutUrl;
+
+    public String getCutUrl() {
+        return cutUrl;
+    }
+
+    public void setCutUrl(String cutUrl) {
+        this.cutUrl = cutUrl;
+    }
 }

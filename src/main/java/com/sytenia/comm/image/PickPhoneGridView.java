@@ -18,7 +18,7 @@ import android.widget.Toast;
 import cn.finalteam.rxgalleryfinal.bean.MediaBean;
 import cn.finalteam.rxgalleryfinal.imageloader.ImageLoaderType;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.sytenia.comm.util.DeviceUtil;
 import com.sytenia.comm.util.ImageLoader;
 
@@ -201,7 +201,7 @@ public class PickPhoneGridView extends LinearLayout {
         int row = size / 5 + 1;
         row = row >= 1 ? row : 1;
         int tmpWidth = (DeviceUtil.getScreenWidth() - DeviceUtil.dpToPx(8 + itemSizeHint)) / 5;
-        layoutParams.height = row * (DeviceUtil.dpToPxFloat(2.0F) + tmpWidth);
+        layoutParams.height = row * (DeviceUtil.dpToPx(2.0F) + tmpWidth);
         if (signalMode) {
             layoutParams.width = tmpWidth;
         }
@@ -452,10 +452,10 @@ public class PickPhoneGridView extends LinearLayout {
 
         private void loadImage(Context context, String url, ImageView imageView) {
             try {
-                c_2.b(context)
-                        .f()
-                        .a(url)
-                        .a(imageView);
+                Glide.with(context)
+                        .asBitmap()
+                        .load(url)
+                        .into(imageView);
             } catch (Exception e) {
             }
         }

@@ -18,7 +18,7 @@ public class ImageLoader {
 					.with(context)
 					.load(url)
 					.apply(new RequestOptions()
-							.i()
+							.circleCrop()
 					)
 					.into(imageView);
 		} catch (Exception ignored) {

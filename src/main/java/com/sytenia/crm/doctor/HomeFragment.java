@@ -105,7 +105,7 @@ public class HomeFragment extends BaseListFragment {
         unauditedText = (TextView) rootView.findViewById(R.id.wsh_text);
         perfectInfoText = (TextView) rootView.findViewById(R.id.wszl);
         messageContent = (TextView) rootView.findViewById(R.id.msg_content);
-        listView2 = (PullToRefreshListView) rootView.findViewById(getListViewId());
+        listView2 = (PullToRefreshListView) rootView.findViewById(getRefreshListViewId());
         rootView.findViewById(R.id.mesLay).setOnClickListener(view -> {
             Intent intent = new Intent(getActivity(), MessageActivity.class);
             startActivity(intent);
@@ -159,7 +159,7 @@ public class HomeFragment extends BaseListFragment {
     }
 
     @Override
-    public Map<String, String> getParams() {
+    public Map<String, String> getApiParams() {
         return getParams2();
     }
 
@@ -237,7 +237,7 @@ public class HomeFragment extends BaseListFragment {
             if (listView2 != null) {
                 listView2.setVisibility(View.VISIBLE);
             }
-            setupHeadView(rootView, R.id.head_view);
+            moveHeaderView(rootView, R.id.head_view);
             LoginSession.setSession(auditThreeStatus, JsonUtil.getInt(obj, "auditFiveStatus"), JsonUtil.getString(obj, "auditRemarkThree"), JsonUtil.getString(obj, "auditRemarkFive"));
             //显示我的药房
             if (pharmacyText != null) {
@@ -413,7 +413,7 @@ public class HomeFragment extends BaseListFragment {
     }
 
     private void openDoctorHelperIm() {
-        showLoading();
+        showLoadingDialog();
         request("queryDoctorHelperImAccount", getParams2(), new HttpClient.ObjectCallback() {
             @Override
             public void onResponse(boolean success, String message, JSONObject data) {
@@ -422,7 +422,7 @@ public class HomeFragment extends BaseListFragment {
                 } else {
                     showError(message, "请求失败");
                 }
-                hideLoading();
+                hideLoadingDialog();
             }
         });
     }

@@ -55,7 +55,7 @@ public class MainActivity extends BaseActivity {
         //请求系统权限
         NimUtil.getInstance().requestBasicPermission(this);
         MainVersionChecker checker = new MainVersionChecker(this);
-        checker.checkVersion();
+        checker.checkUpdate();
         tabViews = new ArrayList<>();
 
         registerAllReadReceiver();
@@ -166,11 +166,11 @@ public class MainActivity extends BaseActivity {
             dialog.setCancelable(true);
             cancel.setOnClickListener(v -> {
                 dialog.dismiss();
-                checker.onUpdateIgnored();
+                checker.onDismiss();
             });
             dialog.setOnCancelListener(dlog -> {
                 dlog.dismiss();
-                checker.onUpdateIgnored();
+                checker.onDismiss();
             });
         } else {
             dialog.setCancelable(false);
@@ -186,7 +186,7 @@ public class MainActivity extends BaseActivity {
             progressBar.setProgress(0);
             updateButton.setVisibility(View.GONE);
             downloadingLayout.setVisibility(View.VISIBLE);
-            checker.download(downloadUrl);
+            checker.startDownload(downloadUrl);
         });
         dialog.show();
     }
@@ -196,8 +196,8 @@ public class MainActivity extends BaseActivity {
             downloadingLayout.setVisibility(View.GONE);
             updateButton.setVisibility(View.VISIBLE);
             updateButton.setText("点击安装");
-            updateButton.setOnClickListener(view -> checker.install());
-            checker.install();
+            updateButton.setOnClickListener(view -> checker.cancelDownload());
+            checker.cancelDownload();
         });
     }
 
@@ -280,7 +280,7 @@ public class MainActivity extends BaseActivity {
     public void resetConfiguration() {
         if (!isCountingPatients) {
             isCountingPatients = true;
-            request("countPatient", getRequestParams(), new HttpClient.ObjectCallback() {
+            request("countPatient", getApiParams(), new HttpClient.ObjectCallback() {
                 @Override
                 public void onResponse(boolean success, String message, JSONObject data) {
                     if (success) {

@@ -88,7 +88,7 @@ public class MineFragment extends BaseFragment {
         // Clears the stored login and logs out of NIM, then opens the login screen and finishes
         // the host so Back does not return here.
         loginOutBtn.setOnClickListener(v -> {
-            CrmPrefs.remove(getContext(), "LOGINED_USER_INFO");
+            CrmPrefs.removeValue(getContext(), "LOGINED_USER_INFO");
             NimUtil.getInstance().logout();
             startActivity(new Intent(activity, LoginActivity.class));
             activity.finish();
@@ -138,7 +138,7 @@ public class MineFragment extends BaseFragment {
      * below runs synchronously on every call, without waiting for the response.
      */
     public void loadUserInfo() {
-        request("myInfo", getParams(), (HttpClient.ObjectCallback<JSONObject>) (result, errorInfo, obj) -> {
+        request("myInfo", getApiParams(), (HttpClient.ObjectCallback<JSONObject>) (result, errorInfo, obj) -> {
             if (result) {
                 String name = JsonUtil.getString(obj, "name");
                 JSONObject doctor = JsonUtil.getObject(obj, "doctor");

@@ -32,7 +32,7 @@ public class MyPatientFragment extends BaseFragment {
     }
 
     private void initViews(View view) {
-        initTitle(view, "我的患者", false);
+        showMessage(view, "我的患者", false);
 
         // Hands this fragment's badge view to MainActivity; skipped under any other host.
         if (activity instanceof MainActivity) ((MainActivity) activity).setMineBadge((TextView) view.findViewById(R.id.countnew));

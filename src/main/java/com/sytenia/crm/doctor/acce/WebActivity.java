@@ -134,6 +134,8 @@ public class WebActivity extends CommWebActivity {
 		return intent;
 	}
 
+	public static Intent openUrl(Context context, String url) { return new Intent(context, WebActivity.class).putExtra("url", normalizeUrl(url)); }
+
 	public static void openUrl(Context context, String title, String url) {
 		if (url == null || url.trim().length() == 0) {
 			return;

@@ -13,7 +13,7 @@ import com.sytenia.crm.doctor.R;
 public class ZoomImageViewActivity extends CommZoomImageViewActivity {
 
 	@Override
-	public int getLayoutResId() {
+	public int getLayoutId() {
 		return R.layout.acce_zoom_activity;
 	}
 
@@ -23,12 +23,12 @@ public class ZoomImageViewActivity extends CommZoomImageViewActivity {
 	}
 
 	@Override
-	public int getBackButtonId() {
+	public int getCloseButtonId() {
 		return R.id.btn_back;
 	}
 
 	public static void show(Context context, String url){
-		startZoom(context, url, ZoomImageViewActivity.class);
+		startZoomActivity(context, url, ZoomImageViewActivity.class);
 	}
 
 }

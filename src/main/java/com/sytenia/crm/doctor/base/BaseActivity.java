@@ -45,13 +45,16 @@ public abstract class BaseActivity extends CommActivity {
 		}
 	}
 
-	public Map<String, String> getParams() {
+	public Map<String, String> getApiParams() {
 		return LoginSession.getLoginParams(this);
 	}
 
 	public boolean isLoggedIn() {
 		return LoginSession.isDoctorRole();
 	}
+
+	public Map<String, String> createParams() { return getApiParams(); }
+	public boolean isElectronicPrescription() { return isLoggedIn(); }
 
 	/**
 	 * Titles always show the icon.

@@ -38,7 +38,7 @@ public abstract class BaseFragment extends CommFragment {
 	/**
 	 * Detached fragments have no context; a fresh empty map lets callers still add keys.
 	 */
-	public Map<String, String> getParams() {
+	public Map<String, String> getApiParams() {
 		Context context = getContext();
 		return context == null ? new HashMap<>() : LoginSession.getLoginParams(context);
 	}

@@ -65,12 +65,25 @@ public abstract class BaseListActivity extends CommListActivity {
 		}
 	}
 
+	public void showLoading2() { showLoadingDialog(); }
+	public void hideLoading2() { hideLoadingDialog(); }
+
 	/**
-	 * Same login parameters that the other base classes return from getParams.
+	 * Same login parameters that the other base classes return from getApiParams.
 	 */
 	public Map<String, String> getRequestParams() {
 		return LoginSession.getLoginParams(this);
 	}
+
+	public Map<String, String> getApiParams() { return getRequestParams(); }
+	public Map<String, String> getParams3() { return LoginSession.getLoginParams(this); }
+	public Map<String, String> getBaseParams() { return LoginSession.getLoginParams(this); }
+	public Map<String, String> getCommonParams() { return LoginSession.getLoginParams(this); }
+	public String getApiName() { return null; }
+	public String getUrl() { return getApiName(); }
+	public int getPageNo() { return getPageIndex(); }
+	public void refreshData() { refresh(); }
+	public void refreshList() { refresh(); }
 
 	/**
 	 * True only when LoginSession reports the doctor role.

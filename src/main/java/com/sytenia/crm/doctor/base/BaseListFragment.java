@@ -39,6 +39,9 @@ public abstract class BaseListFragment extends CommListFragment {
 	}
 
 	@Override
+	public int getHeaderLayoutId() { return getEmptyLayoutId(); }
+
+	@Override
 	public int getDividerDrawableId() {
 		return R.color.graydc;
 	}
@@ -76,6 +79,10 @@ public abstract class BaseListFragment extends CommListFragment {
 		Context context = getContext();
 		return context == null ? new HashMap<>() : LoginSession.getLoginParams(context);
 	}
+
+	public Map<String, String> getApiParams() { return getRequestParams(); }
+	public Map<String, String> getParams2() { return LoginSession.getLoginParams(getContext()); }
+	public int getPageNo() { return getPage(); }
 
 	/**
 	 * True only when LoginSession reports the doctor role.

@@ -32,7 +32,7 @@ public abstract class BaseViewPagerActivity extends CommViewPagerActivity {
 	/**
 	 * Login parameters from LoginSession for building request maps.
 	 */
-	public Map<String, String> getParams() {
+	public Map<String, String> getApiParams() {
 		return LoginSession.getLoginParams(this);
 	}
 

@@ -38,7 +38,7 @@ public class ERMDetailActivity extends BaseActivity {
 		// With no positive id no request is sent and the page stays hidden.
 		if (id > 0) {
 			showLoading();
-			Map<String, String> params = getParams();
+			Map<String, String> params = getApiParams();
 			params.put("id", String.valueOf(id));
 			// The root is shown only after showDetail has filled every field.
 			request("electronicMedicalRecordDetail", params, (boolean success, String message, JSONObject jo) -> {

@@ -91,7 +91,7 @@ public class ERMGenerateFragment extends BaseFragment {
 		//获取默认病历模板信息
 		showLoadingDialog();
 		// Only this request drives the loading dialog; the file code request runs alongside it.
-		request("getDefaultCaseType", getParams(), (boolean success, String message, JSONObject dataVo) -> {
+		request("getDefaultCaseType", getApiParams(), (boolean success, String message, JSONObject dataVo) -> {
 			hideLoadingDialog();
 			if (success) {
 				showTemplate(dataVo);
@@ -101,7 +101,7 @@ public class ERMGenerateFragment extends BaseFragment {
 		});
 
 		//获取文件上传编号
-		request("getFileCode", getParams(), (boolean success, String message, String code) -> fileCode = code);
+		request("getFileCode", getApiParams(), (boolean success, String message, String code) -> fileCode = code);
 
 		// The listeners are field initialisers, so they already exist when this runs.
 		ImageHelper.setupPicker((PickPhoneGridView) view.findViewById(R.id.practiceFiles), 8, null, imageAddListener, imageDeleteListener);
@@ -203,7 +203,7 @@ public class ERMGenerateFragment extends BaseFragment {
 	 */
 	private void chooseTemplate() {
 		if (templateList == null || templateList.isEmpty()) {
-			request("getAllCaseTypes", getParams(), (boolean success, List<JSONObject> dataList) -> {
+			request("getAllCaseTypes", getApiParams(), (boolean success, List<JSONObject> dataList) -> {
 				if (success) {
 					if (dataList == null || dataList.isEmpty()) {
 						showMessage("暂无更多模板");
@@ -281,7 +281,7 @@ public class ERMGenerateFragment extends BaseFragment {
 			}
 		}
 		showLoadingDialog();
-		Map<String, String> params = getParams();
+		Map<String, String> params = getApiParams();
 		params.put("inquiringPatientId", String.valueOf(inquiringPatientId));
 		params.put("patientId", String.valueOf(patientId));
 		params.put("patientName", patientName);
@@ -344,7 +344,7 @@ public class ERMGenerateFragment extends BaseFragment {
 	 */
 	private PickPhoneGridView.UploadHandler imageAddListener = (path, grid) -> {
 		showLoadingDialog();
-		Map<String, String> params = getParams();
+		Map<String, String> params = getApiParams();
 		params.put("fileCode", fileCode);
 		List<File> files = new ArrayList<>();
 		files.add(new File(path));
@@ -364,7 +364,7 @@ public class ERMGenerateFragment extends BaseFragment {
 					}
 				}
 				if (!imageList.isEmpty()) {
-					grid.addMediaItems(imageList);
+					grid.onDataLoaded(imageList);
 				}
 			} else {
 				showMessage("上传图片失败");
@@ -376,7 +376,7 @@ public class ERMGenerateFragment extends BaseFragment {
 	 * No callback is passed, so the result of the delete request is not checked.
 	 */
 	private PickPhoneGridView.DeleteListener imageDeleteListener = id -> {
-		Map<String, String> params = getParams();
+		Map<String, String> params = getApiParams();
 		params.put("fileId", String.valueOf(id));
 		request("deleteInquiryImage", params);
 	};

@@ -39,7 +39,7 @@ public class ERMListActivity extends BaseActivity {
 			openGenerate();
 			return;
 		}
-		Map<String, String> params = getParams();
+		Map<String, String> params = getApiParams();
 		params.put("id", String.valueOf(inquiringPatientId));
 		params.put("patientId", String.valueOf(patientId));
 		request("getPatientDetail", params, (boolean success, String message, JSONObject dataVo) -> {

@@ -52,7 +52,7 @@ public class ERMListFragment extends BaseListFragment {
     }
 
     @Override
-    public void initView(final View container) {
+    public void initViews(final View container) {
         // Inside ERMListActivity the add button is hidden. Elsewhere it opens the record
         // generation form.
         if (getActivity() instanceof ERMListActivity) {
@@ -104,7 +104,7 @@ public class ERMListFragment extends BaseListFragment {
     }
 
     @Override
-    public String getApiName() {
+    public String getUrl() {
         return "electronicMedicalRecordList";
     }
 
@@ -128,12 +128,12 @@ public class ERMListFragment extends BaseListFragment {
     }
 
     @Override
-    public String getListKey() {
+    public String getJsonListKey() {
         return "records";
     }
 
     @Override
-    public void processList(List<JSONObject> data) {
+    public void onListLoaded(List<JSONObject> data) {
         if (data != null && !data.isEmpty()) {
 
             // Page 1 is a fresh load, so previously titled times must be forgotten.

@@ -53,7 +53,7 @@ public class ERMQuestionFragment extends BaseFragment {
         // save action replace the fragment's title and buttons.
         if (getActivity() instanceof ERMQuestionActivity) {
             data = getJsonExtra("data");
-            content = getStringExtra("content");
+            content = getIntentExtra("content");
             view.findViewById(R.id.title).setVisibility(View.GONE);
             view.findViewById(R.id.buttons).setVisibility(View.GONE);
         } else {

@@ -28,7 +28,7 @@ public class AppraiseListActivity extends BaseListActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setTitle("我的评价");
     }
 
@@ -50,7 +50,7 @@ public class AppraiseListActivity extends BaseListActivity {
     }
 
     @Override
-    protected String getListApiName() {
+    protected String getListKey() {
         return "commentList";
     }
 
@@ -68,7 +68,7 @@ public class AppraiseListActivity extends BaseListActivity {
     }
 
     @Override
-    public void showAverageScore(JSONObject json) {
+    public void onResult(JSONObject json) {
         String score = JsonUtil.getString(json, "avgScore");
         // "暂无评分" means there is no score yet. The pjtop header is only ever made visible here and
         // is never hidden again.

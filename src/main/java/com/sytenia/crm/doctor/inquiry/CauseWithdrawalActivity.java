@@ -92,7 +92,7 @@ public class CauseWithdrawalActivity extends BaseActivity {
             }
         }
         showLoading();
-        Map<String, String> param = getParams();
+        Map<String, String> param = getApiParams();
         param.put("chargesListId", String.valueOf(chargesListId));
         param.put("reasonId", String.valueOf(reasonId));
         // otherReason is already trimmed and non-empty at this point, so "reason" is sent exactly

@@ -74,7 +74,7 @@ public class ClinicalDiagnosisActivity extends BaseListActivity{
     }
 
     @Override
-    public int getTitleBarColor() {
+    public int getDividerDrawableId() {
         return R.color.transparency;
     }
 
@@ -124,9 +124,9 @@ public class ClinicalDiagnosisActivity extends BaseListActivity{
 
 
     @Override
-    protected void requestData() {
-        showListLoading();
-        requestRaw(getApiName(), getRequestParams(), (data) -> {
+    protected void loadPage() {
+        showLoading();
+        request(getApiName(), getRequestParams(), (data) -> {
 
             if ( !TextUtils.isEmpty(data)) {
 
@@ -153,8 +153,8 @@ public class ClinicalDiagnosisActivity extends BaseListActivity{
                     }
 
                     // onDataLoaded runs before setItems, on the same list.
-                    onDataLoaded(list);
-                    setItems(list);
+                    onListLoaded(list);
+                    displayList(list);
 
                 } catch (JSONException e) {
                     ThrowableExtension.printStackTrace(e);
@@ -162,7 +162,7 @@ public class ClinicalDiagnosisActivity extends BaseListActivity{
 
             }
             // Runs whether the body was empty, parsed, or failed with a JSONException.
-            hideListLoading();
+            hideLoading();
         });
     }
 }

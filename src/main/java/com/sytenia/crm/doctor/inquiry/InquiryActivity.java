@@ -41,7 +41,7 @@ public class InquiryActivity extends BaseActivity {
     }
 
     private void loadDetail() {
-        Map<String, String> params = getParams();
+        Map<String, String> params = getApiParams();
         params.put("id", String.valueOf(id));
 
         showLoading();

@@ -29,9 +29,9 @@ public class InquiryListActivity extends BaseViewPagerActivity {
     private int[] statusCodes = new int[] {0, 1, 5, 2, 3}; //0-全部，1-待开始，5-待接诊，2-咨询中，3-已完成
 
     @Override
-    protected void showTypePicker(String title) {
+    protected void setTitleText(String title) {
         // The chosen position becomes type directly, so tabTitles must stay in type-code order.
-        showChoices(getTitleText(), tabTitles, (TitleBarHelper.OnChoiceListener) i -> {
+        showChoices(getTitleText(), tabTitles, (TitleBarHelper.ItemSelectListener) i -> {
             onTypeChanged(i);
         });
     }
@@ -42,13 +42,13 @@ public class InquiryListActivity extends BaseViewPagerActivity {
     }
 
     @Override
-    public String[] getTabTitles() {
+    public String[] resetConfiguration() {
         // Must keep the same length and order as statusCodes.
         return new String[]{"全部", "待开始", "待接诊", "问诊中", "已完成",};
     }
 
     @Override
-    public List<Fragment> createFragments() {
+    public List<Fragment> getFragments() {
         List<Fragment> fragments = new ArrayList<>();
         for (int i = 0; i < statusCodes.length; i ++) {
             Fragment fragment = new InquiryListFragment();
@@ -62,7 +62,7 @@ public class InquiryListActivity extends BaseViewPagerActivity {
     }
 
     private void loadStatusCounts() {
-        Map<String, String> params = getCommonParams();
+        Map<String, String> params = getApiParams();
         // 0 ; 1 图文问诊 ;2 视频问诊
         params.put("type", String.valueOf(type));
 
@@ -70,7 +70,7 @@ public class InquiryListActivity extends BaseViewPagerActivity {
             if ( success ) {// 0-全部，1-待开始，5-待接诊，2-咨询中，3-已完成
                 for (int i = 0; i < statusCodes.length; i ++) {
                     // A tab's count is read under its status code: tab 2 reads key "5".
-                    setTabCount(i, JsonUtil.getInt(data, String.valueOf(statusCodes[i])));
+                    updateUnread(i, JsonUtil.getInt(data, String.valueOf(statusCodes[i])));
                 }
             }
         });
@@ -103,7 +103,7 @@ public class InquiryListActivity extends BaseViewPagerActivity {
     private void refreshCurrentFragment() {
         Fragment fragment = getCurrentFragment();
         if ( fragment instanceof InquiryListFragment ) {
-            ((InquiryListFragment)fragment).reload();
+            ((InquiryListFragment)fragment).refresh();
         }
     }
 }

@@ -29,7 +29,7 @@ public class InquiryListFragment extends BaseListFragment {
     private int index = 0; // 第几个页面
 
     @Override
-    public void readArguments(View view) {
+    public void initViews(View view) {
         Bundle args = getArguments();
         if (args != null) {
             status = args.getInt("status");
@@ -38,18 +38,18 @@ public class InquiryListFragment extends BaseListFragment {
     }
 
     @Override
-    public int getEmptyViewColor() {
+    public int getDividerDrawableId() {
         return R.color.transparency;
     }
 
     @Override
-    public String getApiName() {
+    public String getUrl() {
         return "getChargesListByDoctorId";
     }
 
     @Override
     public Map<String, String> getRequestParams() {
-        Map<String, String> params = getCommonParams();
+        Map<String, String> params = getParams2();
         params.put("pageNo", String.valueOf(getPageNo()));
         params.put("pageSize", String.valueOf(getPageSize()));
         params.put("status", String.valueOf(status));
@@ -73,17 +73,17 @@ public class InquiryListFragment extends BaseListFragment {
     }
 
     @Override
-    public void onCountLoaded(JSONObject data) {
+    public void onObjectLoaded(JSONObject data) {
         FragmentActivity activity = getActivity();
         if ( activity instanceof InquiryListActivity ) {
             int count = JsonUtil.getInt(data, "count");
 
-            ((InquiryListActivity)activity).setTabCount(index, count);
+            ((InquiryListActivity)activity).updateUnread(index, count);
         }
     }
 
     @Override
-    public String getListKey() {
+    public String getJsonListKey() {
         return "list";
     }
 

@@ -40,7 +40,7 @@ public class MedicationActivity extends BaseListActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setTitle("选择推荐用药");
 
         findViewById(R.id.ok).setOnClickListener(v -> confirmSelection());
@@ -99,7 +99,7 @@ public class MedicationActivity extends BaseListActivity {
     }
 
     @Override
-    protected PullToRefreshBase.Mode getListMode() {
+    protected PullToRefreshBase.Mode getRefreshMode() {
         return PullToRefreshBase.Mode.DISABLED;
     }
 
@@ -149,7 +149,7 @@ public class MedicationActivity extends BaseListActivity {
             params.put("skuIds", sb.toString());
             params.put("patientId", String.valueOf(patientId));
 
-            requestApi("recommendedMedicationSendTemplate", params);
+            request("recommendedMedicationSendTemplate", params);
         }
     }
 }

@@ -38,7 +38,7 @@ public class ReplyActivity extends BaseListActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         showMessageWithAction("快捷回复", true, "编辑", v -> toggleEditMode());
 
         findViewById(R.id.add).setOnClickListener(v -> openAdd());
@@ -57,7 +57,7 @@ public class ReplyActivity extends BaseListActivity {
     }
 
     @Override
-    public void onDataLoaded(List<JSONObject> items) {
+    public void onListLoaded(List<JSONObject> items) {
         // Cleared first so a reload does not keep stale ids. An empty or null load leaves it
         // empty.
         allIds.clear();
@@ -156,7 +156,7 @@ public class ReplyActivity extends BaseListActivity {
     }
 
     @Override
-    protected PullToRefreshBase.Mode getListMode() {
+    protected PullToRefreshBase.Mode getRefreshMode() {
         return PullToRefreshBase.Mode.DISABLED;
     }
 

@@ -41,7 +41,7 @@ public class ReplyEditActivity extends BaseActivity {
             contentEditText.requestFocus();
         } else {
             String url;
-            Map params = getParams();
+            Map params = getApiParams();
             // The edit endpoint also needs the reply id; the create endpoint gets only the
             // content.
             if (replyId > 0) {

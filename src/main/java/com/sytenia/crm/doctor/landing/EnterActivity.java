@@ -51,12 +51,12 @@ public class EnterActivity extends BaseActivity {
     }
 
     private void loadDictionary() {
-        Map params = getParams();
+        Map params = getApiParams();
         params.put("name", ConfigKeys.createGroups());
         requestObject("../sysDic/getByNames", params, (HttpClient.ObjectCallback) (err, msg, data) -> {
             // A successful response is cached for later launches before it is applied.
             if (err && data != null) {
-                CrmPrefs.putString3(this, "DIC_JSON", String.valueOf(data));
+                CrmPrefs.saveString(this, "DIC_JSON", String.valueOf(data));
             } else {
                 // fall back to the last cached dictionary
                 String json = CrmPrefs.getString2(this, "DIC_JSON");

@@ -190,9 +190,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // Disabled at once so repeated taps can't send several codes before the response arrives.
         getCodeText.setEnabled(false);
         codeEditText.requestFocus();
-        Map params = getParams();
+        Map params = getApiParams();
         params.put("phone", phone);
-        requestString("phoneCode", params, (HttpClient.StringCallback) (err, msg, data) -> {
+        request("phoneCode", params, (HttpClient.StringCallback) (err, msg, data) -> {
             // The first callback flag is treated as success: only then does the countdown start;
             // on failure the link is re-enabled right away.
             if (err) {
@@ -207,7 +207,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void login2(String phone, String code) {
         showLoading();
-        Map params = getParams();
+        Map params = getApiParams();
         params.put("phone", phone);
         params.put("code", code);
         params.put("version", String.valueOf(DeviceUtil.getVersionCode(this)));
@@ -220,7 +220,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 hideLoading();
                 JSONObject userInfo = JsonUtil.getObject(data, "userInfo");
                 // Stored as a string, so an absent userInfo is saved as "null".
-                CrmPrefs.putString3(this, "LOGINED_USER_INFO", String.valueOf(userInfo));
+                CrmPrefs.saveString(this, "LOGINED_USER_INFO", String.valueOf(userInfo));
                 CrmConfig.setCrmType(this, JsonUtil.getInt(userInfo, "crmType"));
                 boolean isAgree = JsonUtil.getBoolean(data, "isAgree");
                 // editUserInfo of 1 sends the user to complete their profile instead of the main

@@ -115,7 +115,7 @@ public class MessageActivity extends BaseListActivity {
     }
 
     @Override
-    public int getItemLayout() {
+    public int getItemLayoutId() {
         return (R.layout.message_item);
     }
 

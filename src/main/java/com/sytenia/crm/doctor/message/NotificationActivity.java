@@ -173,7 +173,7 @@ public class NotificationActivity extends BaseListActivity {
     }
 
     @Override
-    public int getItemLayout() {
+    public int getItemLayoutId() {
         return (R.layout.message_notification_item);
     }
 

@@ -183,6 +183,8 @@ public abstract class BasePrescriptionFragment extends BaseListFragment {
         return type;
     }
 
+    public boolean isPrescription() { return isLoggedIn(); }
+
     /**
      * Sends no request when doctorAddFlag is 1. Otherwise it posts the row id, and the loading
      * dialog is hidden on both outcomes.

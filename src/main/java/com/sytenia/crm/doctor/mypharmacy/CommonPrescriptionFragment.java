@@ -31,12 +31,12 @@ public class CommonPrescriptionFragment extends BasePrescriptionFragment {
     }
 
     @Override
-    public int getBackgroundColorRes() {
+    public int getDividerDrawableId() {
         return R.color.transparency;
     }
 
     @Override
-    public void initView(View view) {
+    public void initViews(View view) {
         Button btn_new_prescription = (Button) view.findViewById(R.id.btn_new_prescription);
         // The wording follows the login state, as do the other labels.
         btn_new_prescription.setText(isLoggedIn() ? "+新建常用处方" : "+新建常用推荐");
@@ -44,7 +44,7 @@ public class CommonPrescriptionFragment extends BasePrescriptionFragment {
     }
 
     @Override
-    public String getApiMethod() {
+    public String getUrl() {
         return "getUserPrescription";
     }
 

@@ -15,13 +15,13 @@ import org.json.JSONObject;
 public class HistoryPrescriptionFragment extends BasePrescriptionFragment {
 
     @Override
-    public String getApiMethod() {
+    public String getUrl() {
         // The endpoint depends on login, matching the label wording.
         return isLoggedIn() ? "historicalPrescription" : "historyRecommendList";
     }
 
     @Override
-    public int getBackgroundColorRes() {
+    public int getDividerDrawableId() {
         return R.color.transparency;
     }
 

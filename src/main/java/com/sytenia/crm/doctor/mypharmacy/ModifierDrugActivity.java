@@ -111,7 +111,7 @@ public class ModifierDrugActivity extends BaseActivity {
 
     private void resetConfiguration() {
         View root = findViewById(R.id.root);
-        Map<String, String> params = getParams();
+        Map<String, String> params = getApiParams();
         params.put("productId", String.valueOf(productId));
 
         showLoading();

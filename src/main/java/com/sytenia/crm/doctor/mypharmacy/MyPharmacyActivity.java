@@ -46,8 +46,8 @@ public class MyPharmacyActivity extends BaseViewPagerActivity {
     }
 
     @Override
-    public void initData() {
-        type = getIntExtraOr("type", 2);
+    public void initViews() {
+        type = getIntExtra3("type", 2);
         inquiringId = getIntExtra("inquiringId");
         if (type == 2 && inquiringId > 0) {
             checkHasPrescription();
@@ -71,7 +71,7 @@ public class MyPharmacyActivity extends BaseViewPagerActivity {
     }
 
     @Override
-    public String[] getTabTitles() {
+    public String[] resetConfiguration() {
         return isLoggedIn()
                 ? new String[]{"我的常用处方", "科室处方库", "历史处方"}
                 : new String[]{"我的常用推荐", "科室推荐库", "历史推荐"};
@@ -79,12 +79,12 @@ public class MyPharmacyActivity extends BaseViewPagerActivity {
 
     /*没有常用处方时，切到第二个Tab并刷新*/
     private void selectDefaultTab() {
-        request("getUserPrescriptionCount", getParams(), (HttpClient.StringCallback) (state, body, result) -> {
+        request("getUserPrescriptionCount", getApiParams(), (HttpClient.StringCallback) (state, body, result) -> {
             // An empty result or "0" switches to the second tab and refreshes it. Any non-digit
             // text keeps the first tab.
             if (TextUtils.isEmpty(result) || (TextUtils.isDigitsOnly(result) && Integer.parseInt(result) == 0)) {
                 runOnUiThread(() -> viewPager.setCurrentItem(1));
-                onTabChanged(1);
+                onPageChanged(1);
             }
         });
     }
@@ -119,7 +119,7 @@ public class MyPharmacyActivity extends BaseViewPagerActivity {
     }
 
     @Override
-    public boolean isTabEnabled() {
+    public boolean isNoScroll() {
         return true;
     }
 
@@ -181,7 +181,7 @@ public class MyPharmacyActivity extends BaseViewPagerActivity {
     }
 
     private void checkHasPrescription() {
-        Map<String, String> params = getParams();
+        Map<String, String> params = getApiParams();
         if (inquiringId > 0) {
             params.put("chargesListId", String.valueOf(inquiringId));
         }
@@ -198,7 +198,7 @@ public class MyPharmacyActivity extends BaseViewPagerActivity {
     }
 
     @Override
-    public void onTabChanged(int position) {
+    public void onPageChanged(int position) {
         refreshCurrentFragment();
     }
 

@@ -35,7 +35,7 @@ public class PrescriptionAddAndEditActivity extends BaseListActivity {
     private int prescriptionId;
 
     /**
-     * This is the only source of list rows. getUrl and getParams return null, so nothing is
+     * This is the only source of list rows. getUrl and getApiParams return null, so nothing is
      * fetched, and all edits stay local until saved.
      */
     private List<JSONObject> details = new ArrayList<>();
@@ -48,8 +48,8 @@ public class PrescriptionAddAndEditActivity extends BaseListActivity {
     @Override
     protected void initViews() {
         //我的常用推荐或我的常用处方
-        initTitle(isLoggedIn() ? "我的常用处方" : "我的常用推荐", true);
-        JSONObject obj = getJsonObjectExtra("data");
+        showMessage(isLoggedIn() ? "我的常用处方" : "我的常用推荐", true);
+        JSONObject obj = getJsonExtra("data");
         prescriptionId = JsonUtil.getInt(obj, "id");
 
         clinicalDiagnosisView = (TextView) findViewById(R.id.et_lczd_content);
@@ -88,19 +88,19 @@ public class PrescriptionAddAndEditActivity extends BaseListActivity {
     }
 
     @Override
-    public Map<String, String> getParams() {
+    public Map<String, String> getApiParams() {
         return null;
     }
 
     @Override
     protected void refresh() {
         // Refreshing only redraws the local list, so it never drops unsaved edits.
-        showObjectList(details);
+        displayList(details);
     }
 
     @Override
     public void refreshAdapter() {
-        showObjectList(details);
+        displayList(details);
     }
 
     @Override

@@ -108,7 +108,7 @@ public class PrescriptionDetailActivity extends BaseListActivity {
     }
 
     @Override
-    public Map<String, String> getParams() {
+    public Map<String, String> getApiParams() {
         Map<String, String> params = getBaseParams();
         params.put("id", String.valueOf(recordId));
         return params;

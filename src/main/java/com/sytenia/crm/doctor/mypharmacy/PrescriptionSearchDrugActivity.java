@@ -120,9 +120,9 @@ public class PrescriptionSearchDrugActivity extends BaseListActivity implements 
 
 		addedIds = getStringExtra("addedIds");
 
-		parentCategoryId = getIntExtraOrDefault("parent_category_id", -1);
+		parentCategoryId = getIntExtra3("parent_category_id", -1);
 		categoryName = getStringExtra("category_name");
-		categoryId = getIntExtraOrDefault("categoryId", -1);
+		categoryId = getIntExtra3("categoryId", -1);
 
 		departmentView = (SecondDepartmentView) findViewById(R.id.department_view);
 
@@ -188,7 +188,7 @@ public class PrescriptionSearchDrugActivity extends BaseListActivity implements 
 	}
 
 	@Override
-	public Map<String, String> getParams() {
+	public Map<String, String> getApiParams() {
 		Map<String, String> params = getBaseParams();
 
 		// A keyword takes precedence over the category. The category id is sent only when there is
@@ -265,7 +265,7 @@ public class PrescriptionSearchDrugActivity extends BaseListActivity implements 
 		// 操作区域
 		TextView buttonTextView = (TextView) contentView.findViewById(R.id.btn_add);
 		View controlView = contentView.findViewById(R.id.control_view);
-		bindActionViews(buttonTextView, controlView, data);
+		bindItem(buttonTextView, controlView, data);
 
 		// 说明书
 		View desc = contentView.findViewById(R.id.desc);
@@ -331,7 +331,7 @@ public class PrescriptionSearchDrugActivity extends BaseListActivity implements 
 	}
 
 	@Override
-	public void bindActionViews(TextView buttonView, View controlView, JSONObject data) {
+	public void bindItem(TextView buttonView, View controlView, JSONObject data) {
 		// There are three states. An already-added drug ("added" 1) toggles its id in selectedIds,
 		// and the label and color depend on whether it is marked. A new drug opens the modifier
 		// only when quantity is above 0; otherwise it is gray and has no click listener.

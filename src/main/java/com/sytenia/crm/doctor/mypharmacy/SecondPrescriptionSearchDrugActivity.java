@@ -88,7 +88,7 @@ public class SecondPrescriptionSearchDrugActivity extends PrescriptionSearchDrug
             showLoading();
 
             pm.put("catagoryId",String.valueOf(parentCategoryId));
-            HttpClient.request("queryCategoryTwoLevelHasAll", pm, (success,msg,resultInfo)-> {
+            HttpClient.request("queryCategoryTwoLevelHasAll", pm, (HttpClient.StringCallback) (success,msg,resultInfo)-> {
                 if(success){
                     // The list is cleared only on success; after a failed request the previous
                     // categories stay.
@@ -153,7 +153,7 @@ public class SecondPrescriptionSearchDrugActivity extends PrescriptionSearchDrug
      * 这是请求服务器的参数，可以分类的id或是输入搜索的关键字
      */
     @Override
-    public Map<String, String> getParams() {
+    public Map<String, String> getApiParams() {
         // A keyword takes precedence, and categoryId is then not sent. Without a keyword,
         // departmentSelection must already be set.
         Map<String, String> pm = getBaseParams();
@@ -175,7 +175,7 @@ public class SecondPrescriptionSearchDrugActivity extends PrescriptionSearchDrug
 
 
     @Override
-    protected boolean resetConfiguration() {
+    protected boolean loadOnCreate() {
         return false;
     }
 

@@ -49,7 +49,7 @@ public class SelectorDrugActivity extends BaseActivity implements AdapterBind {
 
         loadCategories();
 
-        addedIds = getIntentString("addedIds");
+        addedIds = getStringExtra2("addedIds");
         findViewById(R.id.search).setOnClickListener(v->{
                 // Keyword search starts without a category and carries addedIds along.
                 startActivityForResult(new Intent(this, PrescriptionSearchDrugActivity.class).putExtra("addedIds",addedIds),1113);
@@ -58,7 +58,7 @@ public class SelectorDrugActivity extends BaseActivity implements AdapterBind {
     }
     private void loadCategories() {
         showLoading();
-        request("queryCategoryOneLevel", getParams(), (success, msg, resultInfo) -> {
+        request("queryCategoryOneLevel", getApiParams(), (com.sytenia.comm.net.HttpClient.StringCallback) (success, msg, resultInfo) -> {
             if (success) {
                 Gson gson = new Gson();
                 Type type = new TypeToken<List<SelectorDrugEntity>>() {

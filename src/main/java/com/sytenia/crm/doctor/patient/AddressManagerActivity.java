@@ -37,7 +37,7 @@ public class AddressManagerActivity extends BaseListActivity {
 	}
 
 	@Override
-	public Map<String, String> getParams() {
+	public Map<String, String> getApiParams() {
 		Map<String, String> args = getParams3();
 		if (level == 1) args.put("provinceId", String.valueOf(provinceId));
 		if (level == 2) args.put("cityId", String.valueOf(cityId));
@@ -55,7 +55,7 @@ public class AddressManagerActivity extends BaseListActivity {
 				provinceId = id;
 				provinceName = name;
 				setTitleText(provinceName);
-				// The level must be raised before refresh() so that getUrl and getParams build the
+				// The level must be raised before refresh() so that getUrl and getApiParams build the
 				// next step's request.
 				level ++;
 				refresh();

@@ -53,7 +53,7 @@ public class BaseInfoActivity extends BaseActivity {
 		String pastMedicalHistory = ((EditText)findViewById(R.id.pastMedicalHistory)).getText().toString().trim();
 		String historyDrugAllergy = ((EditText)findViewById(R.id.historyDrugAllergy)).getText().toString().trim();
 		showLoading();
-		Map<String, String> args = getParams();
+		Map<String, String> args = getApiParams();
 		args.put("presentMedicalHistory", presentMedicalHistory);
 		args.put("pastMedicalHistory", pastMedicalHistory);
 		args.put("historyDrugAllergy", historyDrugAllergy);

@@ -49,7 +49,7 @@ public class GroupAddList extends BaseListActivity {
 	}
 
 	@Override
-	public Map<String, String> getParams() {
+	public Map<String, String> getApiParams() {
 		Map<String, String> args = getParams3();
 		args.put("inquiringPatientId", String.valueOf(inquiringPatientId));
 		return args;

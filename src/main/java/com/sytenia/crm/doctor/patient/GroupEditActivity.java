@@ -73,7 +73,7 @@ public class GroupEditActivity extends BaseListActivity {
 	}
 
 	@Override
-	public Map<String, String> getParams() {
+	public Map<String, String> getApiParams() {
 		Map<String, String> args = getParams3();
 		args.put("groupId", String.valueOf(groupId));
 		return args;

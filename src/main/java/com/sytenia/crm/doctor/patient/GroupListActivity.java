@@ -39,7 +39,7 @@ public class GroupListActivity extends BaseListActivity {
 	}
 
 	@Override
-	public Map<String, String> getParams() {
+	public Map<String, String> getApiParams() {
 		return getParams3();
 	}
 

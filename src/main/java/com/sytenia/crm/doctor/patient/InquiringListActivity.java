@@ -80,7 +80,7 @@ public class InquiringListActivity extends BaseListActivity {
 	}
 
 	@Override
-	public Map<String, String> getParams() {
+	public Map<String, String> getApiParams() {
 		Map<String, String> args = getParams3();
 		// pageNo and pageSize come from the base list for paged loading. The keyword is sent only
 		// when it is non-empty.

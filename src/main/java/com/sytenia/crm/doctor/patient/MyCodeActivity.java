@@ -58,7 +58,7 @@ public class MyCodeActivity extends BaseActivity {
      * has arrived.
      */
     public void loadQrCode() {
-        Map<String, String> params = getParams();
+        Map<String, String> params = getApiParams();
         // Sends isUrl=1 with the request; the callback then prefers qrCodeUrl and decodes the
         // base64 "image" only when no URL comes back.
         params.put("isUrl", "1");
@@ -125,7 +125,7 @@ public class MyCodeActivity extends BaseActivity {
             rightBtn.setOnClickListener( l -> {
                     // Sharing needs the WeChat app installed and a version that supports the open
                     // API; otherwise only a toast is shown.
-                    if (api.isWXAppInstalled() && api.isWXAppSupportAPI()) {
+                    if (api.isWXAppInstalled() && api.getWXAppSupportAPI() > 0) {
                         shareToWeChat(url, title, description);
                     } else {
                         showToast("您还没有安装微信，请先安装微信客户端");

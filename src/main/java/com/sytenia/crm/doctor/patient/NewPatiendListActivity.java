@@ -36,7 +36,7 @@ public class NewPatiendListActivity extends BaseListActivity {
     }
 
     @Override
-    public Map<String, String> getParams() {
+    public Map<String, String> getApiParams() {
         Map<String, String> params = getBaseParams();
         // getPageNo() is one-based here but the server's pageNo is one lower; page 1 goes out as
         // pageNo 0.

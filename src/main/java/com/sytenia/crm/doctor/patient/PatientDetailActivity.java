@@ -108,7 +108,7 @@ public class PatientDetailActivity extends BaseActivity {
     }
 
     private void loadDetail() {
-        Map<String, String> params = getParams();
+        Map<String, String> params = getApiParams();
         params.put("id", String.valueOf(inquiryId));
         params.put("patientId", String.valueOf(patientId));
         showLoading();
@@ -419,7 +419,7 @@ public class PatientDetailActivity extends BaseActivity {
     }
 
     private void checkChargesList() {
-        Map<String, String> params = getParams();
+        Map<String, String> params = getApiParams();
         params.put("inquiringId", String.valueOf(inquiryId));
         // On success, the returned text is shown as a prompt, and confirming creates a charges
         // list before chat. On failure with a blank message, chat opens directly; with a message,
@@ -451,7 +451,7 @@ public class PatientDetailActivity extends BaseActivity {
     }
 
     private void addChargesList() {
-        Map<String, String> params = getParams();
+        Map<String, String> params = getApiParams();
         params.put("inquiringId", String.valueOf(inquiryId));
         // Chat opens only after the charges list is created; on failure the error is shown and no
         // chat starts.

@@ -133,7 +133,7 @@ public class UpdatePatientActivity extends BaseActivity {
 
     private void save() {
         showLoading();
-        Map<String, String> params = getParams();
+        Map<String, String> params = getApiParams();
         params.put("name", getInputText((EditText) findViewById(R.id.name)));
         params.put("sex", getGender());
         params.put("age", getInputText((EditText) findViewById(R.id.age)));

@@ -26,7 +26,7 @@ public class CheckPrescriptionListActivity extends BaseListActivity {
     private boolean firstResume = true;
 
     @Override
-    protected void init() {
+    protected void initViews() {
         setTitleText("处方列表");
     }
 

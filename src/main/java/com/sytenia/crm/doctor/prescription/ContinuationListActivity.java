@@ -27,13 +27,7 @@ public class ContinuationListActivity extends BaseListActivity {
     private int patientId;
 
     @Override
-    public int getListType() {
-            // Only delegates to the base list type.
-            return super.getListType();
-    }
-
-    @Override
-    protected void init() {
+    protected void initViews() {
         setTitleText("续方列表");
         // inquiringId is sent as chargesListId, both in the list query and in the re-prescribe
         // call.

@@ -158,7 +158,7 @@ public class ErxActivity extends BaseActivity implements SwipeView.OnSwipeStatus
     private void loadPrescription() {
         showLoading();
         String api;
-        Map<String, String> param = getParams();
+        Map<String, String> param = getApiParams();
         // The branches are checked in order, so interrogation wins over edit mode and edit mode
         // wins over continuation. The same prescriptionId goes out under different keys per API:
         // prescriptionId, oldPrescriptionId or recommendedId.
@@ -661,7 +661,7 @@ public class ErxActivity extends BaseActivity implements SwipeView.OnSwipeStatus
 
     private void submit() {
 
-        prepareSubmit();
+        hideKeyboard();
 
         // Recommendation mode, when not logged in, skips the certificate check. A logged-in doctor
         // needs a certificate stamp before a prescription can be issued.
@@ -696,7 +696,7 @@ public class ErxActivity extends BaseActivity implements SwipeView.OnSwipeStatus
 
                 String apiPath = isLoggedIn() ? "submitDiagnosticAdviceNew" : "submitRecommendNEW";
 
-                Map<String, String> params = getParams();
+                Map<String, String> params = getApiParams();
                 // An id above 0 updates the existing diagnostic advice instead of creating a new
                 // one.
                 if (diagnosticAdviceId > 0) {
@@ -863,7 +863,7 @@ public class ErxActivity extends BaseActivity implements SwipeView.OnSwipeStatus
      * open.
      */
     private void rollbackPrescriptionState() {
-        Map<String, String> params = getParams();
+        Map<String, String> params = getApiParams();
         params.put("prescriptionId", String.valueOf(savedPrescriptionId));
         request("prescriptionStateRollbackNew", params);
     }
@@ -890,7 +890,7 @@ public class ErxActivity extends BaseActivity implements SwipeView.OnSwipeStatus
     }
 
     private void submitAudit(String chargesListId, int status, String remarks) {
-        Map<String, String> param = getParams();
+        Map<String, String> param = getApiParams();
         param.put("chargesListId", chargesListId);
         param.put("prescriptionStatus", String.valueOf(status));
         param.put("remarks", remarks);
@@ -920,7 +920,7 @@ public class ErxActivity extends BaseActivity implements SwipeView.OnSwipeStatus
         } else if (drugList.isEmpty()) {
             showToast("建议用药不能为空");
         } else {
-            Map<String, String> params = getParams();
+            Map<String, String> params = getApiParams();
             params.put("detailsJson", JsonUtil.toJsonString(drugList));
             params.put("clinicalDiagnosis", preliminary);
             params.put("prescriptionType", String.valueOf(prescriptionType));
@@ -1003,7 +1003,7 @@ public class ErxActivity extends BaseActivity implements SwipeView.OnSwipeStatus
      * 关闭其他已打开的条目，并记录当前条目
      */
     @Override
-    public void onSwipeStart(SwipeView swipeView) {
+    public void onSwipeOpened(SwipeView swipeView) {
         // Only one swipe row stays open: every other recorded row is closed. Rows are recorded
         // once and never removed from this list.
         for (int i = 0; i < swipeViews.size(); i++) {
@@ -1021,12 +1021,12 @@ public class ErxActivity extends BaseActivity implements SwipeView.OnSwipeStatus
      * Nothing to do while moving. Only the start of a swipe matters.
      */
     @Override
-    public void onSwipeMove(SwipeView swipeView) {
+    public void onSwipeMoving(SwipeView swipeView) {
 
     }
 
     @Override
-    public void onSwipeEnd(SwipeView swipeView) {
+    public void onSwipeClosed(SwipeView swipeView) {
 
     }
 }

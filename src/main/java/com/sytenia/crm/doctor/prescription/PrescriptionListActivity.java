@@ -27,7 +27,7 @@ public class PrescriptionListActivity extends BaseListActivity {
     private boolean firstResume = true;
 
     @Override
-    protected void init() {
+    protected void initViews() {
         setTitleText("处方列表");
     }
 

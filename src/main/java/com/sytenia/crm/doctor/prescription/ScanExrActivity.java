@@ -105,7 +105,7 @@ public class ScanExrActivity extends BaseActivity implements SwipeView.OnSwipeSt
 
         oldChargesListId = getIntParam("oldChargesListId");
 
-        scan = getBooleanParam("scan");
+        scan = getBooleanExtra2("scan");
         type = getStringParam("type");
 
         oldPrescriptionId = getIntParam("oldPrescriptionId");
@@ -536,7 +536,7 @@ public class ScanExrActivity extends BaseActivity implements SwipeView.OnSwipeSt
         params.put("list", JsonUtil.toJsonString(drugs));
 
         showLoading();
-        requestString(url, params, (result) -> {
+        request(url, params, (result) -> {
             hideLoading();
 
             JSONObject resultObj = JsonUtil.parseObject(result);
@@ -677,7 +677,7 @@ public class ScanExrActivity extends BaseActivity implements SwipeView.OnSwipeSt
         Map<String, String> params = createParams();
 
         params.put("prescriptionId", String.valueOf(chargesListId));
-        sendRequest("prescriptionStateRollbackNew", params);
+        request("prescriptionStateRollbackNew", params);
     }
 
 

@@ -54,7 +54,7 @@ public class CitySelectActivity extends BaseListActivity {
 	}
 
 	@Override
-	public String getRequestUrl() {
+	public String getUrl() {
 		return "allProvince";
 	}
 
@@ -64,7 +64,7 @@ public class CitySelectActivity extends BaseListActivity {
 	}
 
 	@Override
-	public void bindListItem(View view, JSONObject item) {
+	public void bindItem(View view, JSONObject item) {
 		TextView tv = (TextView) view.findViewById(R.id.name);
 		tv.setText(JsonUtil.getString(item , "name"));
 		final int itemId = JsonUtil.getInt(item , "id");
@@ -74,7 +74,7 @@ public class CitySelectActivity extends BaseListActivity {
 			seletedProvinceId = itemId;
 			loadCities();
 
-			notifyListChanged();
+			refreshAdapter();
 		});
 		
 		// the first province is selected by default
@@ -105,7 +105,7 @@ public class CitySelectActivity extends BaseListActivity {
 	private void loadCities(){
 		Map<String, String> paramsMap = getParams3();
 		paramsMap.put("provinceId", String.valueOf(seletedProvinceId));
-		request("allCity ", paramsMap, (ok, data) -> {
+		request("allCity", paramsMap, (ok, data) -> {
 			// Clearing first means a null or empty response leaves the city list empty instead of
 			// showing the previous province's cities.
 			cityAdapter.clear();

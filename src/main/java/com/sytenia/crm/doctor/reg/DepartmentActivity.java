@@ -52,7 +52,7 @@ public class DepartmentActivity extends BaseListActivity {
             // DEPARTMENT is a single shared enum constant, so its itemBinder is assigned on every
             // launch and is seen by every user of that constant.
             SearchResultActivity.REQUEST_TYPE type = SearchResultActivity.REQUEST_TYPE.DEPARTMENT;
-            type.itemBinder = new SearchResultActivity.DepartmentItemBinder();
+            type.binder = new SearchResultActivity.DepartmentItemBinder();
             Intent intent = new Intent(DepartmentActivity.this , SearchResultActivity.class).putExtra("type" , type);
             // Request code 201 is matched in onActivityResult.
             startActivityForResult(intent , 201);
@@ -71,7 +71,7 @@ public class DepartmentActivity extends BaseListActivity {
 	}
 
 	@Override
-	public String getRequestUrl() {
+	public String getUrl() {
 		return "getFirstGradeDepartment";
 	}
 
@@ -81,7 +81,7 @@ public class DepartmentActivity extends BaseListActivity {
 	}
 
 	@Override
-	public void bindListItem(View rowView, JSONObject item) {
+	public void bindItem(View rowView, JSONObject item) {
 		TextView tv = (TextView) rowView.findViewById(R.id.name);
 		tv.setText(JsonUtil.getString(item , "name"));
 		final int itemId = JsonUtil.getInt(item , "id");
@@ -91,7 +91,7 @@ public class DepartmentActivity extends BaseListActivity {
 			seletedParentId = itemId;
 			loadSubDepartments();
 
-			notifyListChanged();
+			refreshAdapter();
 		});
 
 		// the first department is selected by default
@@ -121,7 +121,7 @@ public class DepartmentActivity extends BaseListActivity {
 	private void loadSubDepartments(){
 		Map<String, String> paramsMap = getParams3();
 		paramsMap.put("parentId", String.valueOf(seletedParentId));
-		request("getTwoLevelDepartment ", paramsMap, (ok, data) -> {
+		request("getTwoLevelDepartment", paramsMap, (ok, data) -> {
 			// Clearing first means a null or empty response leaves the right list empty rather
 			// than stale.
 			departmentAdapter.clear();

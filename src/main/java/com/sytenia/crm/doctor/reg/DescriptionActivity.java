@@ -63,7 +63,7 @@ public class DescriptionActivity extends BaseActivity {
 		});
 		
 
-		initTitleWithAction("编辑个人简介", true, "保存", view -> submitDescription());
+		showMessageWithAction("编辑个人简介", true, "保存", view -> submitDescription());
 
 	}
 
@@ -73,7 +73,7 @@ public class DescriptionActivity extends BaseActivity {
 
 	private void submitDescription() {
 		showLoading();
-		Map<String, String> paramsMap = getParams();
+		Map<String, String> paramsMap = getApiParams();
 		// An empty or all-space field is sent as an empty string.
 		paramsMap.put("description", readText(descriptionInput));
 		request("applyModifyDes", paramsMap, (HttpClient.ObjectCallback) (ok, resp, dogApplication) -> {

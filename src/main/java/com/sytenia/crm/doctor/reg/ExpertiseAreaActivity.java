@@ -58,7 +58,7 @@ public class ExpertiseAreaActivity extends BaseActivity {
 		});
 		
 
-		initTitleWithAction("编辑擅长", true, "保存", view -> submitExpertise());
+		showMessageWithAction("编辑擅长", true, "保存", view -> submitExpertise());
 
 	}
 
@@ -68,7 +68,7 @@ public class ExpertiseAreaActivity extends BaseActivity {
 
 	private void submitExpertise() {
 		showLoading();
-		Map<String, String> map = getParams();
+		Map<String, String> map = getApiParams();
 		// Uses the same "applyModifyDes" endpoint as DescriptionActivity. Only the "expertiseArea"
 		// key tells the two requests apart.
 		map.put("expertiseArea", readText(expertiseInput));

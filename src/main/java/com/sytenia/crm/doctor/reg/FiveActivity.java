@@ -61,7 +61,7 @@ public class FiveActivity extends BaseActivity {
 	}
 
     private void loadFileList(){
-        Map<String, String> paramsMap = getParams();
+        Map<String, String> paramsMap = getApiParams();
         showLoading();
         request("../file/userFileList", paramsMap, (HttpClient.ObjectCallback) (ok, resp, dogApplication) -> {
             hideLoading();
@@ -133,7 +133,7 @@ public class FiveActivity extends BaseActivity {
     private void resetConfiguration(){
 
         showLoading();
-        request("updateFiveByDoctorId", getParams(), (HttpClient.ObjectCallback) (ok, msg, dogApplication) -> {
+        request("updateFiveByDoctorId", getApiParams(), (HttpClient.ObjectCallback) (ok, msg, dogApplication) -> {
             hideLoading();
             // On success this screen is replaced by the success screen. On failure it stays open
             // with the error.

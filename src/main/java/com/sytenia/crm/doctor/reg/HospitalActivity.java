@@ -44,7 +44,7 @@ public class HospitalActivity extends BaseListActivity {
             // HOSPITAL is a shared enum constant, so its itemBinder is assigned before each
             // launch.
             SearchResultActivity.REQUEST_TYPE type = SearchResultActivity.REQUEST_TYPE.HOSPITAL;
-            type.itemBinder = new SearchResultActivity.HospitalItemBinder();
+            type.binder = new SearchResultActivity.HospitalItemBinder();
             Intent intent = new Intent(HospitalActivity.this , SearchResultActivity.class).putExtra("type" , type);
             startActivityForResult(intent , 201);
         });
@@ -52,7 +52,7 @@ public class HospitalActivity extends BaseListActivity {
 
 
 	@Override
-	public String getRequestUrl() {
+	public String getUrl() {
 		return "findHospitalInfo";
 	}
 
@@ -70,7 +70,7 @@ public class HospitalActivity extends BaseListActivity {
 
 
     @Override
-    public void bindListItem(View itemRowView, JSONObject item) {
+    public void bindItem(View itemRowView, JSONObject item) {
 		final String hospitalName = JsonUtil.getString(item , "hospitalName");
         TextView nameTV = (TextView) itemRowView.findViewById(R.id.name);
         nameTV.setText(hospitalName);
@@ -99,7 +99,7 @@ public class HospitalActivity extends BaseListActivity {
                     selectedCityName = JsonUtil.getString(object,"name");
                     cityView.setText(selectedCityName);
                     // Reloads the list with the new cityId.
-                    reload();
+                    refresh();
                 }
                 // City results return here without reaching super.onActivityResult.
                 return;

@@ -48,7 +48,7 @@ public class InfoActivity extends BaseActivity {
 		showRequestError(LoginSession.getUserType(), LoginSession.getToken());
 		// The protocol screen opens on top only when the caller passes isAgree=false. A missing
 		// extra counts as agreed.
-		if(!getBooleanExtra("isAgree", true)) {
+		if(!getBooleanExtra3("isAgree", true)) {
 			startActivity(new Intent(this, ProtocolUpdateActivity.class));
 		}
 		nextButton.setOnClickListener(v -> {
@@ -126,7 +126,7 @@ public class InfoActivity extends BaseActivity {
 	TextView auditRemarkView;
 	
 	private void resetConfiguration(){
-		Map<String, String> params = getParams();
+		Map<String, String> params = getApiParams();
 		showLoading();
 		request("getDoctorDetail", params, (code, message, data) -> {
 			hideLoading();
@@ -176,7 +176,7 @@ public class InfoActivity extends BaseActivity {
 			return;
 		}
 		showLoading();
-		Map<String, String> params = getParams();
+		Map<String, String> params = getApiParams();
 		params.put("name", getTrimmedText(nameEdit));
 		params.put("idCardNo", getTrimmedText(idCardNoEdit));
 		params.put("hospitalId", String.valueOf(hospitalId));

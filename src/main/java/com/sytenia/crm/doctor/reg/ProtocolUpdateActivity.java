@@ -44,7 +44,7 @@ public class ProtocolUpdateActivity  extends BaseActivity {
 	private View rootView;
 	private void loadProtocol() {
 		showLoading();
-		request("getProtocol", getParams(), (success, msg, data) -> {
+		request("getProtocol", getApiParams(), (success, msg, data) -> {
 			hideLoading();
 			if(success) {
 				protocolId = JsonUtil.getInt(data, "id");
@@ -69,7 +69,7 @@ public class ProtocolUpdateActivity  extends BaseActivity {
 	}
 	
 	private void resetConfiguration() {
-		Map<String, String> params = getParams();
+		Map<String, String> params = getApiParams();
 		params.put("protocolId", String.valueOf(protocolId));
 		request("agreeProtocol", params, (success, msg, data) -> {
 			// The screen finishes only on success. On failure it stays open with no message.

@@ -60,9 +60,9 @@ public class RegInfoActivity extends BaseActivity {
 	int descriptionStatus;
 	
 	private void loadDoctorDetail() {
-		Map<String, String> params = getParams();
+		Map<String, String> params = getApiParams();
 		showLoading();
-		requestRaw("getDoctorDetail", params, (success, msg, response) -> {
+		request("getDoctorDetail", params, (com.sytenia.comm.net.HttpClient.StringCallback) (success, msg, response) -> {
 			hideLoading();
 			JSONObject data = JsonUtil.parseObject(response);
 			if (data != null) {
@@ -110,7 +110,7 @@ public class RegInfoActivity extends BaseActivity {
 
 
 	private void resetConfiguration(){
-		Map<String, String> params = getParams();
+		Map<String, String> params = getApiParams();
 		showLoading();
 		request("../file/userFileList", params, (success, msg, data) -> {
 			hideLoading();

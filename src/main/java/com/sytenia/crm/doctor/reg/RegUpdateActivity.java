@@ -52,7 +52,7 @@ public class RegUpdateActivity extends BaseActivity {
 	private List<PickPhoneGridViewWrapper> gridWrappers = new ArrayList<>();
 	private View nextButton;
 	private void loadFiles(){
-		Map<String, String> params = getParams();
+		Map<String, String> params = getApiParams();
 		showLoading();
 		request("../file/userFileList", params, (success, msg, data) -> {
 			hideLoading();
@@ -141,7 +141,7 @@ public class RegUpdateActivity extends BaseActivity {
 	
 	private void resetConfiguration(){
 		showLoading();
-		Map<String, String> params = getParams();
+		Map<String, String> params = getApiParams();
 		params.put("status", "0");
 		// Only the base params and status "0" are sent. On success this screen stays open beneath
 		// SuccessActivity.

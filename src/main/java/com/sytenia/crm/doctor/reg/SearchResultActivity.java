@@ -74,7 +74,7 @@ public class SearchResultActivity extends BaseListActivity {
                 editKey.clearFocus();
                 // This must be set before loadData(), or the override below drops the call.
                 requestMark = true;
-                loadData();
+                loadPage();
                 return true;
             }
             return false;
@@ -91,7 +91,7 @@ public class SearchResultActivity extends BaseListActivity {
     }
 
     @Override
-    public Map<String, String> getParams() {
+    public Map<String, String> getApiParams() {
         Map<String, String> params = getBaseParams();
         params.put("pageNo", String.valueOf(getPageNo()));
         params.put("pageSize", String.valueOf(getPageSize()));
@@ -128,9 +128,9 @@ public class SearchResultActivity extends BaseListActivity {
      * requestMark is never reset, so after the first search every later load goes through.
      */
     @Override
-    protected void loadData() {
+    protected void loadPage() {
         if (this.requestMark) {
-            super.loadData();
+            super.loadPage();
         }
     }
 

@@ -44,7 +44,7 @@ public class UploadActivity extends BaseActivity {
      * 用户文件列表
      */
     private void loadFileList() {
-        Map<String, String> params = getParams();
+        Map<String, String> params = getApiParams();
         showLoading();
         // The callback ignores the success flag, so the grids are built even when the list fails
         // to load.

@@ -82,7 +82,7 @@ public class AddSchedulingActivity extends BaseActivity {
             showToast("请选择接诊人数");
         } else {
             showLoading();
-            Map<String, String> params = getParams();
+            Map<String, String> params = getApiParams();
             if (scheduleId > 0) params.put("id", String.valueOf(scheduleId));
             params.put("scheduleDate", scheduleDate);
             params.put("scheduleTime", scheduleTime);
@@ -94,7 +94,7 @@ public class AddSchedulingActivity extends BaseActivity {
                 } else {
                     // On failure the screen stays open with the entered values, so the user can
                     // retry.
-                    showToastOrDefault(message, "保存失败");
+                    showMessage(message, "保存失败");
                 }
             }));
 

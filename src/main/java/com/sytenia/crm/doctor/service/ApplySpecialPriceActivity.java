@@ -78,7 +78,7 @@ public class ApplySpecialPriceActivity extends BaseActivity {
                     desc.requestFocus();
                 } else {
                     showLoading();
-                    Map<String, String> params = getParams();
+                    Map<String, String> params = getApiParams();
                     params.put("type", String.valueOf(type));
                     // The price is sent as a double string, so input "12" goes out as "12.0".
                     params.put("price", String.valueOf(p));
@@ -91,7 +91,7 @@ public class ApplySpecialPriceActivity extends BaseActivity {
                             findViewById(R.id.content).setVisibility(View.GONE);
                             findViewById(R.id.success).setVisibility(View.VISIBLE);
                         } else {
-                            showToastOrDefault(result, "提交失败");
+                            showMessage(result, "提交失败");
                         }
                     });
                 }

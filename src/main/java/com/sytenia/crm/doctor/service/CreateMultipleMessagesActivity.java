@@ -106,7 +106,7 @@ public class CreateMultipleMessagesActivity extends BaseActivity {
 
     private void loadCount() {
         showLoading();
-        request("queryCountIntraday", getParams(), (success, result, data) -> {
+        request("queryCountIntraday", getApiParams(), (success, result, data) -> {
           // On failure the counts are not updated, so recipientCount stays 0 and the button stays
           // disabled.
           if (success) {
@@ -165,7 +165,7 @@ public class CreateMultipleMessagesActivity extends BaseActivity {
             showToast("请选择收件人");
         } else {
             showLoading();
-            Map<String, String> params = getParams();
+            Map<String, String> params = getApiParams();
             params.put("inquiringIds", recipientIds);
             params.put("content", summary);
             // On success the user goes to the history screen, clearing anything above it, and this

@@ -72,7 +72,7 @@ public class CustomPriceActivity extends BaseActivity {
         } else if (TextUtils.isEmpty(inquiryIds)) {
             showToast("请选择享有个性化价格的患者");
         } else {
-            Map<String, String> parms = getParams();
+            Map<String, String> parms = getApiParams();
             parms.put("patientIds", inquiryIds);
             parms.put("specialPrice", priceEditText.getText().toString());
             request("saveSpecialPatientPrice", parms, (success, error, obj) -> {

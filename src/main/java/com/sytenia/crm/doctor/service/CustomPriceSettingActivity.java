@@ -71,7 +71,7 @@ public class CustomPriceSettingActivity extends PriceSettingActivity {
         if (TextUtils.isEmpty(amountEditText.getText().toString())) {
             showToast("请填写个性化价格");
         } else {
-            Map<String, String> parms = getParams();
+            Map<String, String> parms = getApiParams();
             parms.put("patientIds", String.valueOf(inquiryId));
             // This sends the raw field text, not the priceVal parsed by the parent.
             parms.put("specialPrice", amountEditText.getText().toString());

@@ -39,7 +39,7 @@ public class FirstFreeActivity extends BaseActivity {
 
     private void resetConfiguration() {
         showLoading();
-        request("queryFirstInquirySetting", getParams(), (success, error, obj) -> {
+        request("queryFirstInquirySetting", getApiParams(), (success, error, obj) -> {
             hideLoading();
             if (success) {
                 // Only isOpen == 1 counts as on. Any other value is shown as off.
@@ -54,7 +54,7 @@ public class FirstFreeActivity extends BaseActivity {
 
     private void toggleStatus() {
         showLoading();
-        Map<String, String> param = getParams();
+        Map<String, String> param = getApiParams();
         // Flips the state before the request and flips it back on failure. Either way the switch
         // then matches what the server holds.
         mOpen = !mOpen;

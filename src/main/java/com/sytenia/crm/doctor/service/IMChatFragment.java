@@ -21,7 +21,7 @@ public class IMChatFragment extends BaseFragment {
         // Returns the contentView field instead of inflating a layout. getLayoutId supplies 0, so
         // no layout resource comes from this class.
         View contentView = this.contentView;
-        initContentView(contentView);
+        initImmersionBar(contentView);
         return contentView;
     }
 

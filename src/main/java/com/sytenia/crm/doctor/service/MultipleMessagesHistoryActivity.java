@@ -21,13 +21,13 @@ import org.json.JSONObject;
  */
 public class MultipleMessagesHistoryActivity extends BaseListActivity {
     @Override
-    public String getListAction() {
+    public String getUrl() {
         return "batchSendMsgList";
     }
 
 
     @Override
-    protected String getResponseKey() {
+    protected String getListKey() {
         return "msgList";
     }
 
@@ -38,7 +38,7 @@ public class MultipleMessagesHistoryActivity extends BaseListActivity {
     }
 
     @Override
-    public int getBackgroundColor() {
+    public int getDividerDrawableId() {
         return R.color.transparency;
     }
 
@@ -48,7 +48,7 @@ public class MultipleMessagesHistoryActivity extends BaseListActivity {
     }
 
     @Override
-    public Map<String, String> buildParams() {
+    public Map<String, String> getRequestParams() {
         Map<String, String> parms = getBaseParams();
         parms.put("pageNo", String.valueOf(getPageNo()));
         parms.put("pageSize", String.valueOf(getPageSize()));

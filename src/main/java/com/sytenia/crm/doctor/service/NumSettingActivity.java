@@ -63,7 +63,7 @@ public class NumSettingActivity extends BaseActivity {
     private void resetConfiguration() {
         showLoading();
 
-        Map<String, String> params = getParams();
+        Map<String, String> params = getApiParams();
         params.put("textCount", String.valueOf(dailyLimit));
 
         request("setTextCountByDoctor", params, (success, errMsg, obj) -> {

@@ -48,7 +48,7 @@ public class PriceSettingActivity extends BaseActivity {
             });
         }
 
-        double price = getDoubleParam("price");
+        double price = getDoubleExtra2("price");
         priceType = getIntParam("type");
         showPriceInfo();
         // This must run before loadPriceRange, which hides and shows this view.
@@ -91,7 +91,7 @@ public class PriceSettingActivity extends BaseActivity {
 
         // The loading indicator is shown here, so each submitPrice must hide it.
         showLoading();
-        Map<String, String> params = getParams();
+        Map<String, String> params = getApiParams();
         params.put("type", String.valueOf(priceType));
         params.put("price", priceStr);
         submitPrice(params, priceVal);
@@ -115,7 +115,7 @@ public class PriceSettingActivity extends BaseActivity {
         // Hidden while the range loads so the default limits are not shown. It becomes visible
         // again whether the request succeeds or fails.
         currLayout.setVisibility(View.INVISIBLE);
-        Map<String, String> params = getParams();
+        Map<String, String> params = getApiParams();
         params.put("type", String.valueOf(priceType));
         request("queryPriceSetting", params, (success, errMsg, obj) -> {
             if (success) {

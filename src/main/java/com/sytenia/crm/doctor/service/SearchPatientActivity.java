@@ -32,17 +32,17 @@ public class SearchPatientActivity extends BaseListActivity {
     }
 
     @Override
-    public String getListAction() {
+    public String getUrl() {
         return "queryInquiringByNameAndRemarksLike";
     }
 
     @Override
-    protected boolean shouldLoadOnStart() {
+    protected boolean loadOnCreate() {
         return false;
     }
 
     @Override
-    protected int getSearchViewId() {
+    protected int getTitleBarId() {
         return R.id.search_view;
     }
 
@@ -72,11 +72,11 @@ public class SearchPatientActivity extends BaseListActivity {
         // The keyword is captured at search time, so editing the field afterwards does not change
         // the paging of current results.
         searchKeyword = keyInput.getText().toString();
-        reload();
+        refresh();
     }
 
     @Override
-    public Map<String, String> buildParams() {
+    public Map<String, String> getRequestParams() {
         Map<String, String> parms = getBaseParams();
         parms.put("pageNo", String.valueOf(getPageNo()));
         parms.put("pageSize", String.valueOf(getPageSize()));

@@ -42,7 +42,7 @@ public class SeparateCustomPriceFragment extends BaseListFragment {
     }
 
     @Override
-    public int getBgColorRes() {
+    public int getDividerDrawableId() {
         return R.color.transparency;
     }
 
@@ -54,7 +54,7 @@ public class SeparateCustomPriceFragment extends BaseListFragment {
         if(this.firstResume) {
             this.firstResume = false;
         } else {
-            this.refreshData();
+            this.refresh();
         }
 
     }
@@ -76,30 +76,30 @@ public class SeparateCustomPriceFragment extends BaseListFragment {
     }
 
     @Override
-    public String getRequestName() {
+    public String getUrl() {
         return "listSpecialPatientPrice";
     }
 
     @Override
-    public Map<String, String> getParams() {
-        Map<String, String> params = this.getBaseParams();
+    public Map<String, String> getApiParams() {
+        Map<String, String> params = this.getParams2();
         // Only one patient id is sent, as a decimal string.
         params.put("patientIds", String.valueOf(this.inquiryId));
         return params;
     }
 
     @Override
-    public int getItemLayoutRes() {
+    public int getItemLayoutId() {
         return R.layout.item_custom_price_fragment;
     }
 
     @Override
     public void bindItem(View itemView, JSONObject data) {
-        this.bindPrice(itemView, this.context, JsonUtil.getString(data, "specialPrice"));
+        this.bindPrice(itemView, this.activity, JsonUtil.getString(data, "specialPrice"));
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutId() {
         return R.layout.layout_custom_price_fragment;
     }
 }

@@ -56,7 +56,7 @@ public class ServiceActivity extends BaseActivity {
     private void loadInquiryStatus() {
         // Entries are handled by type: 0 is text inquiry, 1 is video inquiry, and any other type
         // carries the remark. A failed or empty response leaves every label as it was.
-        request("queryDoctorInquiringPriceList", getParams(), (success, data) -> {
+        request("queryDoctorInquiringPriceList", getApiParams(), (success, data) -> {
             if (success && null != data && !data.isEmpty()) {
                 for (JSONObject obj : data) {
                     int type = JsonUtil.getInt(obj, "type");

@@ -23,7 +23,7 @@ public class ServiceAddActivity extends BaseActivity {
         setTitleText("私人医生服务产品");
         // "data" is present only when editing an existing product. Its id switches the save call
         // to an update.
-        JSONObject data = getParam("data");
+        JSONObject data = getJsonExtra("data");
         if (null != data) {
             serviceId = JsonUtil.getInt(data, "id");
             ((EditText) findViewById(R.id.packageName)).setText(JsonUtil.getString(data, "packageName"));
@@ -85,7 +85,7 @@ public class ServiceAddActivity extends BaseActivity {
             return;
         }
         showLoading();
-        Map<String, String> params = getParams();
+        Map<String, String> params = getApiParams();
         // The id is sent only when editing. A new product has serviceId 0 and no id field.
         if (serviceId > 0) {
             params.put("id", String.valueOf(serviceId));

@@ -33,7 +33,7 @@ public class SpwzActivity extends TwwzActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         TextView textView = (TextView) findViewById(R.id.pb_text);
-        JSONObject data = getParam("data");
+        JSONObject data = getJsonExtra("data");
         // gradeStatus comes from the JSON passed by ServiceActivity. Missing data counts as not
         // scheduled.
         int gradeStatus = data != null ? JsonUtil.getInt(data, "gradeStatus") : 0;

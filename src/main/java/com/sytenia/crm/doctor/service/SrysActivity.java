@@ -16,23 +16,23 @@ import org.json.JSONObject;
 public class SrysActivity extends BaseListActivity {
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutId() {
         return R.layout.service_srys_activity;
     }
 
     @Override
-    protected void initTitleBar() {
+    protected void initViews() {
         // Request code 301 is shared by add and edit. onActivityResult reloads the list for both.
         showMessageWithAction("私人医生设置", true, "添加", v -> startActivityForResult(new Intent(SrysActivity.this, ServiceAddActivity.class), 301));
     }
 
     @Override
-    public String getRequestName() {
+    public String getUrl() {
         return "privateDoctorServiceList";
     }
 
     @Override
-    public Map<String, String> getParams() {
+    public Map<String, String> getApiParams() {
         Map<String, String> params = getBaseParams();
         // Page number and size come from the base list class.
         int pageNo = getPageNo();
@@ -43,7 +43,7 @@ public class SrysActivity extends BaseListActivity {
     }
 
     @Override
-    protected String getDataKey() {
+    protected String getListKey() {
         // Rows are read from the "list" array of the response.
         return "list";
     }
@@ -74,7 +74,7 @@ public class SrysActivity extends BaseListActivity {
     }
 
     @Override
-    public int getItemLayoutRes() {
+    public int getItemLayoutId() {
         return R.layout.service_srys_item;
     }
 

@@ -70,7 +70,7 @@ public class TwwzActivity extends BaseActivity {
     }
 
     private void loadSetting() {
-        Map<String, String> params = getParams();
+        Map<String, String> params = getApiParams();
         params.put("type", String.valueOf(getInquiryType()));
         request("queryDoctorInquiringSetting", params, (HttpClient.ResultCallback) (success, code, data) -> {
             // Status 1 means open, and any other value means closed. A textCount of 0 means
@@ -125,7 +125,7 @@ public class TwwzActivity extends BaseActivity {
 
     private void toggleStatus() {
         showLoading();
-        Map<String, String> params = getParams();
+        Map<String, String> params = getApiParams();
         params.put("type", String.valueOf(getInquiryType()));
         // The status sent is the target state: 2 closes an open service and 1 opens a closed one.
         params.put("status", open ? "2" : "1");

@@ -19,31 +19,31 @@ public class VideoScheduleListActivity extends BaseListActivity {
     private boolean firstResume = true;
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutId() {
         return R.layout.service_schedule_activity;
     }
 
     @Override
-    protected void initTitleBar() {
+    protected void initViews() {
         // The add screen is not started for a result. New schedules appear through the reload in
         // onResume.
         showMessageWithAction("视频排班", true, "新增排班", v -> startActivity(new Intent(VideoScheduleListActivity.this, AddSchedulingActivity.class)));
     }
 
     @Override
-    public String getRequestName() {
+    public String getUrl() {
         return "findByDoctorSchedule";
     }
 
     @Override
-    public Map<String, String> getParams() {
+    public Map<String, String> getApiParams() {
         // No paging parameters are sent. Pull-to-refresh is disabled, so the list reloads only on
         // resume and after a delete.
         return getBaseParams();
     }
 
     @Override
-    public int getItemLayoutRes() {
+    public int getItemLayoutId() {
         return R.layout.service_schedule_item;
     }
 
@@ -85,7 +85,7 @@ public class VideoScheduleListActivity extends BaseListActivity {
         TextView modifyView = (TextView) view.findViewById(R.id.modify);
         modifyView.setText("编辑");
         modifyView.setOnClickListener(v1 -> {
-            prepareAction();
+            closeAllSwipeViews();
             // a schedule with reservations can't be edited or deleted directly
             if (reservationNumber > 0) {
                 showConflictDialog(id, scheduleStr);
@@ -102,7 +102,7 @@ public class VideoScheduleListActivity extends BaseListActivity {
         });
 
         view.findViewById(R.id.delete).setOnClickListener(v1 -> {
-            prepareAction();
+            closeAllSwipeViews();
             // Deleting follows the same rule as editing: a schedule with reservations opens the
             // conflict dialog instead.
             if (reservationNumber > 0) {

@@ -44,7 +44,7 @@ public class VideoSchedulePatientListActivity extends BaseListActivity {
 	}
 
 	@Override
-	public Map<String, String> getParams() {
+	public Map<String, String> getApiParams() {
 		Map<String, String> params = this.getParams3();
 		params.put("scheduleId", String.valueOf(scheduleId));
 		return params;

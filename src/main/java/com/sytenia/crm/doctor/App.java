@@ -1,0 +1,107 @@
+package com.sytenia.crm.doctor;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.netease.nim.NimApplication;
+import com.netease.nim.NimUtil;
+import com.sytenia.crm.doctor.erm.ERMListActivity;
+import com.sytenia.crm.doctor.inquiry.InquiryActivity;
+import com.sytenia.crm.doctor.inquiry.MedicationActivity;
+import com.sytenia.crm.doctor.inquiry.ReplyActivity;
+import com.sytenia.crm.doctor.landing.LoginActivity;
+import com.sytenia.crm.doctor.mypharmacy.MyPharmacyActivity;
+import com.sytenia.crm.doctor.patient.PatientDetailActivity;
+import com.sytenia.crm.doctor.prescription.ContinuationListActivity;
+import com.sytenia.crm.doctor.prescription.ScanExrActivity;
+import com.sytenia.service.CrashReportHelper;
+import com.sytenia.service.CrmConfig;
+import com.sytenia.service.ImageHelper;
+import com.sytenia.service.LoginSession;
+import com.sytenia.service.PushHelper;
+
+public class App extends NimApplication {
+
+    private static App instance;
+
+    /**
+     * The last resumed activity until it is destroyed; a 401 leaves from it for the login screen.
+     */
+    public Activity topActivity;
+
+    public static App getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        registerActivityLifecycleCallbacks(new TopActivityTracker());
+
+        CrmConfig.loadSettings(this);
+        CrashReportHelper.initCrashReport(this);
+        PushHelper.registerPush(this);
+        ImageHelper.initPicker();
+
+        // Doctor client: the interrogation card opens the inquiry sheet; a kick-out goes to login.
+        NimUtil.init(InquiryActivity.class, (rootView, account, extension) -> rootView, true, app -> {
+            Intent intent = new Intent(app, LoginActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            app.startActivity(intent);
+        }, this);
+        NimUtil.getInstance().observeOnlineStatus();
+
+        NimUtil.setDiagnoseEntrance(MyPharmacyActivity.class);
+        NimUtil.setMedicationEntrance(MedicationActivity.class);
+        NimUtil.setReplyEntrance(ReplyActivity.class);
+        NimUtil.setContinuatioEntrance(ContinuationListActivity.class);
+        // Sends "patientId" and the inquiring patient id as "id", which the patient detail reads.
+        NimUtil.setTreatmentRecordEntrance(PatientDetailActivity.class);
+        NimUtil.setNimERMMenuAction((activity, inquiringPatientId, patientId) -> activity.startActivity(
+                new Intent(activity, ERMListActivity.class)
+                        .putExtra("inquiringPatientId", inquiringPatientId)
+                        .putExtra("patientId", patientId)));
+        // The doctor's prescription card carries the prescription id.
+        NimUtil.setClickDiagnoseHandler((context, prescriptionId, reInquiry, requestCode) -> context.startActivity(
+                new Intent(context, ScanExrActivity.class).putExtra("id", prescriptionId)));
+        NimUtil.setCheckAuditFiveStatus(LoginSession::isDoctorRole);
+    }
+
+    private class TopActivityTracker implements Application.ActivityLifecycleCallbacks {
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+            topActivity = activity;
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            if (topActivity == activity) {
+                topActivity = null;
+            }
+        }
+    }
+}
