@@ -29,10 +29,16 @@ public class NimInquiryHelper {
 	}
 
 	/**
-	 * Runs onReady once IM is logged in, logging in again with the account and token saved by
-	 * the last IM login if needed; runs onRefused when that login fails.
+	 * Runs onRefused when the audit state forbids chatting (the hospital filing, auditFiveStatus,
+	 * has not passed: the same state the chat reads through setCheckAuditFiveStatus). Otherwise
+	 * runs onReady once IM is logged in, logging in again with the account and token saved by the
+	 * last IM login if needed; a failed login shows NimUtil's own message and opens nothing.
 	 */
 	public static void ensureImLogin(Context context, Runnable onReady, Runnable onRefused) {
+		if (!LoginSession.isDoctorRole()) {
+			onRefused.run();
+			return;
+		}
 		if (NimUtil.isLogin) {
 			onReady.run();
 			return;
@@ -40,8 +46,6 @@ public class NimInquiryHelper {
 		NimUtil.getInstance().login(context, Preferences.getUserAccount(), Preferences.getUserToken(), ok -> {
 			if (ok) {
 				onReady.run();
-			} else {
-				onRefused.run();
 			}
 		});
 	}
