@@ -27,9 +27,19 @@ public class MsgViewHolderFactory {
 
     private static final List<Entry> entries = new ArrayList<>();
 
-    // The types the app itself sends: 6 (NimUtil.sendReceiveTreatmentMessage), 8 and 10 (the
-    // prescription screens' results; 10 with "list" from MedicationActivity), 21 and 22 (read by
-    // MsgViewHolderMessage), and the interrogation card of MessageFragment.sendInterrogation.
+    /**
+     * "type" of the cards that only the other side (patient client, doctor helper, server) sends:
+     * the app's tree shows no number for them, so these are the stand-in's own, like
+     * MessageFragment.TYPE_INTERROGATION.
+     */
+    public static final int TYPE_FINISHED = 101;
+    public static final int TYPE_HELPER = 102;
+    public static final int TYPE_FIRST_FREE = 103;
+
+    // The types the app's tree shows: 6 (NimUtil.sendReceiveTreatmentMessage, drawn by the
+    // message card's "accepted" text), 8 and 10 (the prescription screens' results; 10 with "list"
+    // from MedicationActivity), 21 and 22 (read by MsgViewHolderMessage); then the interrogation
+    // card of MessageFragment.sendInterrogation and the cards above.
     static {
         register(6, null, MsgViewHolderMessage.class);
         register(21, null, MsgViewHolderMessage.class);
@@ -38,6 +48,9 @@ public class MsgViewHolderFactory {
         register(10, null, MsgViewHolderRecommend.class);
         register(10, "list", MsgViewHolderDrug.class);
         register(MessageFragment.TYPE_INTERROGATION, null, MsgViewHolderInterrogation.class);
+        register(TYPE_FINISHED, null, MsgViewHolderFinished.class);
+        register(TYPE_HELPER, null, MsgViewHolderHelper.class);
+        register(TYPE_FIRST_FREE, null, MsgFirstFreeMessage.class);
     }
 
     /**
