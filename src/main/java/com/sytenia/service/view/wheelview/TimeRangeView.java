@@ -42,10 +42,10 @@ public class TimeRangeView extends LinearLayout {
             try {
                 TextView text = (TextView) currentView.findViewWithTag("" + newValue);
                 text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-                text.setTextColor(Color.parseColor(""));
+                text.setTextColor(Color.parseColor("#333333"));
                 text = (TextView) currentView.findViewWithTag("" + oldValue);
                 text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-                text.setTextColor(Color.parseColor(""));
+                text.setTextColor(Color.parseColor("#999999"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -147,7 +147,7 @@ public class TimeRangeView extends LinearLayout {
     }
 
     private String formatTimeRange(int beginHour, int beginMinute, int endHour, int endMinute) {
-        return beginHour + "" + beginMinute + "" + endHour + "" + endMinute;
+        return beginHour + ":" + beginMinute + "~" + endHour + ":" + endMinute;
     }
 
     public void setOnRefreshListener(OnTimeSelectedListener refreshListener) {
@@ -231,7 +231,7 @@ public class TimeRangeView extends LinearLayout {
             int currentItem = wheel.getCurrentItem();
             if (index == currentItem) {
                 ((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-                ((TextView) view).setTextColor(Color.parseColor(""));
+                ((TextView) view).setTextColor(Color.parseColor("#333333"));
             }
             return view;
         }

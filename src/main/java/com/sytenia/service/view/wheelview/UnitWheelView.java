@@ -34,10 +34,10 @@ public class UnitWheelView extends RelativeLayout {
                 try {
                     TextView text = (TextView) currentView.findViewWithTag("" + newValue);
                     text.setTextSize(TypedValue.COMPLEX_UNIT_SP, contentTextSize);
-                    text.setTextColor(Color.parseColor(""));
+                    text.setTextColor(Color.parseColor("#333333"));
                     TextView oldText = (TextView) currentView.findViewWithTag("" + oldValue);
                     oldText.setTextSize(TypedValue.COMPLEX_UNIT_SP, contentTextSize);
-                    oldText.setTextColor(Color.parseColor(""));
+                    oldText.setTextColor(Color.parseColor("#999999"));
                     if (unitListener != null) {
                         String item = text.getText().toString();
                         unitListener.onUnitChanged(item);
@@ -64,7 +64,7 @@ public class UnitWheelView extends RelativeLayout {
                 TextView text = (TextView) currentView.findViewWithTag("" + currentItem);
                 if (null != text) {
                     text.setTextSize(TypedValue.COMPLEX_UNIT_SP, contentTextSize);
-                    text.setTextColor(Color.parseColor(""));
+                    text.setTextColor(Color.parseColor("#333333"));
                 }
             }
             if (unitListener != null) {
@@ -222,7 +222,7 @@ public class UnitWheelView extends RelativeLayout {
             int currentItem = wheel.getCurrentItem();
             if (index == currentItem) {
                 ((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_SP, contentTextSize);
-                ((TextView) view).setTextColor(Color.parseColor(""));
+                ((TextView) view).setTextColor(Color.parseColor("#333333"));
             }
             return view;
         }
