@@ -161,7 +161,7 @@ public class DialogHelper {
         String[] units = new String[count];
         for (int i = 0; i < count; i++) {
 			Date date = dates.get(i);
-            units[i] = DateUtil.formatDateWithPattern(date, "") + " " + DateUtil.weekdayName(date);
+            units[i] = DateUtil.formatDateWithPattern(date, "yyyy-MM-dd") + " " + DateUtil.weekdayName(date);
         }
         view.setUnits(units, 0);
         final Dialog dialog = showBottomDialog(activity, view);
@@ -169,7 +169,7 @@ public class DialogHelper {
             @Override
             public void onConfirm(int index) {
                 dialog.dismiss();
-                String date = DateUtil.formatDateWithPattern(dates.get(index), "");
+                String date = DateUtil.formatDateWithPattern(dates.get(index), "yyyy-MM-dd");
                 callback.onResult(date);
             }
 
