@@ -30,7 +30,7 @@ public class VideoSchedulePatientListActivity extends BaseListActivity {
 	protected void initViews() {
 		setTitleText("");
 
-		scheduleId = getIntExtra2("");
+		scheduleId = getIntExtra2("id");
 		String schedule = getStringExtra2("scheduleStr");
 		if (!StringUtils.isEmpty(schedule)) {
 			TextView t = (TextView) findViewById(R.id.scheduleStr);
@@ -58,7 +58,7 @@ public class VideoSchedulePatientListActivity extends BaseListActivity {
 		name.setText(JsonUtil.getString(json, "name"));
 
 		TextView sex = (TextView) view.findViewById(R.id.sex);
-		sex.setText(JsonUtil.getString(json, ""));
+		sex.setText(JsonUtil.getString(json, "sexName"));
 		TextView age = (TextView) view.findViewById(R.id.age);
 		age.setText(CrmConfig.ageText(JsonUtil.getInt(json, "age")));
 		TextView statusName = (TextView) view.findViewById(R.id.statusName);
