@@ -34,6 +34,7 @@ public class InquiryListActivity extends BaseViewPagerActivity {
         showChoices(getTitleText(), tabTitles, (TitleBarHelper.ItemSelectListener) i -> {
             onTypeChanged(i);
         });
+        loadStatusCounts();
     }
 
     @Override
