@@ -89,7 +89,7 @@ public class MessageActivity extends BaseListActivity {
                 content = JsonUtil.getString(message, "content");
                 // IM time is a long and is formatted here; notification rows already carry a
                 // display string.
-                timestamp = DateUtil.formatDateTime(JsonUtil.getLong(message, "scheduleTime"));
+                timestamp = DateUtil.formatDateTime(JsonUtil.getLong(message, "time"));
             }
         } else {
             unread = JsonUtil.getInt(data, "count");
