@@ -44,6 +44,7 @@ public class CrmServer {
     private final HttpServer server;
     private final File dataDir;
     private final Map<String, String> answers = new ConcurrentHashMap<>();
+    private final Map<String, Integer> statuses = new ConcurrentHashMap<>();
     public final List<Request> requests = new ArrayList<>();
 
     /** Starts on a free loopback port and points the JVM's plain-http proxy at it; dataDir may be null. */
@@ -69,6 +70,11 @@ public class CrmServer {
 
     public void answer(String name, String data) {
         answer(name, true, "", data);
+    }
+
+    /** Answers a name with this HTTP status instead of 200 (e.g. 401 for an expired login). */
+    public void status(String name, int code) {
+        statuses.put(name, code);
     }
 
     /** The requests received for a name, oldest first. */
@@ -106,6 +112,7 @@ public class CrmServer {
         synchronized (this) {
             requests.add(req);
         }
+        Integer status = statuses.get(req.name);
         String text = answers.get(req.name);
         if (text == null && dataDir != null && new File(dataDir, req.name + ".json").isFile()) {
             String data = new String(Files.readAllBytes(new File(dataDir, req.name + ".json").toPath()), StandardCharsets.UTF_8);
@@ -116,7 +123,7 @@ public class CrmServer {
         }
         byte[] out = text.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-        ex.sendResponseHeaders(200, out.length);
+        ex.sendResponseHeaders(status == null ? 200 : status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }
