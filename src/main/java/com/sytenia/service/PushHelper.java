@@ -79,7 +79,7 @@ public class PushHelper {
 								break;
 							case 2:
 								Intent in = new Intent(context, ErxActivity.class);
-								in.putExtra("", Integer.parseInt(msg.extra.get("inquiringID")));
+								in.putExtra("id", Integer.parseInt(msg.extra.get("inquiringID")));
 								in.putExtra("prescriptionId", Integer.parseInt(msg.extra.get("prescriptionId")));
 								in.putExtra("prescriptionStatus", 2);
 								in.putExtra("editFlag", true);
@@ -88,7 +88,7 @@ public class PushHelper {
 								break;
 							case 5:
 								Intent to = new Intent(context, ErxActivity.class);
-								to.putExtra("", Integer.parseInt(msg.extra.get("inquiringID")));
+								to.putExtra("id", Integer.parseInt(msg.extra.get("inquiringID")));
 								to.putExtra("prescriptionId", Integer.parseInt(msg.extra.get("prescriptionId")));
 								to.putExtra("prescriptionStatus", 2);
 								to.putExtra("editFlag", true);
@@ -96,21 +96,21 @@ public class PushHelper {
 								context.startActivity(to);
 								break;
 							case 8:
-								NimInquiryHelper.startChatWithUser(context, msg.extra.get(""));
+								NimInquiryHelper.startChatWithUser(context, msg.extra.get("toUserId"));
 								break;
 							case 13:
-								context.startActivity(new Intent(context, RegInfoActivity.class));
+								context.startActivity(new Intent(context, RegInfoActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 								break;
 							case 14:
-								context.startActivity(new Intent(context, ServiceActivity.class));
+								context.startActivity(new Intent(context, ServiceActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 								break;
 							case 16:
-								NimInquiryHelper.startChatWithUser(context, msg.extra.get(""));
+								NimInquiryHelper.startChatWithUser(context, msg.extra.get("toUserId"));
 								break;
 							case 19:
 							case 22:
 								Intent pintent = new Intent(context, PatientDetailActivity.class);
-								pintent.putExtra("", Integer.parseInt(msg.extra.get("inquiringPatientId")));
+								pintent.putExtra("id", Integer.parseInt(msg.extra.get("inquiringPatientId")));
 								pintent.putExtra("patientId", Integer.parseInt(msg.extra.get("patientId")));
 								pintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								context.startActivity(pintent);
@@ -118,7 +118,7 @@ public class PushHelper {
 						}
 						break;
 					case 2:
-						NimInquiryHelper.startChatWithUser(context, msg.extra.get(""));
+						NimInquiryHelper.startChatWithUser(context, msg.extra.get("toUserId"));
 						break;
 				}
 			}
