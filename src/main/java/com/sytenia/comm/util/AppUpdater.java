@@ -144,7 +144,12 @@ public abstract class AppUpdater {
                     unregisterReceiver();
                 }
             };
-            context.registerReceiver(receiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
+            // From Android 14 (targetSdk 34) the receiver must be exported to hear the download service
+            if (Build.VERSION.SDK_INT >= 33) {
+                context.registerReceiver(receiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"), Context.RECEIVER_EXPORTED);
+            } else {
+                context.registerReceiver(receiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
+            }
             context.getContentResolver().registerContentObserver(downloadsUri, true, updater.observer);
             enqueueDownload(this.apkUrl);
         }

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -232,7 +233,12 @@ public class MainActivity extends BaseActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.sytenia.crm.doctor.all_read");
         allReadReceiver = new AllReadReceiver();
-        registerReceiver(allReadReceiver, intentFilter);
+        // From Android 14 (targetSdk 34) a receiver of the app's own broadcast must be registered as not exported
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(allReadReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(allReadReceiver, intentFilter);
+        }
     }
 
     private void refreshCurrentFragment() {
