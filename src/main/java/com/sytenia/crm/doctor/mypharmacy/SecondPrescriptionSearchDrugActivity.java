@@ -55,8 +55,6 @@ public class SecondPrescriptionSearchDrugActivity extends PrescriptionSearchDrug
         categoryRecyclerView = findViewById(R.id.category);
         categoryRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         setupEmptyAction();
-        // false loads the second-level categories here rather than running the superclass load.
-        loadDepartments(false);
     }
 
     @Override
@@ -176,6 +174,9 @@ public class SecondPrescriptionSearchDrugActivity extends PrescriptionSearchDrug
 
     @Override
     protected boolean loadOnCreate() {
+        // Instead of the superclass load, the second-level categories load here (not in initViews,
+        // before the list view exists); their first entry then loads the drugs.
+        loadDepartments(false);
         return false;
     }
 
