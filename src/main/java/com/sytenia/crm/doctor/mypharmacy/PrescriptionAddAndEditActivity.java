@@ -167,6 +167,7 @@ public class PrescriptionAddAndEditActivity extends BaseListActivity {
             }
             selection.append(JsonUtil.getInt(detail, "itemId"));
         }
+        intent.putExtra("addedIds", selection.toString());
         startActivityForResult(intent, 0x457);
     }
 
