@@ -24,10 +24,11 @@ public class ERMListActivity extends BaseActivity {
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.erm_list_activity);
-		showMessageWithAction("患者病历", true, "添加病历", (View v) -> resetConfiguration());
+		// Read before the layout: its ERMListFragment loads the list for getInquiringPatientId() as it is inflated.
 		inquiringPatientId = getIntExtra("inquiringPatientId");
 		patientId = getIntExtra("patientId");
+		setContentView(R.layout.erm_list_activity);
+		showMessageWithAction("患者病历", true, "添加病历", (View v) -> resetConfiguration());
 	}
 
 	/**
