@@ -155,7 +155,7 @@ public class ERMQuestionFragment extends BaseFragment {
                 if (s.length() > 300) {
                     extEditText.setText(s.subSequence(0, 300));
                 }
-                remainTextView.setText(String.valueOf(s.length()));
+                remainTextView.setText(String.valueOf(extEditText.length()));
             }
         });
     }
