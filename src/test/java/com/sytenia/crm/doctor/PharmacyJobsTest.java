@@ -12,7 +12,6 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.netease.nim.NimUtil;
 import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
 import com.netease.nimlib.NimServer;
 import com.sytenia.comm.wedgit.SwipeView;
@@ -272,8 +271,6 @@ public class PharmacyJobsTest extends AppTestBase {
         NimServer.reset();
         home(2);
         start(MainActivity.class);
-        NimUtil.getInstance().login(RuntimeEnvironment.getApplication(), "doctor7", "im-token-7");
-        settle();
         Map<String, Object> ext = new HashMap<>();
         ext.put("patientId", 101);
         ext.put("inquiringPatientId", 201);
