@@ -149,6 +149,7 @@ public class ImageHelper {
         t.setCutUrl(toDownloadUrl(ciu));
         String url = JsonUtil.getString(ts, "url");
         t.setUrl(toDownloadUrl(url));
+        t.setPreviewPath(t.getUrl());
         return t;
     }
 

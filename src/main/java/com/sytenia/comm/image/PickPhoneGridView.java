@@ -376,7 +376,7 @@ public class PickPhoneGridView extends LinearLayout {
                 boolean isRemote = (url != null) && url.startsWith("http");
 
                 if (isRemote) {
-                    ImageLoader.loadImage(getContext(), viewHolder.remoteImage, url);
+                    ImageLoader.loadImage(getContext(), viewHolder.remoteImage, getItem(position).getCutUrl());
                     viewHolder.remoteImage.setOnClickListener((View v) -> {
                         previewListener.onPreview(PickPhoneGridView.this.context, getItem(position).getPreviewPath());
                     });
