@@ -44,6 +44,7 @@ public class CrmServer {
     private final HttpServer server;
     private final File dataDir;
     private final Map<String, String> answers = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     public final List<Request> requests = new ArrayList<>();
 
     /** Starts on a free loopback port and points the JVM's plain-http proxy at it; dataDir may be null. */
@@ -69,6 +70,11 @@ public class CrmServer {
 
     public void answer(String name, String data) {
         answer(name, true, "", data);
+    }
+
+    /** Serves a file's bytes (a picture) for a name, as the CRM's file download does. */
+    public void answerFile(String name, byte[] content) {
+        files.put(name, content);
     }
 
     /** The requests received for a name, oldest first. */
@@ -114,7 +120,7 @@ public class CrmServer {
         if (text == null) {
             text = "{\"result\":false,\"msg\":" + JSONObject.quote("no data for " + req.name) + ",\"data\":null}";
         }
-        byte[] out = text.getBytes(StandardCharsets.UTF_8);
+        byte[] out = files.containsKey(req.name) ? files.get(req.name) : text.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
         ex.sendResponseHeaders(200, out.length);
         try (OutputStream os = ex.getResponseBody()) {
