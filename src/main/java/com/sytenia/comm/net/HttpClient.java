@@ -122,8 +122,7 @@ public class HttpClient {
      * with the network message.
      */
     private static void send(String name, Map<String, String> params, Map<String, List<File>> files, Response.Listener<String> listener) {
-        // Trimmed because two interface names are written with a trailing space.
-        String url = CrmConfig.buildApiUrl(name.trim());
+        String url = CrmConfig.buildApiUrl(name);
         PostRequest request = new PostRequest(url, params, files, listener, error -> {
             CrmConfig.handleUnauthorized(App.getInstance(), error);
             listener.onResponse(null);
