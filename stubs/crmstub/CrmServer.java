@@ -54,14 +54,15 @@ public class CrmServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        for (String scheme : new String[] {"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", String.valueOf(server.getAddress().getPort()));
+        }
     }
 
+    /** Stops; the proxy setting stays on this machine, so no request of the app leaves it. */
     public void stop() {
         server.stop(0);
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
     }
 
     /** Sets the answer for an interface name; data is a JSON text (object, array, string or number). */
@@ -103,6 +104,10 @@ public class CrmServer {
     private void handle(HttpExchange ex) throws IOException {
         Request req = new Request();
         URI uri = ex.getRequestURI().normalize();
+        if (uri.getPath() == null) {
+            ex.sendResponseHeaders(404, -1);
+            return;
+        }
         req.path = uri.getPath();
         req.name = req.path.substring(req.path.lastIndexOf('/') + 1);
         byte[] body = readAll(ex.getRequestBody());
