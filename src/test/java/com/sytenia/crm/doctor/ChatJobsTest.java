@@ -381,10 +381,6 @@ public class ChatJobsTest extends AppTestBase {
     }
 
     /** Forgets the screens started so far (MainActivity's permission request among them). */
-    private static void drain(Activity activity) {
-        while (shadowOf(activity).getNextStartedActivity() != null) {
-        }
-    }
 
     private static IMMessage last(String account) {
         List<IMMessage> list = NimServer.queryMessageList(account, SessionTypeEnum.P2P);
@@ -436,23 +432,5 @@ public class ChatJobsTest extends AppTestBase {
             view = view.getParent() instanceof View ? (View) view.getParent() : null;
         }
         return view;
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

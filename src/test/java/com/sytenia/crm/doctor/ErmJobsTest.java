@@ -182,21 +182,6 @@ public class ErmJobsTest extends AppTestBase {
         assertEquals("请填写出生史", toast());
     }
 
-    private static View find(View root, String text) {
-        if (root.getVisibility() == View.VISIBLE && root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Taps the nearest view around the shown text that reacts to a click. */
     private void tap(Activity a, String text) {
         View v = find(a.getWindow().getDecorView(), text);

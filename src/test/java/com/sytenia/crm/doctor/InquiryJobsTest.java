@@ -302,21 +302,6 @@ public class InquiryJobsTest extends AppTestBase {
         row(activity, text).performClick();
     }
 
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The account of the chat that the activity started. */
     static String chatAccount(Activity from) {
         android.content.Intent intent = shadowOf(from).getNextStartedActivity();

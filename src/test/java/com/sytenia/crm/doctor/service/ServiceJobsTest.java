@@ -453,7 +453,7 @@ public class ServiceJobsTest extends AppTestBase {
 
     /** The row of a list (the list's own child) that shows the text. */
     private static View rowOf(View root, String text) {
-        View hit = find(root, text);
+        View hit = findEvenHidden(root, text);
         if (hit == null) {
             throw new AssertionError("no row shows " + text);
         }
@@ -464,13 +464,13 @@ public class ServiceJobsTest extends AppTestBase {
         return hit;
     }
 
-    private static View find(View view, String text) {
+    private static View findEvenHidden(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View hit = find(((ViewGroup) view).getChildAt(i), text);
+                View hit = findEvenHidden(((ViewGroup) view).getChildAt(i), text);
                 if (hit != null) {
                     return hit;
                 }
