@@ -487,6 +487,7 @@ public class ErxActivity extends BaseActivity implements SwipeView.OnSwipeStatus
                 });
                 itemView.findViewById(R.id.modify).setOnClickListener((v) -> openDrugModifier(drug));
                 ((SwipeView) itemView.findViewById(R.id.swipeView)).setEnabled(!drugsLocked);
+                ((SwipeView) itemView.findViewById(R.id.swipeView)).setOnSwipeStatusChangeListener(this);
                 listLayout.addView(itemView);
             }
             listLayout.setVisibility(View.VISIBLE);

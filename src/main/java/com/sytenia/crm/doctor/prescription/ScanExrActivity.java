@@ -382,6 +382,7 @@ public class ScanExrActivity extends BaseActivity implements SwipeView.OnSwipeSt
                 // loaded is set before every call to this method, so rows built here always have
                 // swiping disabled.
                 swipeView.setEnabled(!loaded);
+                swipeView.setOnSwipeStatusChangeListener(this);
 
                 drugLayout.addView(drugView);
             }
