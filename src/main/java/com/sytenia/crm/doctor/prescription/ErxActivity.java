@@ -904,6 +904,7 @@ public class ErxActivity extends BaseActivity implements SwipeView.OnSwipeStatus
                 // Approval continues into signing with the audit response. Rejection closes the
                 // page without a result.
                 if (status == 1 || status == 5) {
+                    savedPrescriptionId = prescriptionId;
                     signPrescription(result);
                 } else {
                     finish();
