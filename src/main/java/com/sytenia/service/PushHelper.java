@@ -79,7 +79,7 @@ public class PushHelper {
 								break;
 							case 2:
 								Intent in = new Intent(context, ErxActivity.class);
-								in.putExtra("", Integer.parseInt(msg.extra.get("inquiringID")));
+								in.putExtra("id", Integer.parseInt(msg.extra.get("inquiringID")));
 								in.putExtra("prescriptionId", Integer.parseInt(msg.extra.get("prescriptionId")));
 								in.putExtra("prescriptionStatus", 2);
 								in.putExtra("editFlag", true);
@@ -88,7 +88,7 @@ public class PushHelper {
 								break;
 							case 5:
 								Intent to = new Intent(context, ErxActivity.class);
-								to.putExtra("", Integer.parseInt(msg.extra.get("inquiringID")));
+								to.putExtra("id", Integer.parseInt(msg.extra.get("inquiringID")));
 								to.putExtra("prescriptionId", Integer.parseInt(msg.extra.get("prescriptionId")));
 								to.putExtra("prescriptionStatus", 2);
 								to.putExtra("editFlag", true);
