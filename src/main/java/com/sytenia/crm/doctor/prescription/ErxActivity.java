@@ -487,6 +487,7 @@ public class ErxActivity extends BaseActivity implements SwipeView.OnSwipeStatus
                 });
                 itemView.findViewById(R.id.modify).setOnClickListener((v) -> openDrugModifier(drug));
                 ((SwipeView) itemView.findViewById(R.id.swipeView)).setEnabled(!drugsLocked);
+                ((SwipeView) itemView.findViewById(R.id.swipeView)).setOnSwipeStatusChangeListener(this);
                 listLayout.addView(itemView);
             }
             listLayout.setVisibility(View.VISIBLE);
@@ -903,6 +904,7 @@ public class ErxActivity extends BaseActivity implements SwipeView.OnSwipeStatus
                 // Approval continues into signing with the audit response. Rejection closes the
                 // page without a result.
                 if (status == 1 || status == 5) {
+                    savedPrescriptionId = prescriptionId;
                     signPrescription(result);
                 } else {
                     finish();
