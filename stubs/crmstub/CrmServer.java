@@ -48,7 +48,7 @@ public class CrmServer {
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     public final List<Request> requests = new ArrayList<>();
 
-    /** Starts on a free loopback port and points the JVM's plain-http proxy at it; dataDir may be null. */
+    /** Starts on a free loopback port and points the JVM's http and https proxy at it; dataDir may be null. */
     public CrmServer(File dataDir) throws IOException {
         this.dataDir = dataDir;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The SDK's services call into this class. Tests use {@link #receive}, {@link #kickOut},
+ * The SDK's services call into this class. Tests use {@link #receive},
  * {@link #putUser} and {@link #reset}.
  */
 public final class NimServer {
@@ -99,11 +99,6 @@ public final class NimServer {
 
     public static void logout() {
         signOut(StatusCode.UNLOGIN);
-    }
-
-    /** Test entry: the server signs the account out as if it logged in on another device. */
-    public static void kickOut() {
-        signOut(StatusCode.KICKOUT);
     }
 
     private static void signOut(StatusCode status) {

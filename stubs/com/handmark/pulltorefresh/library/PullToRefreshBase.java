@@ -46,15 +46,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     /**
-     * The user pulled the list down from its top.
-     */
-    public void setRefreshing() {
-        if ((mode == Mode.BOTH || mode == Mode.PULL_FROM_START) && onRefreshListener != null) {
-            onRefreshListener.onPullDownToRefresh(this);
-        }
-    }
-
-    /**
      * The user pulled the list up from its end.
      */
     public void pullUpToRefresh() {

@@ -3,8 +3,6 @@ package com.netease.nim.uikit.api;
 
 import android.content.Context;
 
-import com.netease.nim.uikit.business.session.viewholder.MsgViewHolderBase;
-import com.netease.nim.uikit.business.session.viewholder.MsgViewHolderFactory;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
@@ -99,20 +97,5 @@ public class NimUIKit {
 
     public static UserInfoProvider getUserInfoProvider() {
         return userInfoProvider;
-    }
-
-    /**
-     * The chat draws a custom message whose JSON payload has this "type" with the given holder.
-     * A later registration of a type wins over an earlier one.
-     */
-    public static void registerMsgItemViewHolder(int type, Class<? extends MsgViewHolderBase> holder) {
-        MsgViewHolderFactory.register(type, null, holder);
-    }
-
-    /**
-     * As above, only for payloads of that type that have the given key.
-     */
-    public static void registerMsgItemViewHolder(int type, String key, Class<? extends MsgViewHolderBase> holder) {
-        MsgViewHolderFactory.register(type, key, holder);
     }
 }

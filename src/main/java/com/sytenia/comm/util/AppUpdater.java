@@ -144,7 +144,7 @@ public abstract class AppUpdater {
                     unregisterReceiver();
                 }
             };
-            // From Android 14 (targetSdk 34) the receiver must be exported to hear the download service
+            // Android 14 (targetSdk 34) needs the export flag, which Android 13 brought; the download service is another app
             if (Build.VERSION.SDK_INT >= 33) {
                 context.registerReceiver(receiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"), Context.RECEIVER_EXPORTED);
             } else {

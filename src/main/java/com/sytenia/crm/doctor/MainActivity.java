@@ -233,7 +233,7 @@ public class MainActivity extends BaseActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.sytenia.crm.doctor.all_read");
         allReadReceiver = new AllReadReceiver();
-        // From Android 14 (targetSdk 34) a receiver of the app's own broadcast must be registered as not exported
+        // Android 14 (targetSdk 34) needs the export flag, which Android 13 brought; the app's own broadcast stays not exported
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(allReadReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {

@@ -218,7 +218,7 @@ public class PrescriptionListJobsTest extends PrescriptionTestBase {
         RecommendPrescriptionListActivity history = fromMine(main, R.id.cflb);
         assertEquals("1|10", sent("recommendListNew", "pageNo", "pageSize"));
         assertTrue(texts(history), texts(history).contains("历史推荐"));
-        assertTrue(texts(history), texts(history).contains("王五 | 男 | 2024-05-01 10:00 | 审核不通过 | 临床诊断： | 上呼吸道感染 | 阿莫西林胶囊 | 2 | 口服，每次1粒，一日三次 | 查看"));
+        assertTrue(texts(history), texts(history).contains("王五 | 男 | 2024-05-01 10:00 | 审核不通过 | 临床诊断： | 上呼吸道感染 | 阿莫西林胶囊 | 2 | 口服，每次1粒，一日三次 | 编辑 | 查看"));
         ScanExrActivity scan = start(opened(history, row(history, "李四").findViewById(R.id.scan), ScanExrActivity.class));
         assertEquals("32", crm.last("prescriptionOrderDetails").params.get("id"));
         assertTrue(texts(scan), texts(scan).contains("推荐用药详情 | 用药建议"));

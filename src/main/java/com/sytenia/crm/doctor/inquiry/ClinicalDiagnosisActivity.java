@@ -152,7 +152,7 @@ public class ClinicalDiagnosisActivity extends BaseListActivity{
 
                     }
 
-                    // onDataLoaded runs before setItems, on the same list.
+                    // onListLoaded runs before displayList, on the same list.
                     onListLoaded(list);
                     displayList(list);
 

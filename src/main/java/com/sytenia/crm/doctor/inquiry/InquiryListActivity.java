@@ -23,7 +23,7 @@ public class InquiryListActivity extends BaseViewPagerActivity {
      */
     private int type = 0; // 0 ; 1 图文问诊 ;2 视频问诊
     /**
-     * Index i is the tab position, the fragment position and the index used by setTabCount. The
+     * Index i is the tab position, the fragment position and the index used by updateUnread. The
      * values are status codes, not positions.
      */
     private int[] statusCodes = new int[] {0, 1, 5, 2, 3}; //0-全部，1-待开始，5-待接诊，2-咨询中，3-已完成

@@ -14,7 +14,7 @@ public class RecommendListActivity extends RecommendPrescriptionListActivity {
     }
 
     @Override
-    public String getUrl() {
+    public String getApiName() {
         return "reviewRecommendListNew";
     }
 }

@@ -72,7 +72,7 @@ public class SearchResultActivity extends BaseListActivity {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 hideKeyboard();
                 editKey.clearFocus();
-                // This must be set before loadData(), or the override below drops the call.
+                // This must be set before loadPage(), or the override below drops the call.
                 requestMark = true;
                 loadPage();
                 return true;

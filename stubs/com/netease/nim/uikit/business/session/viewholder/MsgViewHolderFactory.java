@@ -56,7 +56,7 @@ public class MsgViewHolderFactory {
     /**
      * A null key matches every payload of the type. Later registrations are tried first.
      */
-    public static void register(int type, String key, Class<? extends MsgViewHolderBase> holder) {
+    private static void register(int type, String key, Class<? extends MsgViewHolderBase> holder) {
         entries.add(0, new Entry(type, key, holder));
     }
 
