@@ -10,6 +10,7 @@ import com.sytenia.crm.doctor.landing.LoginActivity;
 import crmstub.CrmServer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -37,8 +38,11 @@ public class StartApp extends AppTestBase {
             System.out.println("  toast: " + toast());
             ((EditText) screen.findViewById(R.id.regCode)).setText(System.getProperty("code", ""));
             ((CheckBox) screen.findViewById(R.id.zcxy_radio)).setChecked(true);
+            ShadowToast.reset();
             click(screen, R.id.loginBtn);
-            System.out.println("  toast: " + toast());
+            if (toast() != null) {
+                System.out.println("  toast: " + toast());
+            }
             screen = next(screen);
             print(screen);
         }
