@@ -7,7 +7,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -398,10 +397,7 @@ public class PharmacyJobsTest extends AppTestBase {
         Activity selector = next(edit);
         click(selector, R.id.search);
         Activity search = next(selector);
-        EditText keyword = search.findViewById(R.id.et_search);
-        keyword.setText("霉素");
-        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        settle();
+        search(search, R.id.et_search, "霉素");
         assertEquals("霉素", crm.last("queryMedicinalsByCategory").params.get("productName"));
 
         crm.answer("getProductUcSetByProductId", "{\"quantity\":0,\"quantityUnit\":\"盒\",\"dosageTypeName\":\"\",\"dosageNumber\":1,\"dosageUnit\":\"粒\","
