@@ -48,10 +48,19 @@ public class JsonListAdapter extends ArrayAdapter<JSONObject> {
         return count;
     }
 
+    /**
+     * The placeholder is of a type that the list never recycles, so it is never handed back as a
+     * row to bind.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        return super.getCount() == 0 ? IGNORE_ITEM_VIEW_TYPE : 0;
+    }
+
     @Override
     @NonNull
     public View getView(final int position, View view, @NonNull ViewGroup container) {
-        // The placeholder is inflated fresh each time, never reused, and never bound to data.
+        // The placeholder is inflated fresh each time and never bound to data.
         if (host.isHeaderMoved() && super.getCount() == 0) {
             view = inflater.inflate(host.getEmptyItemLayoutId(), container, false);
         } else {

@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.netease.nim.NimApplication;
 import com.netease.nim.NimUtil;
+import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
 import com.sytenia.crm.doctor.erm.ERMListActivity;
 import com.sytenia.crm.doctor.inquiry.InquiryActivity;
 import com.sytenia.crm.doctor.inquiry.MedicationActivity;
@@ -68,6 +69,8 @@ public class App extends NimApplication {
         NimUtil.setClickDiagnoseHandler((context, prescriptionId, reInquiry, requestCode) -> context.startActivity(
                 new Intent(context, ScanExrActivity.class).putExtra("id", prescriptionId)));
         NimUtil.setCheckAuditFiveStatus(LoginSession::isDoctorRole);
+        // The status bar hands the doctor's chat its call flag first: the video action follows it.
+        NimUtil.setUpdateCloseButton((activity, call, close) -> ((P2PMessageActivity) activity).showOrHideAvAction(call));
     }
 
     private class TopActivityTracker implements Application.ActivityLifecycleCallbacks {

@@ -28,6 +28,7 @@ import com.sytenia.crm.doctor.erm.ERMListActivity;
 import com.sytenia.crm.doctor.inquiry.InquiryActivity;
 import com.sytenia.crm.doctor.inquiry.MedicationActivity;
 import com.sytenia.crm.doctor.inquiry.ReplyActivity;
+import com.sytenia.crm.doctor.landing.EnterActivity;
 import com.sytenia.crm.doctor.mypharmacy.MyPharmacyActivity;
 import com.sytenia.crm.doctor.patient.PatientDetailActivity;
 import com.sytenia.crm.doctor.patient.UserHelpListActivity;
@@ -68,10 +69,9 @@ public class ChatJobsTest extends AppTestBase {
         loggedIn(USER);
     }
 
-    /** J16 and sending text: Home lists the chats with unread counts; a row opens the chat; a sent text becomes the row's message. */
+    /** J16 and sending text after a restart with the kept logins: Home lists the chats with unread counts; a row opens the chat; a sent text becomes the row's message. */
     @Test
     public void j16OpenConversationFromHomeAndSendText() {
-        imLogin();
         patient("101", "张三", 101, 201, 301, 2, 1);
         patient("102", "李四", 102, 202, 302, 5, 1);
         helper("helper1", "医生助手小美");
@@ -79,7 +79,7 @@ public class ChatJobsTest extends AppTestBase {
         NimServer.receive(MessageBuilder.createTextMessage("102", SessionTypeEnum.P2P, "在吗"));
         NimServer.receive(MessageBuilder.createTextMessage("helper1", SessionTypeEnum.P2P, "欢迎使用"));
         home(3, "101,102");
-        MainActivity main = start(MainActivity.class);
+        MainActivity main = restart();
         String home = texts(main);
         assertTrue(home, home.matches(".*1 \\| 李四 \\| [0-9:]+ \\| 在吗 \\| 待接诊 .*"));
         assertTrue(home, home.matches(".*1 \\| 张三 \\| [0-9:]+ \\| 医生你好 \\| 咨询中 .*"));
@@ -179,10 +179,13 @@ public class ChatJobsTest extends AppTestBase {
         assertEquals(3, ((android.support.v7.widget.RecyclerView) chat.findViewById(com.netease.nim.uikit.R.id.nim_message_list)).getAdapter().getItemCount());
     }
 
-    /** J77: the doctor's video action calls the patient through AVChatKit. */
+    /** J77: the doctor's video action shows only where the status bar allows a call, and calls the patient through AVChatKit. */
     @Test
     public void j77VideoCall() {
-        P2PMessageActivity chat = openChat(2, 1);
+        P2PMessageActivity chat = openChat(2, 3);
+        assertFalse(texts(chat), texts(chat).contains("视频问诊"));
+        patient("101", "张三", 101, 201, 301, 2, 1);
+        waitFor(() -> texts(chat).contains("视频问诊"));
         clickText(chat, "视频问诊");
         assertEquals("outgoing call to 101 (张三), type 2, source 1", ShadowLog.getLogsForTag("AVChatKit").get(0).msg);
     }
@@ -325,6 +328,15 @@ public class ChatJobsTest extends AppTestBase {
     private void imLogin() {
         NimUtil.getInstance().login(RuntimeEnvironment.getApplication(), "doctor7", "im-token-7");
         settle();
+    }
+
+    /** Starts the app again from the launcher, with the CRM login and the IM account that the last login kept. */
+    private MainActivity restart() {
+        keptImAccount();
+        RuntimeEnvironment.getApplication().onCreate();
+        Activity splash = start(EnterActivity.class);
+        advance(2000);
+        return next(splash);
     }
 
     /** The IM account and token that the last login kept (NimUtil.login saves them), with IM signed out as after a restart. */

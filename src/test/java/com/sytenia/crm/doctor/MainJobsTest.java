@@ -86,15 +86,19 @@ public class MainJobsTest extends AppTestBase {
 
     @Test
     public void homeShowsDashboardAndConversations() {
-        patient("p11", 11, 2, "张三", "医生您好");
-        patient("p12", 12, 3, "李四", "谢谢医生");
-        patient("p99", 99, 2, "王五", "不在名单");
         crm.answer("checkStatusNew", String.format(HOME, ""));
         crm.answer("countPatient", "{\"newPatient\":4}");
         MainActivity main = startMain();
         View home = fragment(main, HomeFragment.class).getView();
+        assertTrue(texts(home), texts(home).contains("暂无咨询消息"));
+        // the first messages reach an empty Home, whose placeholder row is never bound as a chat
+        patient("p11", 11, 2, "张三", "医生您好");
+        patient("p12", 12, 3, "李四", "谢谢医生");
+        patient("p99", 99, 2, "王五", "不在名单");
+        settle();
 
         String shown = texts(home);
+        assertFalse(shown, shown.contains("暂无咨询消息"));
         assertTrue(shown, shown.contains("认证已通过"));
         assertTrue(shown, shown.contains("张三 | ") && shown.contains("医生您好") && shown.contains("咨询中"));
         assertTrue(shown, shown.contains("李四 | ") && shown.contains("谢谢医生") && shown.contains("已结束"));
