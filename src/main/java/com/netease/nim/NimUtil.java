@@ -1001,10 +1001,26 @@ public class NimUtil {
      */
     public static void setRecentContactChangedObserver(RecentContactChangedObserver observer) {
         messageObserver = recents -> {
+            saveRecentMessage();
             if(observer != null){
                 observer.onRecentContactChanged();
             }
         };
+    }
+    /**
+     * Keeps the latest message and the total unread count, which the message box's consulting row
+     * reads through getRecentMessage() and getUnread().
+     */
+    private static void saveRecentMessage() {
+        List<RecentContact> recentContacts = NIMClient.getService(MsgService.class).queryRecentContactsBlock();
+        int unread = 0;
+        for (RecentContact recentContact : recentContacts) {
+            unread += recentContact.getUnreadCount();
+        }
+        MessagePreferences.saveUnreadNumber(unread);
+        if (!recentContacts.isEmpty()) {
+            MessagePreferences.saveRecentMessage(descOfMsg(recentContacts.get(0)), recentContacts.get(0).getTime());
+        }
     }
     /**
      * Does nothing until setRecentContactChangedObserver has been called. Pass false with the same

@@ -7,8 +7,10 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import com.netease.nim.uikit.business.preference.MessagePreferences;
 import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
+import com.netease.nimlib.NimServer;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.sytenia.comm.util.DateUtil;
 import com.sytenia.crm.doctor.acce.WebActivity;
 import com.sytenia.crm.doctor.landing.LoginActivity;
@@ -48,18 +50,23 @@ public class MessageWebJobsTest extends AppTestBase {
         crm.answer("messageBoxList", "[{\"type\":2,\"count\":0,\"content\":\"\",\"scheduleTime\":\"\"},"
                 + "{\"type\":1,\"count\":3,\"content\":\"您的处方已审核通过\",\"scheduleTime\":\"05-02 10:00\"}]");
         crm.answer("readAllMessage", "null");
+        NimServer.reset();
         Activity main = start(MainActivity.class);
-        // what the IM side keeps of the assistant's chat
-        MessagePreferences.saveRecentMessage("谢谢医生", 1714600000000L);
-        MessagePreferences.saveUnreadNumber(2);
+        NimServer.receive(MessageBuilder.createTextMessage("p5", SessionTypeEnum.P2P, "医生您好"));
+        NimServer.receive(MessageBuilder.createTextMessage("p5", SessionTypeEnum.P2P, "谢谢医生"));
+        settle();
         click(main, R.id.mesLay);
         MessageActivity box = next(main);
         String shown = texts(box);
-        assertTrue(shown, shown.contains("消息盒子 | 全部已读 | 咨询助手 | " + DateUtil.formatDateTime(1714600000000L)
+        assertTrue(shown, shown.contains("消息盒子 | 全部已读 | 咨询助手 | " + DateUtil.formatDateTime(NimServer.queryRecentContacts().get(0).getTime())
                 + " | 谢谢医生 | 2 | 系统通知 | 05-02 10:00 | 您的处方已审核通过 | 3"));
 
+        // the chat is read: the assistant row keeps the message and drops its count when the box reloads
+        NimServer.clearUnreadCount("p5", SessionTypeEnum.P2P);
+        settle();
         int myInfos = crm.received("myInfo").size();
         click(box, R.id.right_btn);
+        assertTrue(texts(box), texts(box).contains(" | 谢谢医生 | 系统通知 | "));
         assertEquals("7", crm.last("readAllMessage").params.get("userId"));
         assertEquals("Main's Mine tab reloads on the all_read broadcast", myInfos + 1, crm.received("myInfo").size());
         assertEquals(2, crm.received("messageBoxList").size());

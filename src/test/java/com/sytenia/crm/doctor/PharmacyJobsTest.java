@@ -245,8 +245,10 @@ public class PharmacyJobsTest extends AppTestBase {
         assertNotNull(crm.last("queryTreeCategory"));
         assertTrue(texts(second), texts(second).endsWith("抗感染 | 解热镇痛 | 全部 | 青霉素类 | ✓ | "));
         tap(second, "解热镇痛");
+        crm.answer("queryCategoryTwoLevelHasAll", "[{\"id\":102,\"name\":\"全部\"},{\"id\":21,\"name\":\"布洛芬类\"}]");
         tap(second, "布洛芬类");
         assertEquals("2", crm.last("queryCategoryTwoLevelHasAll").params.get("catagoryId"));
+        assertEquals("21", crm.last("queryMedicinalsByCategory").params.get("categoryId"));
         assertTrue(texts(second), texts(second).startsWith("返回 | 选择药品 | 筛选 | 解热镇痛 | "));
 
         // the leaflet shows the drug's page with the row's own add button

@@ -482,6 +482,7 @@ public class RegJobsTest extends AppTestBase {
         click(details, R.id.expertiseAreaBox);
         ExpertiseAreaActivity expertise = open(details);
         assertTrue(texts(expertise).contains("描述过于简单"));
+        assertEquals("高血压", text(expertise, R.id.description));
         ((EditText) expertise.findViewById(R.id.description)).setText(" 高血压、冠心病 ");
         clickText(expertise, "保存");
         assertEquals("高血压、冠心病", crm.last("applyModifyDes").params.get("expertiseArea"));
@@ -491,6 +492,7 @@ public class RegJobsTest extends AppTestBase {
 
         click(details, R.id.descriptionBox);
         DescriptionActivity description = open(details);
+        assertEquals("从医二十年", text(description, R.id.description));
         ((EditText) description.findViewById(R.id.description)).setText("从医二十年，擅长心血管病");
         clickText(description, "保存");
         assertEquals("从医二十年，擅长心血管病", crm.last("applyModifyDes").params.get("description"));

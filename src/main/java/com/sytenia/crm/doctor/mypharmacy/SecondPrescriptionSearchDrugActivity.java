@@ -103,10 +103,17 @@ public class SecondPrescriptionSearchDrugActivity extends PrescriptionSearchDrug
                             departmentSelection = new SecondDepartmentView.DepartmentSelection();
                         }
 
-                        // The first category becomes the default selection before the refresh, so
-                        // the drug request has a childId to send.
+                        // The child that the filter picked stays selected when the list holds it,
+                        // the first one otherwise, before the refresh, so the drug request has a
+                        // childId to send.
                         departmentSelection.departmentId = parentCategoryId;
-                        departmentSelection.childId = linkedList.get(0).id;
+                        int childId = linkedList.get(0).id;
+                        for (SelectorDrugEntity child : linkedList) {
+                            if (child.id == departmentSelection.childId) {
+                                childId = child.id;
+                            }
+                        }
+                        departmentSelection.childId = childId;
                         refresh();
 
                     }

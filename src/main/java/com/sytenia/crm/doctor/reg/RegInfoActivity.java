@@ -35,8 +35,7 @@ public class RegInfoActivity extends BaseActivity {
 		descriptionView = (TextView) findViewById(R.id.description);
 		findViewById(R.id.expertiseAreaBox) .setOnClickListener(v -> {
 			Intent intent = new Intent(this, ExpertiseAreaActivity.class);
-			// expertise and description are null until an editor returns a result. The reasons
-			// come from the last details load.
+			// The texts and the reasons come from the last details load.
 			intent.putExtra("expertise", expertise);
 			intent.putExtra("expertiseAreaReason", expertiseAreaReason);
 			startActivityForResult(intent, 13);
@@ -73,6 +72,8 @@ public class RegInfoActivity extends BaseActivity {
 				descriptionStatus = JsonUtil.getInt(json, "descriptionStatus");
 				expertiseAreaReason = JsonUtil.getString(json, "expertiseAreaReason");
 				descriptionReason = JsonUtil.getString(json, "descriptionReason");
+				expertise = JsonUtil.getString(json, "expertiseArea");
+				description = JsonUtil.getString(json, "description");
 				((TextView) findViewById(R.id.name)).setText(JsonUtil.getString(json, "name"));
 				((TextView) findViewById(R.id.sex)).setText(sex);
 				((TextView) findViewById(R.id.recommendMobile)).setText(JsonUtil.getString(json, "mobile"));
