@@ -4,11 +4,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
 
 import com.netease.nim.NimApplication;
 import com.netease.nim.NimUtil;
 import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
 import com.sytenia.crm.doctor.erm.ERMListActivity;
+import com.sytenia.crm.doctor.inquiry.CauseWithdrawalActivity;
 import com.sytenia.crm.doctor.inquiry.InquiryActivity;
 import com.sytenia.crm.doctor.inquiry.MedicationActivity;
 import com.sytenia.crm.doctor.inquiry.ReplyActivity;
@@ -47,8 +51,15 @@ public class App extends NimApplication {
         PushHelper.registerPush(this);
         ImageHelper.initPicker();
 
-        // Doctor client: the interrogation card opens the inquiry sheet; a kick-out goes to login.
-        NimUtil.init(InquiryActivity.class, (rootView, account, extension) -> rootView, true, app -> {
+        // Doctor client: the interrogation card opens the inquiry sheet; the chat gets a 退诊 bar
+        // under it; a kick-out goes to login.
+        NimUtil.init(InquiryActivity.class, (rootView, account, extension) -> {
+            LinearLayout chat = (LinearLayout) LayoutInflater.from(rootView.getContext()).inflate(R.layout.chat_withdraw_bar, null);
+            chat.addView(rootView, 0, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+            chat.findViewById(R.id.withdraw).setOnClickListener(v -> v.getContext().startActivity(
+                    new Intent(v.getContext(), CauseWithdrawalActivity.class).putExtra("id", NimUtil.getInquiringId((Activity) v.getContext()))));
+            return chat;
+        }, true, app -> {
             Intent intent = new Intent(app, LoginActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             app.startActivity(intent);
@@ -71,6 +82,8 @@ public class App extends NimApplication {
         NimUtil.setCheckAuditFiveStatus(LoginSession::isDoctorRole);
         // The status bar hands the doctor's chat its call flag first: the video action follows it.
         NimUtil.setUpdateCloseButton((activity, call, close) -> ((P2PMessageActivity) activity).showOrHideAvAction(call));
+        // The status bar's state: 1 waits for the doctor, 2 for its video slot; only these may be withdrawn.
+        NimUtil.setUpdateJzBar((activity, state, dpbTime) -> activity.findViewById(R.id.withdraw_bar).setVisibility(state == 0 ? View.GONE : View.VISIBLE));
     }
 
     private class TopActivityTracker implements Application.ActivityLifecycleCallbacks {

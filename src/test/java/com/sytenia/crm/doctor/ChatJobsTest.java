@@ -25,6 +25,7 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
 import com.sytenia.crm.doctor.acce.WebActivity;
 import com.sytenia.crm.doctor.erm.ERMListActivity;
+import com.sytenia.crm.doctor.inquiry.CauseWithdrawalActivity;
 import com.sytenia.crm.doctor.inquiry.InquiryActivity;
 import com.sytenia.crm.doctor.inquiry.MedicationActivity;
 import com.sytenia.crm.doctor.inquiry.ReplyActivity;
@@ -55,7 +56,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Chat with patients over IM (issue 6): J16, J25, J76-J80, through Home's rows and the patient detail. */
+/** Chat with patients over IM (issue 6): J16, J25, J39, J76-J80, through Home's rows and the patient detail. */
 @Config(qualifiers = "w360dp-h1600dp")
 public class ChatJobsTest extends AppTestBase {
     static final String USER = "{\"userId\":7,\"token\":\"t-7\",\"userName\":\"13800000000\",\"crmType\":2,\"editUserInfo\":0}";
@@ -296,6 +297,38 @@ public class ChatJobsTest extends AppTestBase {
         assertEquals("http://portal.example/help/2", expect(chat, WebActivity.class, -1).getStringExtra("url"));
         clickText(chat, "查看更多");
         expect(chat, UserHelpListActivity.class, -1);
+    }
+
+    /** J39: a chat waiting for the doctor or its video slot offers 退诊, with reasons from the dictionary the splash loads; no reason, or "other" without text, is refused; a consultation in progress offers none. */
+    @Test
+    public void j39WithdrawFromChat() {
+        crm.answer("getByNames", "{\"doctor_title\":[],\"refund_diagnostic\":["
+                + "{\"id\":1,\"name\":\"患者信息不全\",\"value\":\"1\"},{\"id\":5,\"name\":\"其他\",\"value\":\"5\"}]}");
+        crm.answer("refundDiagnostic", "null");
+        start(EnterActivity.class);
+        P2PMessageActivity chat = openChat(1, 2, "scheduleStart", System.currentTimeMillis() + 86400000L);
+        waitFor(() -> chat.findViewById(R.id.withdraw_bar).getVisibility() == View.VISIBLE);
+        clickText(chat, "退诊");
+        CauseWithdrawalActivity cause = start(expect(chat, CauseWithdrawalActivity.class, -1));
+        String shown = texts(cause);
+        assertTrue(shown, shown.contains("退诊理由 | 患者信息不全 | 其他"));
+        click(cause, R.id.sub);
+        assertEquals("请选择退诊理由", toast());
+        clickText(cause, "其他");
+        assertEquals(View.VISIBLE, cause.findViewById(R.id.other).getVisibility());
+        click(cause, R.id.sub);
+        assertEquals("请填写其他的理由", toast());
+        assertNull(crm.last("refundDiagnostic"));
+
+        ((EditText) cause.findViewById(R.id.other)).setText("患者要求线下就诊");
+        click(cause, R.id.sub);
+        assertEquals("301", crm.last("refundDiagnostic").params.get("chargesListId"));
+        assertEquals("5", crm.last("refundDiagnostic").params.get("reasonId"));
+        assertEquals("患者要求线下就诊", crm.last("refundDiagnostic").params.get("reason"));
+        assertTrue(cause.isFinishing());
+
+        patient("101", "张三", 101, 201, 301, 2, 1, "visitTime", System.currentTimeMillis());
+        waitFor(() -> chat.findViewById(R.id.withdraw_bar).getVisibility() == View.GONE);
     }
 
     /** J80: the status bar shows the consultation's state from the session extension, every second, and hides the input bar outside a consultation. */

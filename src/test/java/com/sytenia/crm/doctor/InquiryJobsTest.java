@@ -16,14 +16,12 @@ import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
 import com.sytenia.comm.util.DateUtil;
 import com.sytenia.comm.wedgit.EditTagContainer;
 import com.sytenia.crm.doctor.inquiry.AppraiseListActivity;
-import com.sytenia.crm.doctor.inquiry.CauseWithdrawalActivity;
 import com.sytenia.crm.doctor.inquiry.ClinicalDiagnosisActivity;
 import com.sytenia.crm.doctor.inquiry.InquiryActivity;
 import com.sytenia.crm.doctor.inquiry.InquiryListActivity;
 import com.sytenia.crm.doctor.inquiry.MedicationActivity;
 import com.sytenia.crm.doctor.inquiry.ReplyActivity;
 import com.sytenia.crm.doctor.inquiry.ReplyEditActivity;
-import com.sytenia.crm.doctor.landing.EnterActivity;
 import com.sytenia.crm.doctor.mypharmacy.PrescriptionAddAndEditActivity;
 import com.sytenia.crm.doctor.patient.PatientDetailActivity;
 
@@ -40,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The inquiry jobs (J31, J35–J41) run from the screens that lead to them, against the CRM stand-in. */
+/** The inquiry jobs (J31, J35–J38, J40, J41) run from the screens that lead to them, against the CRM stand-in. */
 public class InquiryJobsTest extends AppTestBase {
     private static final String USER = "{\"userId\":7,\"token\":\"t-7\",\"userName\":\"13800000000\",\"crmType\":2}";
 
@@ -197,34 +195,6 @@ public class InquiryJobsTest extends AppTestBase {
         assertTrue(med.isFinishing());
         assertEquals("{\"type\":10,\"list\":[{\"skuId\":34,\"name\":\"布洛芬缓释胶囊\"},{\"skuId\":12,\"name\":\"阿莫西林胶囊\"}]}",
                 shadowOf(med).getResultIntent().getStringExtra("data"));
-    }
-
-    /** J39: the reasons come from the dictionary the splash loads; no reason, or "other" without text, is refused. */
-    @Test
-    public void inquiryWithdrawn() {
-        loggedIn(USER);
-        crm.answer("getByNames", "{\"doctor_title\":[],\"refund_diagnostic\":["
-                + "{\"id\":1,\"name\":\"患者信息不全\",\"value\":\"1\"},{\"id\":5,\"name\":\"其他\",\"value\":\"5\"}]}");
-        crm.answer("refundDiagnostic", "null");
-        start(EnterActivity.class);
-        CauseWithdrawalActivity cause = start(new Intent(RuntimeEnvironment.getApplication(), CauseWithdrawalActivity.class).putExtra("id", 301));
-        String shown = texts(cause);
-        assertTrue(shown, shown.contains("退诊理由 | 患者信息不全 | 其他"));
-        click(cause, R.id.sub);
-        assertEquals("请选择退诊理由", toast());
-        tap(cause, "其他");
-        assertEquals(View.VISIBLE, cause.findViewById(R.id.other).getVisibility());
-        click(cause, R.id.sub);
-        assertEquals("请填写其他的理由", toast());
-        assertNull(crm.last("refundDiagnostic"));
-
-        ((EditText) cause.findViewById(R.id.other)).setText("患者要求线下就诊");
-        click(cause, R.id.sub);
-        CrmServer.Request sent = crm.last("refundDiagnostic");
-        assertEquals("301", sent.params.get("chargesListId"));
-        assertEquals("5", sent.params.get("reasonId"));
-        assertEquals("患者要求线下就诊", sent.params.get("reason"));
-        assertTrue(cause.isFinishing());
     }
 
     /** J40: Mine "我的评价" lists commentList with the average score. */
