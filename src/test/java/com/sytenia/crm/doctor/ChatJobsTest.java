@@ -87,13 +87,13 @@ public class ChatJobsTest extends AppTestBase {
         assertTrue(home, home.contains("医生助手小美"));
 
         // the assistant's row (status 12) opens its chat as client type 0: no tools, no status bar
-        clickText(main, "医生助手小美");
+        tap(main, "医生助手小美");
         P2PMessageActivity helperChat = next(main);
         assertEquals("helper1", helperChat.getAccount());
         assertEquals(0, MessageFragment.clientType);
         assertEquals("医生助手小美 | 医生助手小美 | 欢迎使用 | 发送 | 相册 | 拍摄 | ", texts(helperChat).replaceAll("[0-9]+:[0-9]+ \\| ", ""));
 
-        clickText(main, "张三");
+        tap(main, "张三");
         P2PMessageActivity chat = next(main);
         assertEquals("101", chat.getAccount());
         assertEquals(1, MessageFragment.clientType);
@@ -127,8 +127,8 @@ public class ChatJobsTest extends AppTestBase {
         crm.answer("isExistChargesListByInquiringId", false, "", "null");
         patient("101", "张三", 101, 201, 301, 2, 1);
         MainActivity main = start(MainActivity.class);
-        clickText(main, "高血压");
-        clickText(main, "张三");
+        tap(main, "高血压");
+        tap(main, "张三");
         PatientDetailActivity detail = next(main);
         assertEquals("201", crm.last("getPatientDetail").params.get("id"));
         assertNull(NimServer.getAccount());
@@ -165,9 +165,9 @@ public class ChatJobsTest extends AppTestBase {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        clickText(chat, "相册");
+        tap(chat, "相册");
         pick(chat, new Intent().setData(Uri.fromFile(picture)));
-        clickText(chat, "拍摄");
+        tap(chat, "拍摄");
         pick(chat, new Intent().putExtra("data", Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888)));
 
         List<IMMessage> messages = NimServer.queryMessageList("101", SessionTypeEnum.P2P);
@@ -187,7 +187,7 @@ public class ChatJobsTest extends AppTestBase {
         assertFalse(texts(chat), texts(chat).contains("视频问诊"));
         patient("101", "张三", 101, 201, 301, 2, 1);
         waitFor(() -> texts(chat).contains("视频问诊"));
-        clickText(chat, "视频问诊");
+        tap(chat, "视频问诊");
         assertEquals("outgoing call to 101 (张三), type 2, source 1", ShadowLog.getLogsForTag("AVChatKit").get(0).msg);
     }
 
@@ -196,7 +196,7 @@ public class ChatJobsTest extends AppTestBase {
     public void j78ToolActions() {
         P2PMessageActivity chat = openChat(2, 1);
 
-        clickText(chat, "开处方");
+        tap(chat, "开处方");
         Intent pharmacy = expect(chat, MyPharmacyActivity.class, 4029);
         assertEquals(301, pharmacy.getIntExtra("inquiringId", 0));
         start(pharmacy);
@@ -207,44 +207,44 @@ public class ChatJobsTest extends AppTestBase {
         settle();
         assertTrue(texts(chat), texts(chat).contains("电子处方 | 张三 | 2024年5月6日 | 王医生 | 内科 | 查看详情"));
 
-        clickText(chat, "推荐用药");
+        tap(chat, "推荐用药");
         Intent medication = expect(chat, MedicationActivity.class, 4030);
         assertEquals(101, medication.getIntExtra("patientId", 0));
         crm.answer("queryRecommendItems", "[{\"sku\":{\"id\":11},\"itemName\":\"阿莫西林\",\"price\":\"9.9\"},{\"sku\":{\"id\":12},\"itemName\":\"布洛芬\",\"price\":\"12\"}]");
         MedicationActivity medicationScreen = start(medication);
-        clickText(medicationScreen, "布洛芬");
-        clickText(medicationScreen, "阿莫西林");
+        tap(medicationScreen, "布洛芬");
+        tap(medicationScreen, "阿莫西林");
         click(medicationScreen, R.id.ok);
         returnTo(chat, medicationScreen);
         assertEquals("12,11", crm.last("recommendedMedicationSendTemplate").params.get("skuIds"));
         assertEquals("101", crm.last("recommendedMedicationSendTemplate").params.get("patientId"));
         assertTrue(texts(chat), texts(chat).contains("推荐用药 | 布洛芬 | 阿莫西林 | "));
 
-        clickText(chat, "快捷回复");
+        tap(chat, "快捷回复");
         crm.answer("getCommonMessages", "[{\"id\":1,\"type\":1,\"content\":\"请按时服药\"},{\"id\":2,\"type\":2,\"content\":\"多喝水，注意休息\"}]");
         ReplyActivity reply = start(expect(chat, ReplyActivity.class, 4031));
-        clickText(reply, "多喝水，注意休息");
+        tap(reply, "多喝水，注意休息");
         returnTo(chat, reply);
         assertEquals("多喝水，注意休息", last("101").getContent());
 
-        clickText(chat, "续方");
+        tap(chat, "续方");
         Intent continuation = expect(chat, ContinuationListActivity.class, 4032);
         start(continuation);
         assertEquals("101", crm.last("continuationListNew").params.get("patientId"));
         assertEquals("301", crm.last("continuationListNew").params.get("chargesListId"));
 
-        clickText(chat, "诊疗记录");
+        tap(chat, "诊疗记录");
         start(expect(chat, PatientDetailActivity.class, -1));
         assertEquals("201", crm.last("getPatientDetail").params.get("id"));
         assertEquals("101", crm.last("getPatientDetail").params.get("patientId"));
 
-        clickText(chat, "病历");
+        tap(chat, "病历");
         start(expect(chat, ERMListActivity.class, -1));
         assertEquals("201", crm.last("electronicMedicalRecordList").params.get("inquiringPatientId"));
 
-        clickText(chat, "问诊单");
+        tap(chat, "问诊单");
         assertTrue(texts(chat), texts(chat).contains("问诊单 | 张三 | 查看详情"));
-        clickText(chat, "问诊单");
+        tap(chat, "问诊单");
         start(expect(chat, InquiryActivity.class, -1));
         assertEquals("301", crm.last("interrogationDetailsNew").params.get("id"));
     }
@@ -254,12 +254,12 @@ public class ChatJobsTest extends AppTestBase {
     public void j78IdChecks() {
         P2PMessageActivity chat = openChat(2, 1);
         patient("101", "张三", 0, 201, 301, 2, 1);
-        clickText(chat, "诊疗记录");
+        tap(chat, "诊疗记录");
         assertEquals("患者ID非法", toast());
         patient("101", "张三", 101, 0, 301, 2, 1);
-        clickText(chat, "病历");
+        tap(chat, "病历");
         assertEquals("问诊人ID非法", toast());
-        clickText(chat, "诊疗记录");
+        tap(chat, "诊疗记录");
         assertEquals("问诊人ID非法", toast());
         assertNull(shadowOf(chat).getNextStartedActivity());
     }
@@ -288,14 +288,14 @@ public class ChatJobsTest extends AppTestBase {
         assertTrue(shown, shown.contains("张三 | 推荐用药 | 阿莫西林 | 布洛芬 | 张三 | 问诊单"));
         assertTrue(shown, shown.contains("本次问诊已结束 | 本次问诊为首次免费问诊 | 张三 | 医生助手为您解答常见问题 | 如何开处方 | 如何退诊 | 查看更多"));
 
-        clickText(chat, "电子处方");
+        tap(chat, "电子处方");
         assertEquals(501, expect(chat, ScanExrActivity.class, -1).getIntExtra("id", 0));
         assertNull(clickable(chat, "阿莫西林"));
-        clickText(chat, "问诊单");
+        tap(chat, "问诊单");
         assertEquals(301, expect(chat, InquiryActivity.class, -1).getIntExtra("id", 0));
-        clickText(chat, "如何退诊");
+        tap(chat, "如何退诊");
         assertEquals("http://portal.example/help/2", expect(chat, WebActivity.class, -1).getStringExtra("url"));
-        clickText(chat, "查看更多");
+        tap(chat, "查看更多");
         expect(chat, UserHelpListActivity.class, -1);
     }
 
@@ -308,13 +308,13 @@ public class ChatJobsTest extends AppTestBase {
         start(EnterActivity.class);
         P2PMessageActivity chat = openChat(1, 2, "scheduleStart", System.currentTimeMillis() + 86400000L);
         waitFor(() -> chat.findViewById(R.id.withdraw_bar).getVisibility() == View.VISIBLE);
-        clickText(chat, "退诊");
+        tap(chat, "退诊");
         CauseWithdrawalActivity cause = start(expect(chat, CauseWithdrawalActivity.class, -1));
         String shown = texts(cause);
         assertTrue(shown, shown.contains("退诊理由 | 患者信息不全 | 其他"));
         click(cause, R.id.sub);
         assertEquals("请选择退诊理由", toast());
-        clickText(cause, "其他");
+        tap(cause, "其他");
         assertEquals(View.VISIBLE, cause.findViewById(R.id.other).getVisibility());
         click(cause, R.id.sub);
         assertEquals("请填写其他的理由", toast());
@@ -414,7 +414,7 @@ public class ChatJobsTest extends AppTestBase {
         NimServer.receive(MessageBuilder.createTextMessage("101", SessionTypeEnum.P2P, "医生你好"));
         home(3, "101");
         MainActivity main = start(MainActivity.class);
-        clickText(main, "张三");
+        tap(main, "张三");
         P2PMessageActivity chat = next(main);
         drain(chat);
         return chat;
@@ -458,16 +458,6 @@ public class ChatJobsTest extends AppTestBase {
         PickImageActivity picker = start(intent);
         shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivity(), Activity.RESULT_OK, answer);
         returnTo(chat, picker);
-    }
-
-    /** Clicks the nearest clickable view around the shown text. */
-    private void clickText(Activity activity, String text) {
-        View view = clickable(activity, text);
-        if (view == null) {
-            throw new AssertionError("nothing to click at " + text + " in " + texts(activity));
-        }
-        view.performClick();
-        settle();
     }
 
     /** The nearest view around the shown text that reacts to a click, or null. */

@@ -182,17 +182,6 @@ public class ErmJobsTest extends AppTestBase {
         assertEquals("请填写出生史", toast());
     }
 
-    /** Taps the nearest view around the shown text that reacts to a click. */
-    private void tap(Activity a, String text) {
-        View v = find(a.getWindow().getDecorView(), text);
-        assertNotNull("no view showing " + text + " in " + texts(a), v);
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        settle();
-    }
-
     /** Hands what a finished screen set as its result to the screen that started it, as Android does. */
     private void back(Activity from, Activity child) {
         assertTrue(child.isFinishing());

@@ -258,15 +258,6 @@ public class InquiryJobsTest extends AppTestBase {
         return row;
     }
 
-    /** Clicks the nearest view that listens for clicks around the text. */
-    static void tap(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
     /** Clicks the list row that shows the text. */
     static void clickRow(Activity activity, String text) {
         row(activity, text).performClick();

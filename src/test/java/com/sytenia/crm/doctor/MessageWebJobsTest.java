@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import static com.sytenia.crm.doctor.InquiryJobsTest.MY_INFO;
-import static com.sytenia.crm.doctor.InquiryJobsTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -469,17 +469,6 @@ public class PharmacyJobsTest extends AppTestBase {
         settle();
     }
 
-    /** Taps the nearest view around the shown text that reacts to a click. */
-    private void tap(Activity a, String text) {
-        View v = find(a.getWindow().getDecorView(), text);
-        assertNotNull("no view showing " + text + " in " + texts(a), v);
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        settle();
-    }
-
     /** The list row that shows the text. */
     private static View row(Activity a, String text) {
         View v = find(a.getWindow().getDecorView(), text);
