@@ -38,7 +38,9 @@ import com.sytenia.crm.doctor.prescription.ScanExrActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
@@ -354,6 +356,17 @@ public class ChatJobsTest extends AppTestBase {
         patient("101", "张三", 101, 201, 301, 3, 1);
         waitFor(() -> texts(chat).contains("已完成 | 您已结束问诊"));
         assertEquals(View.GONE, chat.findViewById(com.netease.nim.uikit.R.id.nim_input_bar).getVisibility());
+
+        // the bar's timer: the chat opened next replaces it, and it stops once that chat is closed
+        long timers = timers();
+        ActivityController<P2PMessageActivity> again = Robolectric.buildActivity(P2PMessageActivity.class, chat.getIntent()).setup();
+        assertEquals(timers, timers());
+        again.pause().stop().destroy();
+        waitFor(() -> timers() == timers - 1);
+    }
+
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     // ---- helpers ----

@@ -2,6 +2,7 @@ package com.sytenia.crm.doctor;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -217,6 +218,9 @@ abstract class PrescriptionTestBase extends AppTestBase {
         Intent started = shadowOf(signing).peekNextStartedActivityForResult().intent;
         Activity signet = signet(signing);
         assertTrue(texts(signet), texts(signet).contains("请输入您凭证的六位签名密码"));
+        // the boxes mask the password, and key 5 is as wide as the other keys of its row
+        assertTrue(((TextView) signet.findViewById(553648128)).getTransformationMethod() instanceof PasswordTransformationMethod);
+        assertEquals(signet.findViewById(536875009).getLayoutParams().width, signet.findViewById(536875013).getLayoutParams().width);
         pin(signet, "135790");
         returned(signing, started, signet);
     }

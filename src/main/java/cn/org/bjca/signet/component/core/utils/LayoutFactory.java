@@ -112,6 +112,7 @@ public final class LayoutFactory implements LayoutProvider {
             ThrowableExtension.printStackTrace(e1);
         }
         Drawable d1 = Drawable.createFromStream(in1, null);
+        close(in1);
         localTextView1.setBackground(d1);
 
 
@@ -148,6 +149,7 @@ public final class LayoutFactory implements LayoutProvider {
             ThrowableExtension.printStackTrace(e);
         }
         Drawable d = Drawable.createFromStream(in, null);
+        close(in);
         btn_key_close.setBackground(d);
         // The close button is a j*0.03 square (57 px for j = 1920), set inside a j*0.06 cell with
         // END gravity.
@@ -201,7 +203,7 @@ public final class LayoutFactory implements LayoutProvider {
         // digits the title asks for.
         localEditText11.setFilters(new InputFilter[]{new InputFilter.LengthFilter(
                 1)});
-        localEditText11.setInputType(InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+        localEditText11.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         // The boxes cannot take focus, so the user cannot type into them directly. Their text only
         // changes when code sets it.
         localEditText11.setFocusable(false);
@@ -223,7 +225,7 @@ public final class LayoutFactory implements LayoutProvider {
         localEditText21.setMaxEms(1);
         localEditText21.setFilters(new InputFilter[]{new InputFilter.LengthFilter(
                 1)});
-        localEditText21.setInputType(InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+        localEditText21.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         localEditText21.setFocusable(false);
         localEditText21.setTextSize(2, 20.0F);
         localEditText21.setTextColor(0xff333333);
@@ -245,7 +247,7 @@ public final class LayoutFactory implements LayoutProvider {
         localEditText31.setMaxEms(1);
         localEditText31.setFilters(new InputFilter[]{new InputFilter.LengthFilter(
                 1)});
-        localEditText31.setInputType(InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+        localEditText31.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         localEditText31.setFocusable(false);
         localEditText31.setTextSize(2, 20.0F);
         localEditText31.setTextColor(0xff333333);
@@ -267,7 +269,7 @@ public final class LayoutFactory implements LayoutProvider {
         localEditText41.setMaxEms(1);
         localEditText41.setFilters(new InputFilter[]{new InputFilter.LengthFilter(
                 1)});
-        localEditText41.setInputType(InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+        localEditText41.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         localEditText41.setFocusable(false);
         localEditText41.setTextSize(2, 20.0F);
         localEditText41.setTextColor(0xff333333);
@@ -289,7 +291,7 @@ public final class LayoutFactory implements LayoutProvider {
         localEditText51.setMaxEms(1);
         localEditText51.setFilters(new InputFilter[]{new InputFilter.LengthFilter(
                 1)});
-        localEditText51.setInputType(InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+        localEditText51.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         localEditText51.setFocusable(false);
         localEditText51.setTextSize(2, 20.0F);
         localEditText51.setTextColor(0xff333333);
@@ -310,7 +312,7 @@ public final class LayoutFactory implements LayoutProvider {
         localEditText61.setMaxEms(1);
         localEditText61.setFilters(new InputFilter[]{new InputFilter.LengthFilter(
                 1)});
-        localEditText61.setInputType(InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+        localEditText61.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         localEditText61.setFocusable(false);
         localEditText61.setTextSize(2, 20.0F);
         localEditText61.setTextColor(0xff333333);
@@ -403,7 +405,7 @@ public final class LayoutFactory implements LayoutProvider {
 
         Button localButton5 = createKeyButton(paramContext, 536875013);
         localButton5.setText("5");
-        localLinearLayout13.addView(localButton5, new LinearLayout.LayoutParams(i / 5, (int) (j * 0.09)));
+        localLinearLayout13.addView(localButton5, new LinearLayout.LayoutParams(i / 6, (int) (j * 0.09)));
 
         Button localButton6 = createKeyButton(paramContext, 536875014);
         localButton6.setText("6");
@@ -450,6 +452,7 @@ public final class LayoutFactory implements LayoutProvider {
         } catch (IOException e) {
         }
         Drawable drawable = Drawable.createFromStream(inputStream, null);
+        close(inputStream);
         btn_del.setBackground(drawable);
         LinearLayout.LayoutParams del_lp = new LinearLayout.LayoutParams(i / 12, (int) (j * 0.045));
         localLinearLayout16.addView(btn_del, del_lp);
@@ -533,11 +536,13 @@ public final class LayoutFactory implements LayoutProvider {
         } catch (Exception e1) {
         }
         drawable = Drawable.createFromStream(in, "");
+        close(in);
 
         try {
             in = mngr.open("MsspClient/icons/finger_fail.png");
         } catch (Exception e1) {
         }
+        close(in);
 
         ImageView localImageView1 = new ImageView(paramContext);
         localImageView1.setId(1610612738);
@@ -852,6 +857,13 @@ public final class LayoutFactory implements LayoutProvider {
         TextView localTextView = new TextView(paramContext);
         localTextView.setBackgroundColor(-16747576);
         return localTextView;
+    }
+
+    private static void close(InputStream in) {
+        try {
+            if (in != null) in.close();
+        } catch (IOException e) {
+        }
     }
 
     /**

@@ -36,6 +36,7 @@ public class StatusBarHelper {
     private TextView name;
     private TextView time;
     private P2PMessageActivity p2p;
+    private Timer timer;
 
     private static UpdateJzBar updateJzBar;
     public interface UpdateJzBar {
@@ -102,8 +103,11 @@ public class StatusBarHelper {
 
         // Runs immediately and then every second on the Timer thread, so countdowns refresh each
         // second; view work is posted to the UI thread below. Catching here keeps one failing tick
-        // from ending the Timer thread and stopping all later ticks.
-        new Timer().schedule(new TimerTask() {
+        // from ending the Timer thread and stopping all later ticks. One timer serves the chat
+        // passed last: it replaces the previous chat's and stops once this chat is destroyed.
+        if (timer != null) timer.cancel();
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 try {
@@ -116,6 +120,10 @@ public class StatusBarHelper {
     private void updateStatusBar() {
         //获取activity的extension，根据extension的状态执行不同的状态样式显示
         if(p2p == null) return;
+        if(p2p.isDestroyed()) {
+            timer.cancel();
+            return;
+        }
         Map<String, Object> extension = p2p.getExtension();
         if(extension == null) return;
 

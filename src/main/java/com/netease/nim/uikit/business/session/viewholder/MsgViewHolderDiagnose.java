@@ -53,7 +53,9 @@ public class MsgViewHolderDiagnose extends MsgViewHolderCobraBase {
     @Override
     protected void bindContentView() {
         // Both branches set the same visibility. They differ only in which id is read:
-        // "inquiringID" when clientType is 2, "prescriptionId" otherwise.
+        // "inquiringID" when clientType is 2, "prescriptionId" otherwise. The listener of the
+        // message this holder showed before goes first, since holders are reused.
+        findViewById(R.id.root).setOnClickListener(null);
         if (MessageFragment.clientType == 2) {
             viewText.setVisibility(View.VISIBLE);
             viewArrow.setVisibility(View.VISIBLE);
@@ -62,7 +64,7 @@ public class MsgViewHolderDiagnose extends MsgViewHolderCobraBase {
             bottomButton.setVisibility(View.GONE);
 
             int inquiringID = getIntValue("inquiringID");
-            // A zero or negative id leaves the root without a new click listener.
+            // A zero or negative id leaves the root without a click listener.
             if (inquiringID > 0) {
                 findViewById(R.id.root).setOnClickListener(v -> clickDiagnoseHandler.handle(context, inquiringID, false, 4029));
             }

@@ -38,12 +38,13 @@ public class MsgViewHolderDrug extends MsgViewHolderCobraBase {
 
     @Override
     protected void bindContentView() {
-        // Clears the rows of the message this holder showed before, since holders are reused.
+        // Clears the rows and the click of the message this holder showed before, since holders are reused.
         medications.removeAllViews();
+        findViewById(R.id.root).setOnClickListener(null);
 
         List<JSONObject> list = getArrayValue("list");
         // With an empty list or a non-Activity context the block is skipped, and the card keeps no
-        // medication rows.
+        // medication rows and no click.
         if (!list.isEmpty() && (context instanceof Activity)) {
             Activity activity = (Activity) context;
             LayoutInflater inflater = activity.getLayoutInflater();
