@@ -68,7 +68,7 @@ public class HomeFragment extends BaseListFragment {
             ImmersionBar.setTitleBar(activity, activity.findViewById(R.id.home_msg));
             ViewGroup.LayoutParams params = bannerPager.getLayoutParams();
             if (params != null) {
-                params.height = DeviceUtil.dpToPx(DeviceUtil.getScreenWidth() / 4 + DeviceUtil.getStatusBarHeight());
+                params.height = DeviceUtil.getScreenWidth() / 4 + DeviceUtil.getStatusBarHeight();
             }
         }
 
@@ -187,6 +187,8 @@ public class HomeFragment extends BaseListFragment {
             bannerPager.setAdapter(adapter);
             bannerPager.setCurrentItem(selectedIndex);
             bannerPager.startAutoScroll();
+            // the last load's indicator and page listeners go, so they don't pile up with each load
+            bannerPager.clearOnPageChangeListeners();
             bannerIndicator.setViewPager(bannerPager);
             bannerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override

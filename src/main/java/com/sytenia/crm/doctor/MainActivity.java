@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -97,6 +98,15 @@ public class MainActivity extends BaseActivity {
             @Override
             public Fragment getItem(int position) {
                 return fragments.get(position);
+            }
+
+            // After a recreation the pager shows the restored fragments, not getItem's: keep those
+            // in the list, so the tabs and refreshes reach the fragments that show.
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Fragment fragment = (Fragment) super.instantiateItem(container, position);
+                fragments.set(position, fragment);
+                return fragment;
             }
         });
         viewPager.setOffscreenPageLimit(3);

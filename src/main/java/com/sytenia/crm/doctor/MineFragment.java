@@ -319,10 +319,11 @@ public class MineFragment extends BaseFragment {
 
     /**
      * The status text goes in the item's time slot. FLAG_ACTIVITY_NEW_TASK is set on the same
-     * intent object on every tap.
+     * intent object on every tap; a null intent (a state with no screen) makes the tap do nothing.
      */
     private void bindItemWithStatus(int id, int drawableId, String name, String status, Intent intent) {
         bindItemView(id, drawableId, name, true, status, v -> {
+            if (intent == null) return;
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         });

@@ -20,6 +20,7 @@ import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
+import com.sytenia.comm.util.DeviceUtil;
 import com.sytenia.crm.doctor.acce.WebActivity;
 import com.sytenia.crm.doctor.inquiry.InquiryListActivity;
 import com.sytenia.crm.doctor.landing.EnterActivity;
@@ -39,7 +40,10 @@ import com.umeng.message.entity.UMessage;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -265,6 +269,31 @@ public class MainJobsTest extends AppTestBase {
             assertNull(tap(main, mine, R.id.doctorLayout));
             assertEquals(five == 2 ? "您的医生认证信息正在审核中，请耐心等待" : "您尚未完成医生认证，请先前往认证信息", toast());
         }
+        // certification 2 with filing 4 has no certification screen: the row's tap opens nothing
+        assertNull(tap(main, mine, R.id.ysrz));
+    }
+
+    /** J15, J73: a recreated main screen's tabs refresh the fragments that it shows. */
+    @Test
+    public void recreatedMainRefreshesTheTabsItShows() {
+        crm.answer("myInfo", mine(3, 3, 0));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        MainActivity main = controller.recreate().get();
+        settle();
+        int loads = crm.received("myInfo").size();
+        click(main, R.id.btn_mine);
+        assertEquals(loads + 1, crm.received("myInfo").size());
+        assertTrue(texts(main), texts(fragment(main, MineFragment.class).getView()).contains("医生认证 | 认证成功"));
+    }
+
+    /** J19: the banner is a quarter of the screen's width high, plus the status bar, on a dense screen too. */
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void homeBannerHeightOnADenseScreen() {
+        MainActivity main = startMain();
+        View banner = fragment(main, HomeFragment.class).getView().findViewById(R.id.imageViewpager);
+        assertEquals(DeviceUtil.getScreenWidth() / 4 + DeviceUtil.getStatusBarHeight(), banner.getLayoutParams().height);
     }
 
     // ---- J74 tutorials ----
