@@ -29,6 +29,7 @@ import cn.org.bjca.sdk.core.kit.SignetActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.sytenia.crm.doctor.InquiryJobsTest.MY_INFO;
 import static org.junit.Assert.assertEquals;
@@ -69,6 +70,11 @@ public class MessageWebJobsTest extends AppTestBase {
         assertEquals("7", crm.last("readAllMessage").params.get("userId"));
         assertEquals("Main's Mine tab reloads on the all_read broadcast", myInfos + 1, crm.received("myInfo").size());
         assertEquals(2, crm.received("messageBoxList").size());
+        // a failed "全部已读" closes the loading and says why
+        crm.answer("readAllMessage", false, "网络异常", "null");
+        click(box, R.id.right_btn);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("网络异常", toast());
 
         tap(box, "您的处方已审核通过");
         Intent notifications = shadowOf(box).getNextStartedActivity();
@@ -114,6 +120,7 @@ public class MessageWebJobsTest extends AppTestBase {
                 + "{\"id\":13,\"content\":\"n13\",\"childType\":13},"
                 + "{\"id\":14,\"content\":\"n14\",\"childType\":14},"
                 + "{\"id\":19,\"content\":\"n19\",\"childType\":19,\"messageBoxParam\":{\"patientId\":\"21\",\"inquiringPatientId\":\"11\"}},"
+                + "{\"id\":22,\"content\":\"n22\",\"childType\":22,\"messageBoxParam\":{}},"
                 + "{\"id\":30,\"content\":\"n30\",\"childType\":30,\"param\":\"{\\\"scheme\\\":\\\"haoyao://crm.doctor/main?tab=2\\\"}\"}]");
         Activity main = start(MainActivity.class);
         click(main, R.id.msg_box);
@@ -135,12 +142,14 @@ public class MessageWebJobsTest extends AppTestBase {
         assertEquals(PatientDetailActivity.class.getName(), patient.getComponent().getClassName());
         assertEquals(11, patient.getIntExtra("id", 0));
         assertEquals(21, patient.getIntExtra("patientId", 0));
+        // without its ids the patient screen opens empty
+        assertEquals(0, route(notices, "n22").getIntExtra("id", -1));
         Intent scheme = route(notices, "n30");
         assertEquals(Intent.ACTION_VIEW, scheme.getAction());
         assertEquals("haoyao://crm.doctor/main?tab=2", scheme.getDataString());
         assertEquals(2, scheme.getIntExtra("tab", 0));
         settle();
-        assertEquals(8, crm.received("updateMessageBoxReadStatus").size());
+        assertEquals(9, crm.received("updateMessageBoxReadStatus").size());
     }
 
     private Intent route(Activity notices, String text) {

@@ -25,7 +25,7 @@ public class MessageActivity extends BaseListActivity {
     @Override
     protected void initViews() {
         setHeaderTitle("消息盒子");
-        // The loading indicator is shown here and hidden only in the success callback.
+        // The loading indicator is shown here and hidden when the request answers.
         setRightButton("全部已读", v -> {
             showLoading2();
             markAllRead();
@@ -35,11 +35,13 @@ public class MessageActivity extends BaseListActivity {
     private void markAllRead() {
         requestObject("readAllMessage", getParams3(), (HttpClient.ObjectCallback) (err, msg, data) -> {
             // The first callback flag is treated as success: notify other screens via broadcast,
-            // then reload the list.
+            // then reload the list. A failure shows the server's message.
+            hideLoading2();
             if (err) {
                 sendBroadcast(new Intent("com.sytenia.crm.doctor.all_read"));
-                hideLoading2();
                 refresh();
+            } else {
+                showMessage(msg, "操作失败");
             }
         });
     }

@@ -146,14 +146,15 @@ public class NotificationActivity extends BaseListActivity {
             } else if (childType == 16) {
                 NimInquiryHelper.startChatWithUser((Context) this, JsonUtil.getString(childInfo, "toUserId"));
             }else if (childType == 19 || childType == 22) {
-                // Both ids are read as strings and parsed to int for the patient detail screen.
+                // Both ids are read as strings and parsed to int for the patient detail screen; a
+                // missing one stays 0, as the inquiry id above.
                 String patientId = JsonUtil.getString(JsonUtil.getObject(data,
                         "messageBoxParam"), "patientId");
                 String inquiringPatientId = JsonUtil.getString(JsonUtil.getObject(data,
                         "messageBoxParam"), "inquiringPatientId");
                 Intent intent = new Intent(this, PatientDetailActivity.class);
-                intent.putExtra("id", Integer.parseInt(inquiringPatientId));
-                intent.putExtra("patientId", Integer.parseInt(patientId));
+                intent.putExtra("id", TextUtils.isEmpty(inquiringPatientId) ? 0 : Integer.parseInt(inquiringPatientId));
+                intent.putExtra("patientId", TextUtils.isEmpty(patientId) ? 0 : Integer.parseInt(patientId));
                 startActivity(intent);
             } else {
                 // Unlisted types fall back to a "scheme" inside the JSON "param" string; nothing
