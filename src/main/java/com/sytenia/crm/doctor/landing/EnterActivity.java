@@ -39,6 +39,13 @@ public class EnterActivity extends BaseActivity {
         loadDictionary();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Back during the splash (or a recreation) drops the pending navigation.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void resetConfiguration() {
         // Only navigate while the flag set in onCreate is still true.
         if (shouldNavigate) {

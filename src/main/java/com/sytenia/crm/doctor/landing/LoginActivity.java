@@ -63,7 +63,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (count <= 0) {
+                if (s.length() <= 0) {
                     clearButton.setVisibility(View.GONE);
                 } else {
                     clearButton.setVisibility(View.VISIBLE);
@@ -150,6 +150,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             passed = true;
         }
         return (passed);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**

@@ -13,10 +13,14 @@ import com.sytenia.service.ConfigKeys;
 import com.sytenia.service.CrmPrefs;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J1 splash with the dictionary, J2 login with phone and SMS code. */
 public class LandingJobsTest extends AppTestBase {
@@ -37,6 +41,15 @@ public class LandingJobsTest extends AppTestBase {
         splash = start(EnterActivity.class);
         advance(2000);
         assertTrue(next(splash) instanceof MainActivity);
+    }
+
+    @Test
+    public void backDuringTheSplashOpensNoScreen() {
+        ActivityController<EnterActivity> splash = Robolectric.buildActivity(EnterActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        advance(2000);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test
