@@ -253,9 +253,13 @@ public class SelectorPatientGroupFragment extends PatientGroupFragment {
 					int length3 = selectedIds.size();
 					for (int k = 0; k < length3; k++) {
 						int key = selectedIds.keyAt(k);
-						child.isChecked = (child.id == key) ? true : false;
-						if (child.isChecked)
+						child.isChecked = ((patientIdMode ? child.patientId : child.id) == key) ? true : false;
+						if (child.isChecked) {
+							// an id from the arguments gets its row's value and name, as updateSelection keeps them
+							selectedIds.put(key, patientIdMode ? child.id : child.groupingId);
+							selectedNames.put(key, child.name);
 							break;
+						}
 					}
 				}
 			}

@@ -495,6 +495,25 @@ public class PatientJobsTest extends AppTestBase {
         assertEquals("11,13", crm.last("batchSendMsg").params.get("inquiringIds"));
     }
 
+    /** J34: a patient kept from the sent message can be unchecked in the selector, whatever group shows him. */
+    @Test
+    public void j34_keptPatientCanBeUnchecked() {
+        loggedIn(USER);
+        crm.answer("queryCountIntraday", "{\"usedCount\":1,\"restCount\":9}");
+        crm.answer("allGroupInquiring", GROUPS);
+        crm.answer("batchSendMsg", "null");
+        CreateMultipleMessagesActivity again = start(new Intent(RuntimeEnvironment.getApplication(), CreateMultipleMessagesActivity.class)
+                .putExtra("selector_params_const", "11,13").putExtra("selector_content_const", "明天停诊"));
+        click(again, R.id.recipients);
+        View selector = again.getSupportFragmentManager().findFragmentById(R.id.selector_patient_send_message).getView();
+        clickText(selector, "高血压");
+        clickText(selector, "王五");
+        assertEquals("确定(1)", ((TextView) selector.findViewById(R.id.submit)).getText().toString());
+        tap(selector.findViewById(R.id.submit));
+        click(again, R.id.nextBtn);
+        assertEquals("11", crm.last("batchSendMsg").params.get("inquiringIds"));
+    }
+
     // ---- helpers ----
 
     /** Clicks the nearest clickable view around the text that shows. */
