@@ -27,6 +27,19 @@ public abstract class BaseFragment extends CommFragment {
 		}
 	}
 
+	/**
+	 * Dismissed and cleared here, as BaseActivity does, so a showing dialog does not outlive the
+	 * activity window.
+	 */
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+			loadingDialog = null;
+		}
+	}
+
 	public void showLoadingDialog() {
 		showLoading(null);
 	}

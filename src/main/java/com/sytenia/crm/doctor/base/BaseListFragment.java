@@ -64,6 +64,19 @@ public abstract class BaseListFragment extends CommListFragment {
 		}
 	}
 
+	/**
+	 * Dismissed and cleared here, as BaseActivity does, so a showing dialog does not outlive the
+	 * activity window.
+	 */
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+			loadingDialog = null;
+		}
+	}
+
 	public void showLoadingDialog() {
 		showLoading(null);
 	}
