@@ -110,8 +110,9 @@ public class PushHelper {
 							case 19:
 							case 22:
 								Intent pintent = new Intent(context, PatientDetailActivity.class);
-								pintent.putExtra("id", Integer.parseInt(msg.extra.get("inquiringPatientId")));
-								pintent.putExtra("patientId", Integer.parseInt(msg.extra.get("patientId")));
+								// a missing id stays 0, as the message box's notice of the same types does
+								pintent.putExtra("id", TextUtils.isEmpty(msg.extra.get("inquiringPatientId")) ? 0 : Integer.parseInt(msg.extra.get("inquiringPatientId")));
+								pintent.putExtra("patientId", TextUtils.isEmpty(msg.extra.get("patientId")) ? 0 : Integer.parseInt(msg.extra.get("patientId")));
 								pintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								context.startActivity(pintent);
 								break;

@@ -438,6 +438,7 @@ public class MainJobsTest extends AppTestBase {
         assertEquals(51, detail.getIntExtra("id", 0));
         assertEquals(61, detail.getIntExtra("patientId", 0));
         assertEquals(52, push("messageType", "1_22", "inquiringPatientId", "52", "patientId", "62").getIntExtra("id", 0));
+        assertEquals(62, push("messageType", "1_22", "patientId", "62").getIntExtra("patientId", 0));
         for (String type : new String[] {"1_8", "1_16", "2_3"}) {
             Intent chat = push("messageType", type, "toUserId", "p11");
             assertTrue(chat.getComponent().getClassName().endsWith("P2PMessageActivity"));
