@@ -299,7 +299,7 @@ public class PrescriptionJobsTest extends PrescriptionTestBase {
         assertTrue(((ImageView) erx.findViewById(R.id.sign)).getDrawable() != null);
 
         click(erx, R.id.shenhe);
-        assertEquals("31|1|", sent("prescriptionAuditNew", "chargesListId", "prescriptionStatus", "remarks"));
+        assertEquals("31|1|", sent("prescriptionAuditNew", "prescriptionId", "prescriptionStatus", "remarks"));
         // no certificate on this device: the BJCA screen answers 004x001
         Intent started = shadowOf(erx).peekNextStartedActivityForResult().intent;
         returned(erx, started, signet(erx));

@@ -872,7 +872,7 @@ public class ErxActivity extends BaseActivity implements SwipeView.OnSwipeStatus
     /**
      * 处方审核(通过/驳回)
      */
-    private void auditPrescription(int chargesListId, int status) {
+    private void auditPrescription(int auditedId, int status) {
         // Rejection (2 or 6) requires a reason entered in the dialog. Approval (1 or 5) sends an
         // empty remark. Any other status does nothing.
         if (status == 2 || status == 6) {//审核不通过
@@ -884,15 +884,16 @@ public class ErxActivity extends BaseActivity implements SwipeView.OnSwipeStatus
                     "取消",
                     null,
                     "确定",
-                    rejectRemark -> submitAudit(String.valueOf(chargesListId), status, rejectRemark));
+                    rejectRemark -> submitAudit(String.valueOf(auditedId), status, rejectRemark));
         } else if (status == 1 || status == 5) {//审核通过
-            submitAudit(String.valueOf(chargesListId), status, "");
+            submitAudit(String.valueOf(auditedId), status, "");
         }
     }
 
-    private void submitAudit(String chargesListId, int status, String remarks) {
+    private void submitAudit(String auditedId, int status, String remarks) {
         Map<String, String> param = getApiParams();
-        param.put("chargesListId", chargesListId);
+        // The audited prescription's id, under the key that ScanExrActivity's audit sends too.
+        param.put("prescriptionId", auditedId);
         param.put("prescriptionStatus", String.valueOf(status));
         param.put("remarks", remarks);
 
