@@ -136,6 +136,15 @@ public class PrescriptionListJobsTest extends PrescriptionTestBase {
         assertEquals("41|5|", sent("prescriptionAuditNew", "prescriptionId", "prescriptionStatus", "remarks"));
         sign(scan);
         assertEquals("8|李四|41|赵医生|内科|41", fields(resultData(scan), "type", "name", "inquiringID", "doctorName", "department", "prescriptionId"));
+
+        // 王五's row, bound again to a prescription without drugs, shows only that one's
+        crm.answer("reviewPrescriptionListNew", "[{\"id\":43,\"name\":\"赵六\",\"sex\":1,\"prescriptionTimeValue\":\"2024-05-05\",\"prescriptionStatus\":5,"
+                + "\"prescriptionStatusName\":\"审核通过\",\"diagnosticAdvice\":{\"preliminary\":\"头痛\",\"prescriptionList\":[]}}]");
+        list.refreshList();
+        settle();
+        assertTrue(texts(list), texts(list).contains("赵六 | 男 | 2024-05-05 | 审核通过 | 临床诊断： | 头痛 | 查看"));
+        start(opened(list, row(list, "赵六").findViewById(R.id.scan), ScanExrActivity.class));
+        assertEquals("43", crm.last("prescriptionOrderDetails").params.get("id"));
     }
 
     @Test
@@ -204,6 +213,15 @@ public class PrescriptionListJobsTest extends PrescriptionTestBase {
         sign(erx);
         returned(list, renew, erx);
         assertEquals("8|601|78", fields(resultData(list), "type", "inquiringID", "prescriptionId"));
+
+        // 王五's row, bound again to a prescription without drugs, renews that one
+        crm.answer("continuationListNew", "[{\"id\":33,\"name\":\"赵六\",\"sex\":1,\"createTimeStr\":\"2024-04-03\",\"prescriptionStatusName\":\"已过期\","
+                + "\"preliminary\":\"头痛\",\"prescriptionList\":[]}]");
+        list.refreshList();
+        settle();
+        assertTrue(texts(list), texts(list).contains("赵六 | 男 | 2024-04-03 | 已过期 | 临床诊断： | 头痛 | 续方"));
+        click(list, row(list, "赵六").findViewById(R.id.xufang));
+        assertEquals(33, shadowOf(list).getNextStartedActivity().getIntExtra("prescriptionId", 0));
     }
 
     @Test

@@ -67,9 +67,9 @@ public class CheckPrescriptionListActivity extends BaseListActivity {
         ((TextView) view.findViewById(R.id.suggest)).setText(JsonUtil.getString(diagnosticAdvice, "preliminary"));
 
         List<JSONObject> prescriptionList = JsonUtil.getObjectList(diagnosticAdvice, "prescriptionList");
-        // Status text and all click handlers are set only when there are drugs. An item without
-        // drugs gets none of them.
-        if (prescriptionList != null && !prescriptionList.isEmpty()) {
+        // Drug rows, status text and click handlers are set for every item, so a recycled row
+        // keeps nothing of the item it showed before; an item without drugs gets an empty box.
+        if (prescriptionList != null) {
             LinearLayout box = (LinearLayout) view.findViewById(R.id.prescriptionBox);
             // Old drug rows are removed first, so binding the same view again does not duplicate
             // them.

@@ -70,8 +70,9 @@ public class ContinuationListActivity extends BaseListActivity {
         final String statusName = JsonUtil.getString(item, "prescriptionStatusName");
         ((TextView) view.findViewById(R.id.suggest)).setText(JsonUtil.getString(item, "preliminary"));
         List<JSONObject> prescriptionList = JsonUtil.getObjectList(item, "prescriptionList");
-        // Status text and the re-prescribe handler are bound only when the item has drugs.
-        if (prescriptionList != null && !prescriptionList.isEmpty()) {
+        // Drug rows, status text and the re-prescribe handler are bound for every item, so a
+        // recycled row keeps nothing of the item it showed before.
+        if (prescriptionList != null) {
             LinearLayout box = (LinearLayout) view.findViewById(R.id.prescriptionBox);
             box.removeAllViews();
             LayoutInflater inflater = getLayoutInflater();
