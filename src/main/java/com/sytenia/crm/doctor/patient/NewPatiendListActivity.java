@@ -76,10 +76,11 @@ public class NewPatiendListActivity extends BaseListActivity {
             ((TextView) view.findViewById(R.id.parentSix)).setText("未知");
         }
         String age = JsonUtil.getString(object, "age");
-        // The age text is set only when the field is present. A recycled row with no age keeps
-        // whatever text it already had.
+        // Without the field the age text is cleared, so a recycled row shows no other patient's age.
         if (age != null) {
             ((TextView) view.findViewById(R.id.parentAge)).setText(JsonUtil.getInt(object, "age") + "岁");
+        } else {
+            ((TextView) view.findViewById(R.id.parentAge)).setText("");
         }
 
         ((TextView) view.findViewById(R.id.parentTime)).setText(JsonUtil.getString(object, "createTimeStr"));
