@@ -193,6 +193,16 @@ public class MainJobsTest extends AppTestBase {
         dialog.findViewById(R.id.confirm).performClick();
         settle();
         assertFalse(dialog.isShowing());
+
+        // turned while the notice shows, Home shows it afresh, once
+        fragment(main, HomeFragment.class).refresh();
+        settle();
+        main.recreate();
+        settle();
+        dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains("审核未通过"));
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
     }
 
     // ---- J19 banner ----

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -53,6 +54,19 @@ public class ApprovedDialog extends DialogFragment {
      */
     public void setHelperClickListener(View.OnClickListener listener) {
         this.helperClickListener = listener;
+    }
+
+    /**
+     * A copy that the system recreates (e.g. on rotation) has no activity or entity from show(),
+     * so it closes at once.
+     */
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (activity == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override

@@ -38,10 +38,27 @@ public class SelectorPatientSendMessageDialog extends DialogFragment {
         super.show(activity.getSupportFragmentManager(), "");
     }
 
+    /**
+     * A copy that the system recreates (e.g. on rotation) has neither the values nor the listener
+     * of showSendMessage, so it closes at once and builds no dialog.
+     */
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (context == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @Override
     public void onStart() {
         super.onStart();
-        // onStart runs after onCreateDialog, so the dialog and its window exist here.
+        // Apart from such a copy, onStart runs after onCreateDialog, so the dialog and its window
+        // exist here.
+        if (getDialog() == null) {
+            return;
+        }
         Window window = getDialog().getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         params.gravity = Gravity.BOTTOM;
