@@ -66,12 +66,12 @@ public class CustomPriceActivity extends BaseActivity {
     }
 
     private void save() {
-        showLoading();
         if (TextUtils.isEmpty(priceEditText.getText().toString())) {
             showToast("请填写个性化价格");
         } else if (TextUtils.isEmpty(inquiryIds)) {
             showToast("请选择享有个性化价格的患者");
         } else {
+            showLoading();
             Map<String, String> parms = getApiParams();
             parms.put("patientIds", inquiryIds);
             parms.put("specialPrice", priceEditText.getText().toString());

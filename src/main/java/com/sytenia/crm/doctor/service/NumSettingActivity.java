@@ -67,6 +67,7 @@ public class NumSettingActivity extends BaseActivity {
         params.put("textCount", String.valueOf(dailyLimit));
 
         request("setTextCountByDoctor", params, (success, errMsg, obj) -> {
+            hideLoading();
             if (success) {
                 Intent intent = new Intent();
                 // The caller receives the saved limit as an int under "num".

@@ -73,6 +73,13 @@ public class TwwzActivity extends BaseActivity {
         Map<String, String> params = getApiParams();
         params.put("type", String.valueOf(getInquiryType()));
         request("queryDoctorInquiringSetting", params, (HttpClient.ResultCallback) (success, code, data) -> {
+            // A failed load closes the screen with its error, so no toggle goes out on a guessed
+            // state.
+            if (!success) {
+                showError(code, "获取问诊设置失败");
+                finish();
+                return;
+            }
             // Status 1 means open, and any other value means closed. A textCount of 0 means
             // unlimited.
             int status = JsonUtil.getInt(data, "status");

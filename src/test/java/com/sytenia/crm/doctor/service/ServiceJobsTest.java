@@ -147,6 +147,12 @@ public class ServiceJobsTest extends AppTestBase {
         assertTrue(texts(video).contains("已开启，患者可以向您发起问诊"));
         click(video, R.id.pb_ll);
         assertEquals(VideoScheduleListActivity.class.getName(), started(video).getComponent().getClassName());
+
+        // settings that fail to load close the screen with the error, before any toggle
+        crm.answer("queryDoctorInquiringSetting", false, "", "null");
+        text = open(s, R.id.twwz);
+        assertEquals("获取问诊设置失败", toast());
+        assertTrue(text.isFinishing());
     }
 
     @Test
@@ -229,6 +235,10 @@ public class ServiceJobsTest extends AppTestBase {
         pickWheel(8);
         assertEquals("8", ((TextView) num.findViewById(R.id.scheduling_number_tv)).getText().toString());
 
+        crm.answer("setTextCountByDoctor", false, "", "null");
+        click(num, R.id.right_btn);
+        assertEquals("设置每日接诊人数失败", toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         crm.answer("setTextCountByDoctor", "null");
         click(num, R.id.right_btn);
         assertEquals("8", sent("setTextCountByDoctor").get("textCount"));
@@ -242,6 +252,7 @@ public class ServiceJobsTest extends AppTestBase {
         CustomPriceActivity custom = open(s, R.id.gxhsz);
         click(custom, R.id.save);
         assertEquals("请填写个性化价格", toast());
+        assertNull(ShadowDialog.getLatestDialog());
 
         click(custom, R.id.price_ll);
         Intent request = started(custom);
@@ -271,6 +282,13 @@ public class ServiceJobsTest extends AppTestBase {
         assertEquals("25.0", sent("saveSpecialPatientPrice").get("specialPrice"));
         assertEquals("价格设置成功", toast());
         assertTrue(custom.isFinishing());
+
+        // turned while the sheet is open, the screen comes back without it
+        custom = start(CustomPriceActivity.class);
+        click(custom, R.id.selector_patient_parent);
+        custom.recreate();
+        settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
