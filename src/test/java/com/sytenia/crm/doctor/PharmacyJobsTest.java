@@ -265,6 +265,14 @@ public class PharmacyJobsTest extends AppTestBase {
         Activity modifier = next(second);
         assertTrue(modifier instanceof ModifierDrugActivity);
         assertTrue(modifier.getIntent().getStringExtra("data").startsWith("{\"id\":505,\"skuId\":605,"));
+
+        // a search that finds nothing offers the service line, and a tap dials it
+        crm.answer("queryMedicinalsByCategory", "[]");
+        click(selector, R.id.search);
+        Activity search = next(selector);
+        search(search, R.id.et_search, "无此药");
+        tap(search, "联系客服 400-0000-000");
+        assertEquals("tel:400-0000-000", shadowOf(search).getNextStartedActivity().getDataString());
     }
 
     /** The chat's "开处方" action (here "推荐用药": the doctor may only recommend) opens the pharmacy for the chat's inquiry. */

@@ -50,7 +50,7 @@ public class PrescriptionSearchDrugActivity extends BaseListActivity implements 
 	protected String addedIds;
 
 	protected String categoryName;
-	protected SecondDepartmentView.DepartmentSelection departmentSelection;
+	protected SecondDepartmentView.DepartmentSelection departmentSelection = new SecondDepartmentView.DepartmentSelection();
 
 	public String selectedDrug;
 	/**
@@ -81,6 +81,7 @@ public class PrescriptionSearchDrugActivity extends BaseListActivity implements 
 			StatService.onEvent(this, title, title, 1);
 			Intent intent = new Intent(Intent.ACTION_VIEW,
 					Uri.parse("tel:400-0000-000"));
+			startActivity(intent);
 		});
 	}
 
@@ -134,8 +135,8 @@ public class PrescriptionSearchDrugActivity extends BaseListActivity implements 
 		} else {
 			departmentView.setCallBack(selection -> {
 				categoryId = selection.childId;
-				// A different parent category reloads the category tree. The same parent only
-				// reloads the drug list.
+				// A different parent category reloads the category tree, then the drug list. The
+				// same parent only reloads the drug list.
 				if(selection.departmentId != parentCategoryId) {
 					parentCategoryId = selection.departmentId;
 					loadDepartments(false);
@@ -153,7 +154,8 @@ public class PrescriptionSearchDrugActivity extends BaseListActivity implements 
 	protected void loadDepartments(boolean changeContent) {
 		showLoading();
 		// On failure the departments stay unloaded, so the next filter tap tries again. Loading is
-		// hidden either way.
+		// hidden either way. A filter tap (changeContent) shows the panel; a pick under another
+		// parent category reloads the drugs of the picked category.
 		request("queryTreeCategory", getBaseParams(), (HttpClient.StringCallback) (success, msg, data) -> {
 			if (success) {
 				departments = new ArrayList<>();
@@ -169,7 +171,11 @@ public class PrescriptionSearchDrugActivity extends BaseListActivity implements 
 				}
 				departmentView.setDate(departments);
 
-				departmentView.showWithSelection(departmentSelection);
+				if (changeContent) {
+					departmentView.showWithSelection(departmentSelection);
+				} else {
+					refresh();
+				}
 			}
 			hideLoading();
 		});

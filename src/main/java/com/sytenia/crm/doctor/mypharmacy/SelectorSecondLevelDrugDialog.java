@@ -42,6 +42,18 @@ public class SelectorSecondLevelDrugDialog extends DialogFragment {
         }
     }
 
+    /**
+     * A copy that the system recreates (e.g. on rotation) has no drugs, so it closes at once.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (drugs == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -115,9 +127,10 @@ public class SelectorSecondLevelDrugDialog extends DialogFragment {
             Display d = dialogWindow.getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
             // Half the display height, for example 960 on a 1920-pixel-high display. The height is
-            // lowered only when it is at or above that value.
+            // lowered when it is at or above that value, or when it is wrap-content or
+            // match-parent (negative), which a long list could make fill the screen.
             int height = d.getHeight()/2;
-            if (lp.height >= height) {
+            if (lp.height < 0 || lp.height >= height) {
                 lp.height = height;
             }
         }
