@@ -162,6 +162,7 @@ public class MessageWebJobsTest extends AppTestBase {
         assertEquals("http://portal.example/doctor/bankCard/list", shadowOf(view).getLastLoadedUrl());
         assertEquals("银行卡", ((TextView) web.findViewById(R.id.title)).getText().toString());
         assertTrue(view.getSettings().getUserAgentString().endsWith("[JKDoctor/Android/1.0]"));
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
         String cookies = CookieManager.getInstance().getCookie("http://portal.example/doctor/bankCard/list");
         assertTrue(cookies, cookies.contains("userName=13800000000") && cookies.contains("userId=7")
                 && cookies.contains("token=t-7") && cookies.contains("isDoctor=true"));
