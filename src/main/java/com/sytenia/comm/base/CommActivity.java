@@ -236,6 +236,7 @@ public abstract class CommActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        activities.remove(this);
         if (immersionBar != null) {
             immersionBar.destroy();
         }
