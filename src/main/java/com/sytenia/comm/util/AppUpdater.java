@@ -107,6 +107,9 @@ public abstract class AppUpdater {
                 updater.onDownloadFailed();
             else
                 updater.onProgress(downloader.getProgress());
+            // Released once the download has finished or failed
+            if (downloader.isDownloadComplete() || downloader.isDownloadFailed())
+                downloader.context.getContentResolver().unregisterContentObserver(this);
         }
     }
 
@@ -219,7 +222,8 @@ public abstract class AppUpdater {
                 if (c != null && c.moveToFirst()) {
                     int current = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                     int total = c.getInt(c.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                    progress = (int) (((float) current * 1.0f / (float) total) * 100f);
+                    if (total > 0)
+                        progress = (int) (((float) current * 1.0f / (float) total) * 100f);
                 }
             } finally {
                 if (c != null) {

@@ -380,6 +380,11 @@ public class MainJobsTest extends AppTestBase {
 
         dialog.findViewById(R.id.update_btn).performClick();
         assertEquals(install.getDataString(), shadowOf(main).getNextStartedActivity().getDataString());
+        // the finished download is no longer watched: a later change of the downloads opens no installer
+        shadowOf(main).clearNextStartedActivities();
+        main.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads"), null);
+        settle();
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         // a download that fails
         main = startMain();
