@@ -96,6 +96,8 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
 
     public ExpandableTextView(Context context) {
         this(context,null);
+        // No inflation, so no onFinishInflate: the views are built here
+        initViews();
     }
 
 
@@ -238,7 +240,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
                 // text grows in step with the view.
                 contentText.setMaxHeight(value - extraHeight);
                 // This leaves a fixed height in the layout params, and it stays fixed after the
-                // animation ends.
+                // animation ends, until the next setText.
                 getLayoutParams().height = value;
                 requestLayout();
             }
@@ -351,8 +353,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
             leftArrow.setVisibility(GONE);
         }
 
-        toggleText.setText(expanded ? getResources().getString(R.string.expand) :
-                getResources().getString(R.string.collapse));
+        toggleText.setText(expanded ? expandText : collapseText);
     }
 
     /**
@@ -368,6 +369,10 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
     public void setText(CharSequence text) {
         needsMeasure = true;
         contentText.setText(text);
+        // A height fixed by an earlier toggle is released, so the new text is measured afresh.
+        if (getLayoutParams() != null) {
+            getLayoutParams().height = LayoutParams.WRAP_CONTENT;
+        }
         // Null or empty text hides the view, and onMeasure skips the line count while it is GONE.
         setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
     }

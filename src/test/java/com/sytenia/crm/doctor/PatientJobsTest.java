@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -493,6 +494,24 @@ public class PatientJobsTest extends AppTestBase {
         assertEquals("确定(2)", ((TextView) selector.findViewById(R.id.submit)).getText().toString());
         click(again, R.id.nextBtn);
         assertEquals("11,13", crm.last("batchSendMsg").params.get("inquiringIds"));
+    }
+
+    /** J34 with real text measuring: a long recipient list folds; unfolded, its row then shows a reload's short list at that list's own height. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void j34UnfoldedRecipientsThenReload() {
+        loggedIn(USER);
+        String row = "{\"msgList\":[{\"content\":\"明天停诊\",\"createTime\":1706745600000,\"to\":\"%s\",\"inquiringIds\":\"11\"}]}";
+        crm.answer("batchSendMsgList", String.format(row, new String(new char[60]).replace("\0", "张三,")));
+        MultipleMessagesHistoryActivity history = start(MultipleMessagesHistoryActivity.class);
+        View recipient = history.findViewById(R.id.recipient);
+        tap(recipient.findViewById(R.id.ll_expand));
+        advance(1000);
+        assertTrue(texts(history).contains("收起"));
+        crm.answer("batchSendMsgList", String.format(row, "李四"));
+        history.refreshData();
+        settle();
+        assertEquals(recipient.findViewById(R.id.expandable_text).getHeight(), recipient.getHeight());
     }
 
     // ---- helpers ----
