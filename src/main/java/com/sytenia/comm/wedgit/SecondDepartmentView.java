@@ -54,9 +54,11 @@ public class SecondDepartmentView extends LinearLayout {
     public void refresh(){
         if (departments!=null){
             leftAdapter.setItems(departments);
-            // departments must be non-empty with selectedIndex in range, or get throws.
-            DepartmentListEntity parent = departments.get(leftConfig.selectedIndex);
-            rightAdapter.setItems(parent.childCategory);
+            // An index past a shorter list falls back to the first department; an empty list
+            // shows no children.
+            if (leftConfig.selectedIndex >= departments.size()) leftConfig.selectedIndex = 0;
+            DepartmentListEntity parent = departments.isEmpty() ? null : departments.get(leftConfig.selectedIndex);
+            rightAdapter.setItems(parent == null ? null : parent.childCategory);
         }
     }
 

@@ -18,6 +18,7 @@ import com.sytenia.comm.wedgit.WebViewFragment;
 import com.sytenia.crm.doctor.mypharmacy.ModifierDrugActivity;
 import com.sytenia.crm.doctor.mypharmacy.MyPharmacyActivity;
 import com.sytenia.crm.doctor.mypharmacy.PrescriptionDetailActivity;
+import com.sytenia.crm.doctor.mypharmacy.SecondPrescriptionSearchDrugActivity;
 import com.sytenia.crm.doctor.prescription.ErxActivity;
 
 import org.junit.Test;
@@ -265,6 +266,20 @@ public class PharmacyJobsTest extends AppTestBase {
         Activity modifier = next(second);
         assertTrue(modifier instanceof ModifierDrugActivity);
         assertTrue(modifier.getIntent().getStringExtra("data").startsWith("{\"id\":505,\"skuId\":605,"));
+    }
+
+    @Test
+    public void j54FilterWithNoCategories() {
+        loggedIn(USER);
+        crm.answer("queryCategoryTwoLevelHasAll", "[{\"id\":101,\"name\":\"全部\"}]");
+        crm.answer("queryMedicinalsByCategory", PRODUCTS);
+        crm.answer("queryTreeCategory", "[]");
+        Activity second = start(new Intent(RuntimeEnvironment.getApplication(), SecondPrescriptionSearchDrugActivity.class)
+                .putExtra("parent_category_id", 1).putExtra("category_name", "抗感染"));
+        click(second, R.id.filter);
+        click(second, R.id.filter);
+        assertEquals(2, crm.received("queryTreeCategory").size());
+        assertFalse(second.isFinishing());
     }
 
     /** The chat's "开处方" action (here "推荐用药": the doctor may only recommend) opens the pharmacy for the chat's inquiry. */
