@@ -112,7 +112,7 @@ public class DialogHelper {
             }
         }
         view.setTitle(title);
-		int index = currSelected < 1 ? 4 : (currSelected > max ? max -1 : currSelected -1); 
+		int index = currSelected < 1 ? 4 : (currSelected >= max ? max -1 : currSelected); 
         view.setUnits(units, index);
 
         view.showDescription(summary, R.color.orange, R.mipmap.wheel_tips_icon);

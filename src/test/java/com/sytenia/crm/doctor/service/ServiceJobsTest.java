@@ -228,6 +228,10 @@ public class ServiceJobsTest extends AppTestBase {
         click(num, R.id.scheduling_number);
         pickWheel(8);
         assertEquals("8", ((TextView) num.findViewById(R.id.scheduling_number_tv)).getText().toString());
+        // the wheel opens on the current number, so confirming it unchanged keeps 8
+        click(num, R.id.scheduling_number);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_done).performClick();
+        assertEquals("8", ((TextView) num.findViewById(R.id.scheduling_number_tv)).getText().toString());
 
         crm.answer("setTextCountByDoctor", "null");
         click(num, R.id.right_btn);
