@@ -50,7 +50,7 @@ public class SecondSelectorProductView extends LinearLayout {
 
     @Override
     public View getRootView() {
-        return rootView;
+        return rootView != null ? rootView : super.getRootView();
     }
 
     protected SecondSelectorProductView() {
@@ -80,9 +80,9 @@ public class SecondSelectorProductView extends LinearLayout {
         @Override
         public void convert(BaseViewHolder holder, int position, DepartmentListEntity item) {
             TextView textView = (TextView) holder.getView(R.id.item_first_left);
-            // The row whose id equals selection.selectedIndex is highlighted. A null selection
+            // The row at position selection.selectedIndex is highlighted. A null selection
             // throws here.
-            if (item.id==owner.selection.selectedIndex){
+            if (position==owner.selection.selectedIndex){
                 textView.setBackgroundColor(ContextCompat.getColor(owner.context, com.netease.nim.R.color.white));
                 textView.setTextColor(ContextCompat.getColor(owner.context,R.color.tc8));
             }else {
