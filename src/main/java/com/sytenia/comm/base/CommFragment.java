@@ -79,7 +79,7 @@ public abstract class CommFragment extends Fragment {
 
     @Override
     public void startActivity(Intent intent) {
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         super.startActivity(intent);
     }
 

@@ -48,7 +48,7 @@ public class PhotoPickButtonController {
                 else
                     result = true;
             } else {
-                result = false;
+                return false;
             }
         }
 

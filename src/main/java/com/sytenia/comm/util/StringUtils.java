@@ -64,7 +64,7 @@ public class StringUtils {
      * 判断是否是数字
      */
     public static boolean isNumeric(String str) {
-        Pattern pattern = Pattern.compile("^[-\\+]?[\\d]*$");
+        Pattern pattern = Pattern.compile("^[-\\+]?[\\d]+$");
         return pattern.matcher(str).matches();
     }
 

@@ -36,8 +36,10 @@ public class UnitWheelView extends RelativeLayout {
                     text.setTextSize(TypedValue.COMPLEX_UNIT_SP, contentTextSize);
                     text.setTextColor(Color.parseColor("#333333"));
                     TextView oldText = (TextView) currentView.findViewWithTag("" + oldValue);
-                    oldText.setTextSize(TypedValue.COMPLEX_UNIT_SP, contentTextSize);
-                    oldText.setTextColor(Color.parseColor("#999999"));
+                    if (oldText != null) {
+                        oldText.setTextSize(TypedValue.COMPLEX_UNIT_SP, contentTextSize);
+                        oldText.setTextColor(Color.parseColor("#999999"));
+                    }
                     if (unitListener != null) {
                         String item = text.getText().toString();
                         unitListener.onUnitChanged(item);
