@@ -28,16 +28,13 @@ public abstract class BaseFragment extends CommFragment {
 	}
 
 	/**
-	 * Dismissed and cleared here, as BaseActivity does, so a showing dialog does not outlive the
-	 * activity window.
+	 * Dismissed here, as BaseActivity does, so a showing dialog does not outlive the activity
+	 * window.
 	 */
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (loadingDialog != null) {
-			loadingDialog.dismiss();
-			loadingDialog = null;
-		}
+		hideLoading(null);
 	}
 
 	public void showLoadingDialog() {

@@ -66,16 +66,13 @@ public abstract class BaseListActivity extends CommListActivity {
 	}
 
 	/**
-	 * Dismissed and cleared here, as BaseActivity does, so a showing dialog does not outlive the
-	 * activity window.
+	 * Dismissed here, as BaseActivity does, so a showing dialog does not outlive the activity
+	 * window.
 	 */
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (loadingDialog != null) {
-			loadingDialog.dismiss();
-			loadingDialog = null;
-		}
+		hideLoadingDialog();
 	}
 
 	public void showLoading2() { showLoadingDialog(); }
