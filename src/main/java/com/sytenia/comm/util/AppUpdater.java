@@ -145,6 +145,8 @@ public abstract class AppUpdater {
                         DeviceUtil.showToast("下载失败");
                     }
                     unregisterReceiver();
+                    // The observer reports the end, and so releases itself, even when no change follows
+                    updater.observer.onChange(false);
                 }
             };
             // Android 14 (targetSdk 34) needs the export flag, which Android 13 brought; the download service is another app

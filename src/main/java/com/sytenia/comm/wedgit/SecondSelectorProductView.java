@@ -80,9 +80,8 @@ public class SecondSelectorProductView extends LinearLayout {
         @Override
         public void convert(BaseViewHolder holder, int position, DepartmentListEntity item) {
             TextView textView = (TextView) holder.getView(R.id.item_first_left);
-            // The row at position selection.selectedIndex is highlighted. A null selection
-            // throws here.
-            if (position==owner.selection.selectedIndex){
+            // The row at selectedIndex, the department whose children refresh shows, is highlighted.
+            if (position==selectedIndex){
                 textView.setBackgroundColor(ContextCompat.getColor(owner.context, com.netease.nim.R.color.white));
                 textView.setTextColor(ContextCompat.getColor(owner.context,R.color.tc8));
             }else {

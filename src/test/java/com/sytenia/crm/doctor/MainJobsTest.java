@@ -413,14 +413,13 @@ public class MainJobsTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("content://com.sytenia.crm.doctor.fileprovider/download/doctor-1.1.apk", install.getDataString());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        main.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads"), null);
-        settle();
+        // the end is shown though no change of the downloads follows the broadcast
         assertEquals("点击安装", ((TextView) dialog.findViewById(R.id.update_btn)).getText().toString());
 
+        shadowOf(main).clearNextStartedActivities();
         dialog.findViewById(R.id.update_btn).performClick();
         assertEquals(install.getDataString(), shadowOf(main).getNextStartedActivity().getDataString());
         // the finished download is no longer watched: a later change of the downloads opens no installer
-        shadowOf(main).clearNextStartedActivities();
         main.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads"), null);
         settle();
         assertNull(shadowOf(main).getNextStartedActivity());
@@ -432,8 +431,6 @@ public class MainJobsTest extends AppTestBase {
         main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         settle();
         assertEquals("下载失败", toast());
-        main.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads"), null);
-        settle();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.update_btn).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.downloading).getVisibility());
     }
