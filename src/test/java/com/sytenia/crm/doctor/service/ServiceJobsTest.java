@@ -272,7 +272,7 @@ public class ServiceJobsTest extends AppTestBase {
                 + "{\"id\":11,\"patientId\":101,\"name\":\"张三\"},{\"id\":12,\"patientId\":102,\"name\":\"李四\"}]}]");
         click(custom, R.id.selector_patient_parent);
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        String t = textsOf(sheet);
+        String t = texts(sheet);
         assertTrue(t, t.contains("复诊组"));
         rowOf(sheet, "张三").performClick();
         rowOf(sheet, "李四").performClick();
@@ -449,7 +449,7 @@ public class ServiceJobsTest extends AppTestBase {
         rowOf(list.getWindow().getDecorView(), "14:00~16:00").findViewById(R.id.delete).performClick();
         settle();
         View tip = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertTrue(textsOf(tip).contains("该时段已有患者预约，如需删改此排班，请先退诊？"));
+        assertTrue(texts(tip).contains("该时段已有患者预约，如需删改此排班，请先退诊？"));
         tip.findViewById(R.id.ok_btn).performClick();
         Intent patients = started(list);
         assertEquals(VideoSchedulePatientListActivity.class.getName(), patients.getComponent().getClassName());
@@ -499,18 +499,5 @@ public class ServiceJobsTest extends AppTestBase {
             }
         }
         return null;
-    }
-
-    private static String textsOf(View view) {
-        StringBuilder sb = new StringBuilder();
-        if (view instanceof TextView) {
-            sb.append(((TextView) view).getText()).append(" | ");
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                sb.append(textsOf(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return sb.toString();
     }
 }
