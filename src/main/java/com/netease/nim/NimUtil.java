@@ -105,7 +105,7 @@ public class NimUtil {
     }
 
     public interface CartAdder {
-        void add(Context context, String account);
+        void add(Context context, String skuIds);
     }
 
     public interface NimCloseInquiry {
@@ -113,35 +113,35 @@ public class NimUtil {
     }
 
     public interface UpdateJzBar {
-        void update(Activity activity, int patientId, String reason);
+        void update(Activity activity, int state, String dpbTime);
     }
 
     public interface UpdateCloseButton {
-        void update(Activity activity, boolean close, boolean flag);
+        void update(Activity activity, boolean visible, boolean enable);
     }
 
     public interface UpdateFinishBar {
-        void update(Activity activity, boolean close, boolean readOnly, boolean showExplain);
+        void update(Activity activity, boolean visible, boolean isEvaluate, boolean isRefund);
     }
 
     public interface UpdateCancelBar {
-        void update(Activity activity, boolean clickable);
+        void update(Activity activity, boolean visible);
     }
 
     public interface CallBack {
-        void call(String url);
+        void call(String result);
     }
 
     public interface RefundReasionGetter {
-        void get(Activity activity, int patientId, CallBack callBack);
+        void get(Activity activity, int inquiringId, CallBack callBack);
     }
 
     public interface CancelReasonGetter {
-        void get(Activity activity, int patientId, CallBack callBack);
+        void get(Activity activity, int inquiringId, CallBack callBack);
     }
 
     public interface NimERMMenuAction {
-        void action(Activity activity, int patientId, int type);
+        void action(Activity activity, int inquiringPatientId, int patientId);
     }
 
     public interface OpenFileHandler {
@@ -173,13 +173,13 @@ public class NimUtil {
         void handle(Context context, String account, Map<String, Object> extension);
     }
     public interface ClickDiagnoseHandler {
-        void handle(Context context, int patientId, boolean reInquiry, int treatmentSerialId);
+        void handle(Context context, int inquiringId, boolean hasBack, int requestCode);
     }
     public interface ClickMineHandler {
         void handle(Context context);
     }
     public interface CloseHandler {
-        void handle(Activity activity, int patientId, int treatmentSerialId);
+        void handle(Activity activity, int doctorId, int inquiringId);
     }
 
     public interface LoginCallback {
@@ -315,7 +315,7 @@ public class NimUtil {
     }
 
     public static void setCartAdder(CartAdder cartAdder) {
-        P2PMessageActivity.setCartAdder((context, account) -> cartAdder.add(context, account));
+        P2PMessageActivity.setCartAdder((context, skuIds) -> cartAdder.add(context, skuIds));
     }
 
     public static void setCloseInquiry(NimCloseInquiry close) {
@@ -446,11 +446,11 @@ public class NimUtil {
     }
 
     public static void setCloseHandler(CloseHandler closeHandler) {
-        MsgViewHolderFinished.setCloseHandler((activity, patientId, treatmentSearialId) -> closeHandler.handle(activity, patientId, treatmentSearialId));
+        MsgViewHolderFinished.setCloseHandler((activity, doctorId, inquiringId) -> closeHandler.handle(activity, doctorId, inquiringId));
     }
 
     public static void setClickDiagnoseHandler(ClickDiagnoseHandler clickDiagnoseHandler) {
-        MsgViewHolderDiagnose.setClickDiagnoseHandler((context, patientId, reInquiry, treatmentSerialId) -> clickDiagnoseHandler.handle(context, patientId, reInquiry, treatmentSerialId));
+        MsgViewHolderDiagnose.setClickDiagnoseHandler((context, inquiringId, hasBack, requestCode) -> clickDiagnoseHandler.handle(context, inquiringId, hasBack, requestCode));
     }
 
     public static void setClickHeadHandler(ClickHeadHandler clickHeadHandler) {
@@ -789,7 +789,7 @@ public class NimUtil {
         DiagnoseAction.setCheckCert(context -> action.noCert(context));
     }
     public static void setNimERMMenuAction(NimERMMenuAction action){
-        ERMAction.setActionMenu((activity, patientId, type) -> action.action(activity, patientId, type));
+        ERMAction.setActionMenu((activity, inquiringPatientId, patientId) -> action.action(activity, inquiringPatientId, patientId));
     }
     public static String getAccount(Activity activity){
         String account = "";
@@ -850,22 +850,22 @@ public class NimUtil {
         startAVCall(context, account, userName);
     }
     public static void setUpdateJzBar(UpdateJzBar updateJzBar){
-        StatusBarHelper.setUpdateJzBar((activity, patientId, reason) -> updateJzBar.update(activity, patientId, reason));
+        StatusBarHelper.setUpdateJzBar((activity, state, dpbTime) -> updateJzBar.update(activity, state, dpbTime));
     }
     public static void setUpdateCloseButton(UpdateCloseButton updateCloseButton){
-        StatusBarHelper.setUpdateCloseButton((activity, patientId, type) -> updateCloseButton.update(activity, patientId, type));
+        StatusBarHelper.setUpdateCloseButton((activity, visible, enable) -> updateCloseButton.update(activity, visible, enable));
     }
     public static void setUpdateFinishBar(UpdateFinishBar updateFinishBar){
-        StatusBarHelper.setUpdateFinishBar((activity, close, readOnly, showExplain) -> updateFinishBar.update(activity, close, readOnly, showExplain));
+        StatusBarHelper.setUpdateFinishBar((activity, visible, isEvaluate, isRefund) -> updateFinishBar.update(activity, visible, isEvaluate, isRefund));
     }
     public static void setRefundReasionGetter(RefundReasionGetter refundReasionGetter){
-        StatusBarHelper.setRefundReasionGetter((activity, patientId, callBack) -> refundReasionGetter.get(activity, patientId, url -> callBack.call(url)));
+        StatusBarHelper.setRefundReasionGetter((activity, inquiringId, callBack) -> refundReasionGetter.get(activity, inquiringId, result -> callBack.call(result)));
     }
     public static void setCancelReasonGetter(CancelReasonGetter cancelReasonGetter){
-        StatusBarHelper.setCancelReasonGetter((activity, patientId, callBack) -> cancelReasonGetter.get(activity, patientId, url -> callBack.call(url)));
+        StatusBarHelper.setCancelReasonGetter((activity, inquiringId, callBack) -> cancelReasonGetter.get(activity, inquiringId, result -> callBack.call(result)));
     }
     public static void setUpdateCancelBar(UpdateCancelBar updateCancelBar){
-        StatusBarHelper.setUpdateCancelBar((activity, patientId) -> updateCancelBar.update(activity, patientId));
+        StatusBarHelper.setUpdateCancelBar((activity, visible) -> updateCancelBar.update(activity, visible));
     }
     public static void setOpenFileHandler(OpenFileHandler openFileHandler){
         FileDownloadActivity.setOpenFileHandler((activity, url, fileName, md5) -> openFileHandler.open(activity, url, fileName, md5));
