@@ -290,28 +290,28 @@ public class NimUtil {
         TeamMessageActivity.setTeamRightButtonSetter((activity, teamId, unReadMsg) -> teamRightButtonSetter.set(activity, teamId, unReadMsg));
     }
 
-    public static void setDiagnoseEntrance(Class<? extends Activity> paramClass) {
-        DiagnoseAction.setEntrance(paramClass);
+    public static void setDiagnoseEntrance(Class<? extends Activity> entrance) {
+        DiagnoseAction.setEntrance(entrance);
     }
 
-    public static void setMedicationEntrance(Class<? extends Activity> paramClass) {
-        MedicationAction.setEntrance(paramClass);
+    public static void setMedicationEntrance(Class<? extends Activity> entrance) {
+        MedicationAction.setEntrance(entrance);
     }
 
-    public static void setTreatmentRecordEntrance(Class<? extends Activity> paramClass) {
-        TreatmentRecordAction.setEntrance(paramClass);
+    public static void setTreatmentRecordEntrance(Class<? extends Activity> entrance) {
+        TreatmentRecordAction.setEntrance(entrance);
     }
 
-    public static void setReplyEntrance(Class<? extends Activity> paramClass) {
-        ReplyAction.setEntrance(paramClass);
+    public static void setReplyEntrance(Class<? extends Activity> entrance) {
+        ReplyAction.setEntrance(entrance);
     }
 
-    public static void setContinuatioEntrance(Class<? extends Activity> paramClass) {
-        ContinuationAction.setEntrance(paramClass);
+    public static void setContinuationEntrance(Class<? extends Activity> entrance) {
+        ContinuationAction.setEntrance(entrance);
     }
 
-    public static void setBgEntrance(Class<? extends Activity> paramClass) {
-        BgAction.setEntrance(paramClass);
+    public static void setBgEntrance(Class<? extends Activity> entrance) {
+        BgAction.setEntrance(entrance);
     }
 
     public static void setCartAdder(CartAdder cartAdder) {
@@ -713,7 +713,7 @@ public class NimUtil {
         }
         onTeamInfoLoaded.handle(data);
     }
-    public boolean isTeamMemeber(String teamId) {
+    public boolean isTeamMember(String teamId) {
         boolean yes = false;
         String account = NimUIKit.getAccount();
         // Without a logged-in account, or with no cached member record, this reports false. A

@@ -69,7 +69,7 @@ public class App extends NimApplication {
         NimUtil.setDiagnoseEntrance(MyPharmacyActivity.class);
         NimUtil.setMedicationEntrance(MedicationActivity.class);
         NimUtil.setReplyEntrance(ReplyActivity.class);
-        NimUtil.setContinuatioEntrance(ContinuationListActivity.class);
+        NimUtil.setContinuationEntrance(ContinuationListActivity.class);
         // Sends "patientId" and the inquiring patient id as "id", which the patient detail reads.
         NimUtil.setTreatmentRecordEntrance(PatientDetailActivity.class);
         NimUtil.setNimERMMenuAction((activity, inquiringPatientId, patientId) -> activity.startActivity(
