@@ -792,52 +792,39 @@ public class NimUtil {
         ERMAction.setActionMenu((activity, inquiringPatientId, patientId) -> action.action(activity, inquiringPatientId, patientId));
     }
     public static String getAccount(Activity activity){
-        String account = "";
         // A non-P2P activity yields an empty string. The int getters below return 0 in that case.
         if(!(activity instanceof P2PMessageActivity)){
-            return account;
+            return "";
         }
-        P2PMessageActivity p2pMessageActivity = (P2PMessageActivity)activity;
-        account = p2pMessageActivity.getAccount();
-        return account;
+        return ((P2PMessageActivity)activity).getAccount();
     }
     public static int getDoctorCrmId(Activity activity){
-        int doctorCrmId = 0;
         if(!(activity instanceof P2PMessageActivity)){
-            return doctorCrmId;
+            return 0;
         }
-        P2PMessageActivity p2pMessageActivity = (P2PMessageActivity)activity;
-        doctorCrmId = p2pMessageActivity.getDoctorCrmId();
-        return doctorCrmId;
+        return ((P2PMessageActivity)activity).getDoctorCrmId();
     }
     public static int getInquiringId(Activity activity){
-        int inquiringId = 0;
         if(!(activity instanceof P2PMessageActivity)){
-            return inquiringId;
+            return 0;
         }
-        P2PMessageActivity p2pMessageActivity = (P2PMessageActivity)activity;
-        inquiringId = p2pMessageActivity.getInquiringId();
-        return inquiringId;
+        return ((P2PMessageActivity)activity).getInquiringId();
     }
     public static int getInquiringPatientId(Activity activity){
-        int inquiringPatientId = 0;
         if(!(activity instanceof P2PMessageActivity)){
-            return inquiringPatientId;
+            return 0;
         }
         P2PMessageActivity p2pMessageActivity = (P2PMessageActivity)activity;
         // The id is read from the session extension under "inquiringPatientId"; getPatientId reads
         // "patientId" the same way.
-        inquiringPatientId = p2pMessageActivity.getInt(p2pMessageActivity.getExtension(), "inquiringPatientId");
-        return inquiringPatientId;
+        return p2pMessageActivity.getInt(p2pMessageActivity.getExtension(), "inquiringPatientId");
     }
     public static int getPatientId(Activity activity){
-        int patientId = 0;
         if(!(activity instanceof P2PMessageActivity)){
-            return patientId;
+            return 0;
         }
         P2PMessageActivity p2pMessageActivity = (P2PMessageActivity)activity;
-        patientId = p2pMessageActivity.getInt(p2pMessageActivity.getExtension(), "patientId");
-        return patientId;
+        return p2pMessageActivity.getInt(p2pMessageActivity.getExtension(), "patientId");
     }
     public static void startAVCall(Context context, String account, String userName){
         AVChatKit.outgoingCall(context, account, userName, AVChatType.VIDEO.getValue(), 1);
