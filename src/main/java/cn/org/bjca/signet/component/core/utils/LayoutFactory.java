@@ -17,8 +17,6 @@ import android.widget.TextView;
 
 import cn.org.bjca.signet.component.core.ui.LayoutProvider;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -109,7 +107,7 @@ public final class LayoutFactory implements LayoutProvider {
         try {
             in1 = mngr.open("MsspClient/icons/ywqlogo.png");
         } catch (Exception e1) {
-            ThrowableExtension.printStackTrace(e1);
+            e1.printStackTrace();
         }
         Drawable d1 = Drawable.createFromStream(in1, null);
         close(in1);
@@ -146,7 +144,7 @@ public final class LayoutFactory implements LayoutProvider {
         try {
             in = mngr.open("MsspClient/icons/btn_close.png");
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         Drawable d = Drawable.createFromStream(in, null);
         close(in);
