@@ -2,9 +2,11 @@ package cn.org.bjca.signet.component.core.utils;
 
 import android.content.Context;
 import android.content.res.AssetManager;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.InputFilter;
 import android.text.InputType;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -30,17 +32,14 @@ public final class LayoutFactory implements LayoutProvider {
     private static Button createButton(Context paramContext, int paramInt) {
         Button localButton1 = new Button(paramContext);
         localButton1.setId(536870916);
-        // -1 as an ARGB int is opaque white. The other negative colour literals in this file are
-        // also opaque, because a leading 0xFF alpha byte sets the sign bit.
-        localButton1.setBackgroundColor(-1);
-        // 17 is Gravity.CENTER. Elsewhere in this file, orientation 1 means vertical, 0 means
-        // horizontal, and visibility 0 means VISIBLE.
-        localButton1.setGravity(17);
+        // The negative colour literals in this file are opaque, because a leading 0xFF alpha byte
+        // sets the sign bit.
+        localButton1.setBackgroundColor(Color.WHITE);
+        localButton1.setGravity(Gravity.CENTER);
         localButton1.setTextColor(-16747576);
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so text follows the user's font scale, while every
-        // layout size stays in plain pixels.
-        localButton1.setTextSize(2, 20.0F);
-        localButton1.setVisibility(0);
+        // Text in sp follows the user's font scale, while every layout size stays in plain pixels.
+        localButton1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0F);
+        localButton1.setVisibility(View.VISIBLE);
         return localButton1;
     }
 
@@ -72,17 +71,17 @@ public final class LayoutFactory implements LayoutProvider {
         LinearLayout.LayoutParams localLinearLayoutParams = new LinearLayout.LayoutParams(i, j);
         localLinearLayout2.setLayoutParams(localLinearLayoutParams);
 
-        localLinearLayout2.setBackgroundColor(-1);
-        localLinearLayout2.setGravity(17);
-        localLinearLayout2.setOrientation(1);
-        localLinearLayout2.setVisibility(0);
+        localLinearLayout2.setBackgroundColor(Color.WHITE);
+        localLinearLayout2.setGravity(Gravity.CENTER);
+        localLinearLayout2.setOrientation(LinearLayout.VERTICAL);
+        localLinearLayout2.setVisibility(View.VISIBLE);
 
 
         AssetManager mngr = paramContext.getAssets();
 
         //传入填充页面,第一行预留
         LinearLayout localLinearLayout1 = new LinearLayout(paramContext);
-        localLinearLayout1.setBackgroundColor(-1);
+        localLinearLayout1.setBackgroundColor(Color.WHITE);
         // A top spacer j*0.01 tall (19 px for j = 1920). Together with the header (115), title
         // (96), box section (364) and keyboard (345), the stacked height is 939 px inside the i×j
         // root.
@@ -91,13 +90,13 @@ public final class LayoutFactory implements LayoutProvider {
 
         // 键盘头部提示logo栏
         LinearLayout localLinearLayout3 = new LinearLayout(paramContext);
-        localLinearLayout3.setGravity(17);
-        localLinearLayout3.setOrientation(0);
-        localLinearLayout3.setBackgroundColor(-1);
+        localLinearLayout3.setGravity(Gravity.CENTER);
+        localLinearLayout3.setOrientation(LinearLayout.HORIZONTAL);
+        localLinearLayout3.setBackgroundColor(Color.WHITE);
 
         //-1.添加头部左logo输入法信息提示栏
         LinearLayout localLinearLayout5 = createHorizontalRow(paramContext);
-        localLinearLayout5.setBackgroundColor(-1);
+        localLinearLayout5.setBackgroundColor(Color.WHITE);
 
         InputStream in1 = null;
         TextView localTextView1 = new TextView(paramContext);
@@ -114,7 +113,7 @@ public final class LayoutFactory implements LayoutProvider {
         localTextView1.setBackground(d1);
 
 
-        localTextView1.setVisibility(0);
+        localTextView1.setVisibility(View.VISIBLE);
 
         // The header row is j*0.06 tall (115 px for j = 1920). The logo takes i*0.25 (270 px), the
         // blank middle takes i*0.56 (604 px), and the close cell takes j*0.06 (115 px), giving 989
@@ -161,28 +160,28 @@ public final class LayoutFactory implements LayoutProvider {
         //***标题行
         TextView localTextView90 = new TextView(paramContext);
         localTextView90.setId(536870912);
-        localTextView90.setBackgroundColor(-1);
-        localTextView90.setGravity(17);
+        localTextView90.setBackgroundColor(Color.WHITE);
+        localTextView90.setGravity(Gravity.CENTER);
         localTextView90.setTextColor(-6710887);
-        localTextView90.setTextSize(2, 15.0F);
+        localTextView90.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0F);
         localTextView90.setText("  请输入您凭证的六位签名密码");
-        localTextView90.setVisibility(0);
+        localTextView90.setVisibility(View.VISIBLE);
         localLinearLayout2.addView(localTextView90,
                 new LinearLayout.LayoutParams(i, (int) (j * 0.05)));
 
         //***密码输入框行
         LinearLayout localLinearLayout8 = new LinearLayout(paramContext);
-        localLinearLayout8.setBackgroundColor(-1);
-        localLinearLayout8.setGravity(17);
-        localLinearLayout8.setOrientation(1);
+        localLinearLayout8.setBackgroundColor(Color.WHITE);
+        localLinearLayout8.setGravity(Gravity.CENTER);
+        localLinearLayout8.setOrientation(LinearLayout.VERTICAL);
         localLinearLayout8
                 .addView(createDividerView(paramContext), new LinearLayout.LayoutParams(
                         (int) (i * 0.72) + 12, 2));
 
         LinearLayout localLinearLayout9 = new LinearLayout(paramContext);
-        localLinearLayout9.setBackgroundColor(-1);
+        localLinearLayout9.setBackgroundColor(Color.WHITE);
         localLinearLayout9.setGravity(Gravity.CENTER);
-        localLinearLayout9.setOrientation(0);
+        localLinearLayout9.setOrientation(LinearLayout.HORIZONTAL);
 
         localLinearLayout9.addView(createDividerView(paramContext),
                 new LinearLayout.LayoutParams(2, (int) (i * 0.12)));
@@ -191,7 +190,7 @@ public final class LayoutFactory implements LayoutProvider {
         // The six boxes get consecutive ids 553648128 to 553648133 in left-to-right order. Keep
         // them consecutive and in that order when adding or removing boxes.
         localEditText11.setId(553648128);
-        localEditText11.setBackgroundColor(-1);
+        localEditText11.setBackgroundColor(Color.WHITE);
         localEditText11.setGravity(Gravity.CENTER);
         localEditText11.setScrollX(5);
         localEditText11.setScrollY(5);
@@ -205,7 +204,7 @@ public final class LayoutFactory implements LayoutProvider {
         // The boxes cannot take focus, so the user cannot type into them directly. Their text only
         // changes when code sets it.
         localEditText11.setFocusable(false);
-        localEditText11.setTextSize(2, 20.0F);
+        localEditText11.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0F);
         localEditText11.setTextColor(0xff333333);
         localLinearLayout9.addView(localEditText11,
                 new LinearLayout.LayoutParams((int) (i * 0.12), (int) (i * 0.12)));
@@ -215,8 +214,8 @@ public final class LayoutFactory implements LayoutProvider {
 
         EditText localEditText21 = new EditText(paramContext);
         localEditText21.setId(553648129);
-        localEditText21.setBackgroundColor(-1);
-        localEditText21.setGravity(17);
+        localEditText21.setBackgroundColor(Color.WHITE);
+        localEditText21.setGravity(Gravity.CENTER);
         localEditText21.setScrollX(5);
         localEditText21.setScrollY(5);
         localEditText21.setSingleLine();
@@ -225,7 +224,7 @@ public final class LayoutFactory implements LayoutProvider {
                 1)});
         localEditText21.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         localEditText21.setFocusable(false);
-        localEditText21.setTextSize(2, 20.0F);
+        localEditText21.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0F);
         localEditText21.setTextColor(0xff333333);
         localLinearLayout9.addView(localEditText21,
                 new LinearLayout.LayoutParams((int) (i * 0.12),
@@ -237,8 +236,8 @@ public final class LayoutFactory implements LayoutProvider {
 
         EditText localEditText31 = new EditText(paramContext);
         localEditText31.setId(553648130);
-        localEditText31.setBackgroundColor(-1);
-        localEditText31.setGravity(17);
+        localEditText31.setBackgroundColor(Color.WHITE);
+        localEditText31.setGravity(Gravity.CENTER);
         localEditText31.setScrollX(5);
         localEditText31.setScrollY(5);
         localEditText31.setSingleLine();
@@ -247,7 +246,7 @@ public final class LayoutFactory implements LayoutProvider {
                 1)});
         localEditText31.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         localEditText31.setFocusable(false);
-        localEditText31.setTextSize(2, 20.0F);
+        localEditText31.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0F);
         localEditText31.setTextColor(0xff333333);
         localLinearLayout9.addView(localEditText31,
                 new LinearLayout.LayoutParams((int) (i * 0.12),
@@ -259,8 +258,8 @@ public final class LayoutFactory implements LayoutProvider {
 
         EditText localEditText41 = new EditText(paramContext);
         localEditText41.setId(553648131);
-        localEditText41.setBackgroundColor(-1);
-        localEditText41.setGravity(17);
+        localEditText41.setBackgroundColor(Color.WHITE);
+        localEditText41.setGravity(Gravity.CENTER);
         localEditText41.setScrollX(5);
         localEditText41.setScrollY(5);
         localEditText41.setSingleLine();
@@ -269,7 +268,7 @@ public final class LayoutFactory implements LayoutProvider {
                 1)});
         localEditText41.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         localEditText41.setFocusable(false);
-        localEditText41.setTextSize(2, 20.0F);
+        localEditText41.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0F);
         localEditText41.setTextColor(0xff333333);
         localLinearLayout9.addView(localEditText41,
                 new LinearLayout.LayoutParams((int) (i * 0.12),
@@ -281,8 +280,8 @@ public final class LayoutFactory implements LayoutProvider {
 
         EditText localEditText51 = new EditText(paramContext);
         localEditText51.setId(553648132);
-        localEditText51.setBackgroundColor(-1);
-        localEditText51.setGravity(17);
+        localEditText51.setBackgroundColor(Color.WHITE);
+        localEditText51.setGravity(Gravity.CENTER);
         localEditText51.setScrollX(5);
         localEditText51.setScrollY(5);
         localEditText51.setSingleLine();
@@ -291,7 +290,7 @@ public final class LayoutFactory implements LayoutProvider {
                 1)});
         localEditText51.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         localEditText51.setFocusable(false);
-        localEditText51.setTextSize(2, 20.0F);
+        localEditText51.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0F);
         localEditText51.setTextColor(0xff333333);
         localLinearLayout9.addView(localEditText51,
                 new LinearLayout.LayoutParams((int) (i * 0.12),
@@ -302,8 +301,8 @@ public final class LayoutFactory implements LayoutProvider {
 
         EditText localEditText61 = new EditText(paramContext);
         localEditText61.setId(553648133);
-        localEditText61.setBackgroundColor(-1);
-        localEditText61.setGravity(17);
+        localEditText61.setBackgroundColor(Color.WHITE);
+        localEditText61.setGravity(Gravity.CENTER);
         localEditText61.setScrollX(5);
         localEditText61.setScrollY(5);
         localEditText61.setSingleLine();
@@ -312,7 +311,7 @@ public final class LayoutFactory implements LayoutProvider {
                 1)});
         localEditText61.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         localEditText61.setFocusable(false);
-        localEditText61.setTextSize(2, 20.0F);
+        localEditText61.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0F);
         localEditText61.setTextColor(0xff333333);
         localLinearLayout9.addView(localEditText61,
                 new LinearLayout.LayoutParams((int) (i * 0.12),
@@ -330,11 +329,9 @@ public final class LayoutFactory implements LayoutProvider {
                 new LinearLayout.LayoutParams((int) (i * 0.72) + 12, 2));
 
         LinearLayout localLinearLayout10 = new LinearLayout(paramContext);
-        localLinearLayout10.setBackgroundColor(-1);
-        // 8388613 is Gravity.END, which pushes the forgot-password button to the trailing edge of
-        // the row.
-        localLinearLayout10.setGravity(8388613);
-        localLinearLayout10.setOrientation(0);
+        localLinearLayout10.setBackgroundColor(Color.WHITE);
+        localLinearLayout10.setGravity(Gravity.END);
+        localLinearLayout10.setOrientation(LinearLayout.HORIZONTAL);
 
         localLinearLayout8.addView(localLinearLayout10,
                 new LinearLayout.LayoutParams((int) (i * 0.82),
@@ -345,17 +342,17 @@ public final class LayoutFactory implements LayoutProvider {
         // This button shares id 536870916 with createButton and with the close "X" in
         // createLoginPanel. A lookup by that id finds whichever of these is in the current tree.
         btn_forgetpwd.setId(536870916);
-        btn_forgetpwd.setBackgroundColor(-1);
-        btn_forgetpwd.setGravity(17);
+        btn_forgetpwd.setBackgroundColor(Color.WHITE);
+        btn_forgetpwd.setGravity(Gravity.CENTER);
         btn_forgetpwd.setTextColor(-16747576);
-        btn_forgetpwd.setTextSize(2, 20.0F);
-        btn_forgetpwd.setVisibility(0);
+        btn_forgetpwd.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0F);
+        btn_forgetpwd.setVisibility(View.VISIBLE);
         // The later calls override the earlier ones, so the final values are END gravity and 15-sp
         // text.
-        btn_forgetpwd.setBackgroundColor(-1);
+        btn_forgetpwd.setBackgroundColor(Color.WHITE);
         btn_forgetpwd.setGravity(Gravity.END);
         btn_forgetpwd.setText("忘记口令?");
-        btn_forgetpwd.setTextSize(2, 15F);
+        btn_forgetpwd.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15F);
         btn_forgetpwd.setTextColor(-16747576);
         localLinearLayout10.addView(btn_forgetpwd, new LinearLayout.LayoutParams((int) (i * 0.82), (int) (j * 0.09)));
 
@@ -368,17 +365,17 @@ public final class LayoutFactory implements LayoutProvider {
 
         //默认数字键盘
         LinearLayout localLinearLayout11 = new LinearLayout(paramContext);
-        localLinearLayout11.setBackgroundColor(-1);
-        localLinearLayout11.setGravity(17);
-        localLinearLayout11.setOrientation(0);
+        localLinearLayout11.setBackgroundColor(Color.WHITE);
+        localLinearLayout11.setGravity(Gravity.CENTER);
+        localLinearLayout11.setOrientation(LinearLayout.HORIZONTAL);
 
         //***第一排按键
         LinearLayout localLinearLayout12 = createHorizontalRow(paramContext);
         localLinearLayout12.setId(537067525);
-        localLinearLayout12.setOrientation(1);
+        localLinearLayout12.setOrientation(LinearLayout.VERTICAL);
 
         LinearLayout localLinearLayout13 = createHorizontalRow(paramContext);
-        localLinearLayout13.setOrientation(0);
+        localLinearLayout13.setOrientation(LinearLayout.HORIZONTAL);
 
         // Keys 1 to 9 get ids 536875009 to 536875017 in order, and key 0 gets 536875008, so id
         // minus 536875008 is the digit on the key. Keep this sequence if keys are moved or
@@ -441,7 +438,7 @@ public final class LayoutFactory implements LayoutProvider {
         localLinearLayout16.setBackgroundColor(-1381654);
         //***删除
         Button btn_del = createDigitButton(paramContext, 536879106);
-        btn_del.setGravity(0);
+        btn_del.setGravity(Gravity.NO_GRAVITY);
         InputStream inputStream = null;
         // If the delete icon cannot be opened, the exception is dropped silently and inputStream
         // stays null before it is used.
@@ -471,10 +468,10 @@ public final class LayoutFactory implements LayoutProvider {
         Button localButton = new Button(paramContext);
         localButton.setId(paramInt);
         localButton.setBackgroundColor(-657931);
-        localButton.setGravity(17);
+        localButton.setGravity(Gravity.CENTER);
         localButton.setTextColor(-6710887);
-        localButton.setTextSize(2, 20.0F);
-        localButton.setVisibility(0);
+        localButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0F);
+        localButton.setVisibility(View.VISIBLE);
 
         return localButton;
     }
@@ -504,10 +501,10 @@ public final class LayoutFactory implements LayoutProvider {
 
         LinearLayout.LayoutParams localLinearLayoutParams = new LinearLayout.LayoutParams(i, j);
         localLinearLayout2.setLayoutParams(localLinearLayoutParams);
-        localLinearLayout2.setGravity(17);
-        localLinearLayout2.setBackgroundColor(-1);
-        localLinearLayout2.setOrientation(1);
-        localLinearLayout2.setVisibility(0);
+        localLinearLayout2.setGravity(Gravity.CENTER);
+        localLinearLayout2.setBackgroundColor(Color.WHITE);
+        localLinearLayout2.setOrientation(LinearLayout.VERTICAL);
+        localLinearLayout2.setVisibility(View.VISIBLE);
 
         // 标题行
         TextView localTextView1 = new TextView(paramContext);
@@ -515,15 +512,15 @@ public final class LayoutFactory implements LayoutProvider {
         localTextView1.setGravity(Gravity.CENTER);
         localTextView1.setText("验证指纹");
         localTextView1.setTextColor(0xff656565);
-        localTextView1.setTextSize(2, 20.0F);
-        localTextView1.setVisibility(0);
+        localTextView1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0F);
+        localTextView1.setVisibility(View.VISIBLE);
         // The row heights are j*0.2, 0.45, 0.15 and 0.2, which sum to j, plus a 2-px line. For j =
         // 691 they are 138, 310, 103, 2 and 138 px.
         localLinearLayout2.addView(localTextView1, new LinearLayout.LayoutParams(i, (int) (j * 0.2)));
 
         FrameLayout localLinearLayout6 = new FrameLayout(paramContext);
-        localLinearLayout6.setBackgroundColor(-1);
-        localLinearLayout6.setVisibility(0);
+        localLinearLayout6.setBackgroundColor(Color.WHITE);
+        localLinearLayout6.setVisibility(View.VISIBLE);
 
         Drawable drawable = null;
         AssetManager mngr = paramContext.getAssets();
@@ -548,8 +545,8 @@ public final class LayoutFactory implements LayoutProvider {
         localImageView1.setVisibility(View.VISIBLE);
 
         LinearLayout localLinearLayout5 = new LinearLayout(paramContext);
-        localLinearLayout5.setGravity(17);
-        localLinearLayout5.setOrientation(0);
+        localLinearLayout5.setGravity(Gravity.CENTER);
+        localLinearLayout5.setOrientation(LinearLayout.HORIZONTAL);
         localLinearLayout5.setVisibility(View.VISIBLE);
 
         // The icon is an i*0.2 square (172 px for i = 864), centred in the j*0.45 area.
@@ -562,7 +559,7 @@ public final class LayoutFactory implements LayoutProvider {
         localTextView3.setId(1610612740);
         localTextView3.setGravity(Gravity.CENTER);
         localTextView3.setText("使用指纹来验证身份");
-        localTextView3.setTextSize(2, 18.0F);
+        localTextView3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0F);
         localTextView3.setTextColor(0xff656565);
         localTextView3.setVisibility(View.VISIBLE);
         localLinearLayout2.addView(localTextView3, new LinearLayout.LayoutParams(i, (int) (j * 0.15)));
@@ -576,7 +573,7 @@ public final class LayoutFactory implements LayoutProvider {
         btnCancel.setId(1610612741);
         btnCancel.setBackgroundColor(0x00ffffff);
         btnCancel.setText("取消");
-        btnCancel.setTextSize(2, 20.0F);
+        btnCancel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0F);
         btnCancel.setTextColor(0xff1b6aa5);
         btnCancel.setVisibility(View.VISIBLE);
         localLinearLayout2.addView(btnCancel, new LinearLayout.LayoutParams(i, (int) (j * 0.2)));
@@ -590,10 +587,10 @@ public final class LayoutFactory implements LayoutProvider {
         Button localButton = new Button(paramContext);
         localButton.setId(paramInt);
         localButton.setBackgroundColor(-1381654);
-        localButton.setGravity(17);
+        localButton.setGravity(Gravity.CENTER);
         localButton.setTextColor(-6710887);
-        localButton.setTextSize(2, 20.0F);
-        localButton.setVisibility(0);
+        localButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0F);
+        localButton.setVisibility(View.VISIBLE);
 
         return localButton;
     }
@@ -623,26 +620,26 @@ public final class LayoutFactory implements LayoutProvider {
 
         LinearLayout.LayoutParams localLinearLayoutParams = new LinearLayout.LayoutParams(i, j);
         localLinearLayout2.setLayoutParams(localLinearLayoutParams);
-        localLinearLayout2.setGravity(17);
+        localLinearLayout2.setGravity(Gravity.CENTER);
         localLinearLayout2.setBackgroundColor(0xffebebeb);
-        localLinearLayout2.setOrientation(1);
-        localLinearLayout2.setVisibility(0);
+        localLinearLayout2.setOrientation(LinearLayout.VERTICAL);
+        localLinearLayout2.setVisibility(View.VISIBLE);
 
         LinearLayout localLinearLayout1 = new LinearLayout(paramContext);
-        localLinearLayout1.setGravity(17);
+        localLinearLayout1.setGravity(Gravity.CENTER);
         localLinearLayout1.setBackgroundColor(0xffebebeb);
-        localLinearLayout1.setVisibility(0);
-        localLinearLayout1.setOrientation(0);
+        localLinearLayout1.setVisibility(View.VISIBLE);
+        localLinearLayout1.setOrientation(LinearLayout.HORIZONTAL);
 
         TextView localTextView3 = new TextView(paramContext);
         localTextView3.setId(1342177281);
         localTextView3.setBackgroundColor(0xffebebeb);
         localTextView3.setPadding(20, 10, 0, 10);
-        localTextView3.setGravity(17);
+        localTextView3.setGravity(Gravity.CENTER);
         localTextView3.setTextColor(0xff717171);
-        localTextView3.setTextSize(2, 18.0F);
+        localTextView3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0F);
         localTextView3.setText("登录");
-        localTextView3.setVisibility(0);
+        localTextView3.setVisibility(View.VISIBLE);
         // The title takes the width left after the j*0.125 close cell, so title plus close fill i.
         // For j = 533 that is 797 + 66 px.
         localLinearLayout1.addView(localTextView3,
@@ -651,15 +648,15 @@ public final class LayoutFactory implements LayoutProvider {
         LinearLayout localLinearLayout3 = new LinearLayout(paramContext);
         localLinearLayout3.setGravity(Gravity.TOP);
         localLinearLayout3.setBackgroundColor(0xffebebeb);
-        localLinearLayout3.setOrientation(1);
+        localLinearLayout3.setOrientation(LinearLayout.VERTICAL);
         localLinearLayout3.setVisibility(View.VISIBLE);
 
         TextView localTextView6 = new TextView(paramContext);
         localTextView6.setId(1342177285);
-        localTextView6.setGravity(17);
+        localTextView6.setGravity(Gravity.CENTER);
         localTextView6.setPadding(0, 0, 0, 0);
         localTextView6.setText("X");
-        localTextView6.setTextSize(2, 18.0F);
+        localTextView6.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0F);
         localTextView6.setBackgroundColor(0xffebebeb);
         localTextView6.setTextColor(0xff717171);
         // The "X" is a j*0.125 square inside a j*0.25-tall column with TOP gravity, so it sits in
@@ -677,20 +674,19 @@ public final class LayoutFactory implements LayoutProvider {
         localLinearLayout2.addView(localTextView11, new LinearLayout.LayoutParams(i, 1));
 
         LinearLayout localLinearLayout5 = new LinearLayout(paramContext);
-        localLinearLayout5.setGravity(17);
+        localLinearLayout5.setGravity(Gravity.CENTER);
         localLinearLayout5.setBackgroundColor(0xffebebeb);
-        localLinearLayout5.setVisibility(0);
+        localLinearLayout5.setVisibility(View.VISIBLE);
 
         TextView localTextView8 = new TextView(paramContext);
         localTextView8.setId(1342177282);
         localTextView8.setBackgroundColor(0xffebebeb);
-        localTextView8.setGravity(17);
+        localTextView8.setGravity(Gravity.CENTER);
         localTextView8.setTextColor(0xff717171);
-        localTextView8.setTextSize(2, 15.0F);
-        localTextView8.setVisibility(0);
-        // -2 is WRAP_CONTENT, so the message is sized by its text and centred inside the j*0.5
-        // area.
-        localLinearLayout5.addView(localTextView8, new LinearLayout.LayoutParams(-2, -2));
+        localTextView8.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0F);
+        localTextView8.setVisibility(View.VISIBLE);
+        // The message is sized by its text and centred inside the j*0.5 area.
+        localLinearLayout5.addView(localTextView8, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         // The rows are j*0.25, 0.5 and 0.25 plus two 1-px lines. For j = 533 they are 133 + 1 +
         // 266 + 1 + 133 px.
@@ -702,16 +698,16 @@ public final class LayoutFactory implements LayoutProvider {
         localLinearLayout2.addView(localTextView12, new LinearLayout.LayoutParams(i, 1));
 
         LinearLayout localLinearLayout7 = new LinearLayout(paramContext);
-        localLinearLayout7.setGravity(17);
+        localLinearLayout7.setGravity(Gravity.CENTER);
         localLinearLayout7.setBackgroundColor(0xffebebeb);
-        localLinearLayout7.setVisibility(0);
-        localLinearLayout7.setOrientation(0);
+        localLinearLayout7.setVisibility(View.VISIBLE);
+        localLinearLayout7.setOrientation(LinearLayout.HORIZONTAL);
 
         Button localButton2 = new Button(paramContext);
         localButton2.setId(1342177283);
         localButton2.setBackgroundColor(0xffebebeb);
-        localButton2.setGravity(17);
-        localButton2.setTextSize(2, 18.0F);
+        localButton2.setGravity(Gravity.CENTER);
+        localButton2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0F);
         localButton2.setVisibility(View.VISIBLE);
         localButton2.setText("确认");
         localButton2.setTextColor(0xff717171);
@@ -725,8 +721,8 @@ public final class LayoutFactory implements LayoutProvider {
         Button localButton3 = new Button(paramContext);
         localButton3.setId(1342177284);
         localButton3.setBackgroundColor(0xffebebeb);
-        localButton3.setGravity(17);
-        localButton3.setTextSize(2, 18.0F);
+        localButton3.setGravity(Gravity.CENTER);
+        localButton3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0F);
         localButton3.setVisibility(View.VISIBLE);
         localButton3.setText("返回");
         localButton3.setTextColor(0xff717171);
@@ -760,41 +756,41 @@ public final class LayoutFactory implements LayoutProvider {
 
         LinearLayout.LayoutParams localLinearLayoutParams = new LinearLayout.LayoutParams(i, j);
         localLinearLayout2.setLayoutParams(localLinearLayoutParams);
-        localLinearLayout2.setGravity(17);
+        localLinearLayout2.setGravity(Gravity.CENTER);
         localLinearLayout2.setBackgroundColor(0xffebebeb);
-        localLinearLayout2.setOrientation(1);
-        localLinearLayout2.setVisibility(0);
+        localLinearLayout2.setOrientation(LinearLayout.VERTICAL);
+        localLinearLayout2.setVisibility(View.VISIBLE);
 
         LinearLayout localLinearLayout1 = new LinearLayout(paramContext);
-        localLinearLayout1.setGravity(17);
+        localLinearLayout1.setGravity(Gravity.CENTER);
         localLinearLayout1.setBackgroundColor(0xffebebeb);
-        localLinearLayout1.setVisibility(0);
-        localLinearLayout1.setOrientation(0);
+        localLinearLayout1.setVisibility(View.VISIBLE);
+        localLinearLayout1.setOrientation(LinearLayout.HORIZONTAL);
 
         TextView localTextView3 = new TextView(paramContext);
         localTextView3.setId(536870913);
         localTextView3.setBackgroundColor(0xffebebeb);
         localTextView3.setPadding(20, 10, 0, 10);
-        localTextView3.setGravity(17);
+        localTextView3.setGravity(Gravity.CENTER);
         localTextView3.setTextColor(0xff717171);
-        localTextView3.setTextSize(2, 18.0F);
+        localTextView3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0F);
         localTextView3.setText("登录");
-        localTextView3.setVisibility(0);
+        localTextView3.setVisibility(View.VISIBLE);
         localLinearLayout1.addView(localTextView3,
                 new LinearLayout.LayoutParams((int) (i - j * 0.125), (int) (j * 0.25)));
 
         LinearLayout localLinearLayout3 = new LinearLayout(paramContext);
         localLinearLayout3.setGravity(Gravity.TOP);
         localLinearLayout3.setBackgroundColor(0xffebebeb);
-        localLinearLayout3.setOrientation(1);
+        localLinearLayout3.setOrientation(LinearLayout.VERTICAL);
         localLinearLayout3.setVisibility(View.VISIBLE);
 
         TextView localTextView6 = new TextView(paramContext);
         localTextView6.setId(536870916);
-        localTextView6.setGravity(17);
+        localTextView6.setGravity(Gravity.CENTER);
         localTextView6.setPadding(0, 0, 0, 0);
         localTextView6.setText("X");
-        localTextView6.setTextSize(2, 18.0F);
+        localTextView6.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0F);
         localTextView6.setBackgroundColor(0xffebebeb);
         localTextView6.setTextColor(0xff717171);
         localLinearLayout3.addView(localTextView6, new LinearLayout.LayoutParams((int) (j * 0.125), (int) (j * 0.125)));
@@ -808,18 +804,18 @@ public final class LayoutFactory implements LayoutProvider {
         localLinearLayout2.addView(localTextView11, new LinearLayout.LayoutParams(i, 1));
 
         LinearLayout localLinearLayout5 = new LinearLayout(paramContext);
-        localLinearLayout5.setGravity(17);
+        localLinearLayout5.setGravity(Gravity.CENTER);
         localLinearLayout5.setBackgroundColor(0xffebebeb);
-        localLinearLayout5.setVisibility(0);
+        localLinearLayout5.setVisibility(View.VISIBLE);
 
         TextView localTextView8 = new TextView(paramContext);
         localTextView8.setId(536870914);
         localTextView8.setBackgroundColor(0xffebebeb);
-        localTextView8.setGravity(17);
+        localTextView8.setGravity(Gravity.CENTER);
         localTextView8.setTextColor(0xff717171);
-        localTextView8.setTextSize(2, 15.0F);
-        localTextView8.setVisibility(0);
-        localLinearLayout5.addView(localTextView8, new LinearLayout.LayoutParams(-2, -2));
+        localTextView8.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0F);
+        localTextView8.setVisibility(View.VISIBLE);
+        localLinearLayout5.addView(localTextView8, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         localLinearLayout2.addView(localLinearLayout5, new LinearLayout.LayoutParams(i, (int) (j * 0.5)));
 
@@ -829,16 +825,16 @@ public final class LayoutFactory implements LayoutProvider {
         localLinearLayout2.addView(localTextView12, new LinearLayout.LayoutParams(i, 1));
 
         LinearLayout localLinearLayout7 = new LinearLayout(paramContext);
-        localLinearLayout7.setGravity(17);
+        localLinearLayout7.setGravity(Gravity.CENTER);
         localLinearLayout7.setBackgroundColor(0xffebebeb);
-        localLinearLayout7.setVisibility(0);
-        localLinearLayout7.setOrientation(0);
+        localLinearLayout7.setVisibility(View.VISIBLE);
+        localLinearLayout7.setOrientation(LinearLayout.HORIZONTAL);
 
         Button localButton2 = new Button(paramContext);
         localButton2.setId(536870915);
         localButton2.setBackgroundColor(0xffebebeb);
-        localButton2.setGravity(17);
-        localButton2.setTextSize(2, 18.0F);
+        localButton2.setGravity(Gravity.CENTER);
+        localButton2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0F);
         localButton2.setVisibility(View.VISIBLE);
         localButton2.setText("确认");
         localButton2.setTextColor(0xff717171);
@@ -870,9 +866,9 @@ public final class LayoutFactory implements LayoutProvider {
      */
     private static LinearLayout createHorizontalRow(Context paramContext) {
         LinearLayout localLinearLayout = new LinearLayout(paramContext);
-        localLinearLayout.setBackgroundColor(-1);
-        localLinearLayout.setGravity(17);
-        localLinearLayout.setOrientation(0);
+        localLinearLayout.setBackgroundColor(Color.WHITE);
+        localLinearLayout.setGravity(Gravity.CENTER);
+        localLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
 
         return localLinearLayout;
     }
@@ -900,41 +896,41 @@ public final class LayoutFactory implements LayoutProvider {
         }
         LinearLayout.LayoutParams localLinearLayoutParams = new LinearLayout.LayoutParams(i, j);
         localLinearLayout2.setLayoutParams(localLinearLayoutParams);
-        localLinearLayout2.setGravity(17);
+        localLinearLayout2.setGravity(Gravity.CENTER);
         localLinearLayout2.setBackgroundColor(0xffebebeb);
-        localLinearLayout2.setOrientation(1);
-        localLinearLayout2.setVisibility(0);
+        localLinearLayout2.setOrientation(LinearLayout.VERTICAL);
+        localLinearLayout2.setVisibility(View.VISIBLE);
 
         LinearLayout localLinearLayout1 = new LinearLayout(paramContext);
-        localLinearLayout1.setGravity(17);
+        localLinearLayout1.setGravity(Gravity.CENTER);
         localLinearLayout1.setBackgroundColor(0xffebebeb);
-        localLinearLayout1.setVisibility(0);
-        localLinearLayout1.setOrientation(0);
+        localLinearLayout1.setVisibility(View.VISIBLE);
+        localLinearLayout1.setOrientation(LinearLayout.HORIZONTAL);
 
         TextView localTextView3 = new TextView(paramContext);
         localTextView3.setId(1073741825);
         localTextView3.setBackgroundColor(0xffebebeb);
         localTextView3.setPadding(20, 10, 0, 10);
-        localTextView3.setGravity(17);
+        localTextView3.setGravity(Gravity.CENTER);
         localTextView3.setTextColor(0xff717171);
-        localTextView3.setTextSize(2, 18.0F);
+        localTextView3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0F);
         localTextView3.setText("登录");
-        localTextView3.setVisibility(0);
+        localTextView3.setVisibility(View.VISIBLE);
         localLinearLayout1.addView(localTextView3,
                 new LinearLayout.LayoutParams((int) (i - j * 0.125), (int) (j * 0.25)));
 
         LinearLayout localLinearLayout3 = new LinearLayout(paramContext);
         localLinearLayout3.setGravity(Gravity.TOP);
         localLinearLayout3.setBackgroundColor(0xffebebeb);
-        localLinearLayout3.setOrientation(1);
+        localLinearLayout3.setOrientation(LinearLayout.VERTICAL);
         localLinearLayout3.setVisibility(View.VISIBLE);
 
         TextView localTextView6 = new TextView(paramContext);
         localTextView6.setId(1073741829);
-        localTextView6.setGravity(17);
+        localTextView6.setGravity(Gravity.CENTER);
         localTextView6.setPadding(0, 0, 0, 0);
         localTextView6.setText("X");
-        localTextView6.setTextSize(2, 18.0F);
+        localTextView6.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0F);
         localTextView6.setBackgroundColor(0xffebebeb);
         localTextView6.setTextColor(0xff717171);
         localLinearLayout3.addView(localTextView6, new LinearLayout.LayoutParams((int) (j * 0.125), (int) (j * 0.125)));
@@ -948,18 +944,18 @@ public final class LayoutFactory implements LayoutProvider {
         localLinearLayout2.addView(localTextView11, new LinearLayout.LayoutParams(i, 1));
 
         LinearLayout localLinearLayout5 = new LinearLayout(paramContext);
-        localLinearLayout5.setGravity(17);
+        localLinearLayout5.setGravity(Gravity.CENTER);
         localLinearLayout5.setBackgroundColor(0xffebebeb);
-        localLinearLayout5.setVisibility(0);
+        localLinearLayout5.setVisibility(View.VISIBLE);
 
         TextView localTextView8 = new TextView(paramContext);
         localTextView8.setId(1073741826);
         localTextView8.setBackgroundColor(0xffebebeb);
-        localTextView8.setGravity(17);
+        localTextView8.setGravity(Gravity.CENTER);
         localTextView8.setTextColor(0xff717171);
-        localTextView8.setTextSize(2, 15.0F);
-        localTextView8.setVisibility(0);
-        localLinearLayout5.addView(localTextView8, new LinearLayout.LayoutParams(-2, -2));
+        localTextView8.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0F);
+        localTextView8.setVisibility(View.VISIBLE);
+        localLinearLayout5.addView(localTextView8, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         localLinearLayout2.addView(localLinearLayout5, new LinearLayout.LayoutParams(i, (int) (j * 0.5)));
 
@@ -969,16 +965,16 @@ public final class LayoutFactory implements LayoutProvider {
         localLinearLayout2.addView(localTextView12, new LinearLayout.LayoutParams(i, 1));
 
         LinearLayout localLinearLayout7 = new LinearLayout(paramContext);
-        localLinearLayout7.setGravity(17);
+        localLinearLayout7.setGravity(Gravity.CENTER);
         localLinearLayout7.setBackgroundColor(0xffebebeb);
-        localLinearLayout7.setVisibility(0);
-        localLinearLayout7.setOrientation(0);
+        localLinearLayout7.setVisibility(View.VISIBLE);
+        localLinearLayout7.setOrientation(LinearLayout.HORIZONTAL);
 
         Button localButton2 = new Button(paramContext);
         localButton2.setId(1073741827);
         localButton2.setBackgroundColor(0xffebebeb);
-        localButton2.setGravity(17);
-        localButton2.setTextSize(2, 18.0F);
+        localButton2.setGravity(Gravity.CENTER);
+        localButton2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0F);
         localButton2.setVisibility(View.VISIBLE);
         localButton2.setText("确认");
         localButton2.setTextColor(0xff717171);
@@ -991,8 +987,8 @@ public final class LayoutFactory implements LayoutProvider {
         Button localButton3 = new Button(paramContext);
         localButton3.setId(1073741828);
         localButton3.setBackgroundColor(0xffebebeb);
-        localButton3.setGravity(17);
-        localButton3.setTextSize(2, 18.0F);
+        localButton3.setGravity(Gravity.CENTER);
+        localButton3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0F);
         localButton3.setVisibility(View.VISIBLE);
         localButton3.setText("返回");
         localButton3.setTextColor(0xff717171);
