@@ -257,7 +257,7 @@ public class NimUtil {
         }
         NimUtil.getInstance().setOnKickOut(onKickOut, application);
         if (isDoctor) {
-            AvAction.setAcChat((Context context, String account, String userName) -> {
+            AvAction.setAvChat((Context context, String account, String userName) -> {
                 NimUtil.startAVCall(context, account, userName);
             });
         }

@@ -464,9 +464,9 @@ public final class LayoutFactory implements LayoutProvider {
     /**
      * Style for the top-row digit keys. The id passed in is what callers use to tell keys apart.
      */
-    private static Button createKeyButton(Context paramContext, int paramInt) {
+    private static Button createKeyButton(Context paramContext, int id) {
         Button localButton = new Button(paramContext);
-        localButton.setId(paramInt);
+        localButton.setId(id);
         localButton.setBackgroundColor(-657931);
         localButton.setGravity(Gravity.CENTER);
         localButton.setTextColor(-6710887);
@@ -583,9 +583,9 @@ public final class LayoutFactory implements LayoutProvider {
     /**
      * Style for the bottom-row keys, sharing its background colour with the delete key's cell.
      */
-    private static Button createDigitButton(Context paramContext, int paramInt) {
+    private static Button createDigitButton(Context paramContext, int id) {
         Button localButton = new Button(paramContext);
-        localButton.setId(paramInt);
+        localButton.setId(id);
         localButton.setBackgroundColor(-1381654);
         localButton.setGravity(Gravity.CENTER);
         localButton.setTextColor(-6710887);

@@ -11,7 +11,7 @@ import com.netease.nim.uikit.business.session.fragment.MessageFragment;
  * label.
  */
 public class AvAction extends BaseAction {
-    private static AvChat acChat;
+    private static AvChat avChat;
 
     private View convertView;
 
@@ -26,19 +26,19 @@ public class AvAction extends BaseAction {
 
     @Override
     public void onClick() {
-        // Type 1 hands off to the hook set through setAcChat and does nothing without one. Other
+        // Type 1 hands off to the hook set through setAvChat and does nothing without one. Other
         // types only send a fixed text request.
         if (type == 1) {
-            if (acChat != null) {
-                acChat.chat(getActivity(), getAccount(), parent.getPatientName());
+            if (avChat != null) {
+                avChat.chat(getActivity(), getAccount(), parent.getPatientName());
             }
         } else {
             parent.sendTextMessage("我发起一次视频申请，想通过视频交流");
         }
     }
 
-    public static void setAcChat(AvChat acChat) {
-        AvAction.acChat = acChat;
+    public static void setAvChat(AvChat avChat) {
+        AvAction.avChat = avChat;
     }
 
     /**
