@@ -36,11 +36,11 @@ public class CameraAction extends PickImageAction {
         // crop, multi-select is off and the crop size from the option is used.
         if (!option.crop) {
             PickImageActivity.start((Activity) context, request,
-                    2, option.outputPath,
+                    PickImageActivity.FROM_CAMERA, option.outputPath,
                     option.multiSelect, 1, true, false, 0, 0);
         } else {
             PickImageActivity.start((Activity) context, request,
-                    2, option.outputPath,
+                    PickImageActivity.FROM_CAMERA, option.outputPath,
                     false, 1, false, true, option.cropOutputImageWidth, option.cropOutputImageHeight);
         }
     }

@@ -36,11 +36,11 @@ public class PhotoAction extends PickImageAction {
         // selection and passes the crop size.
         if (!option.crop) {
             PickImageActivity.start((Activity) context, request,
-                    1, option.outputPath,
+                    PickImageActivity.FROM_LOCAL, option.outputPath,
                     option.multiSelect, option.multiSelectMaxCount, true, false, 0, 0);
         } else {
             PickImageActivity.start((Activity) context, request,
-                    1, option.outputPath,
+                    PickImageActivity.FROM_LOCAL, option.outputPath,
                     false, 1, false,
                     true, option.cropOutputImageWidth, option.cropOutputImageHeight);
         }
