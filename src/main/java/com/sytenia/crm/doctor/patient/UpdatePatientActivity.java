@@ -78,9 +78,8 @@ public class UpdatePatientActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Any other result, or a cancelled picker, keeps the previously
-        // picked area.
-        if(requestCode == 402 && resultCode == -1){
+        // Any other result, or a cancelled picker, keeps the previously picked area.
+        if(requestCode == 402 && resultCode == RESULT_OK){
             // The kept Intent feeds both the area label and the ids and names that save() sends.
             addressResult = data;
             resetConfiguration();

@@ -152,7 +152,7 @@ public class ContinuationListActivity extends BaseListActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only an OK result that carries data closes this list. That data is passed back unchanged
         // to the caller.
-        if(requestCode == 444 && resultCode == -1 && data != null){
+        if(requestCode == 444 && resultCode == RESULT_OK && data != null){
             //跳转续方成功
             setResult(RESULT_OK, data);
             finish();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.RelativeSizeSpan;
 import android.view.View;
 import android.widget.TextView;
@@ -61,10 +62,10 @@ public class SeparateCustomPriceFragment extends BaseListFragment {
 
     private void bindPrice(View parentView, final Context context, final String specialPrice) {
         // For a price of "99" the text is "¥ 99". The span covers index 0 to 1, which shrinks only
-        // the ¥ sign to 60%. 17 is Spanned.SPAN_INCLUSIVE_EXCLUSIVE.
-        String text = String.format("¥ %s", new Object[]{specialPrice});
+        // the ¥ sign to 60%.
+        String text = String.format("¥ %s", specialPrice);
         SpannableString ss = new SpannableString(text);
-        ss.setSpan(new RelativeSizeSpan(0.6F), 0, 1, 17);
+        ss.setSpan(new RelativeSizeSpan(0.6F), 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         ((TextView)parentView.findViewById(R.id.specialPrice)).setText(ss);
         parentView.findViewById(R.id.special_price_parent).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
