@@ -142,7 +142,7 @@ public abstract class BasePrescriptionFragment extends BaseListFragment {
 
         view.findViewById(R.id.btn_add).setOnClickListener(v -> onAddClick(data));
         //移除
-        view.findViewById(R.id.delete).setOnClickListener(view1 -> inflateView(JsonUtil.getInt(data, "id")));
+        view.findViewById(R.id.delete).setOnClickListener(view1 -> onDeleteClick(JsonUtil.getInt(data, "id")));
     }
 
     /**
@@ -163,7 +163,7 @@ public abstract class BasePrescriptionFragment extends BaseListFragment {
     /**
      * Receives the row's "id" when delete is tapped; does nothing unless overridden.
      */
-    public void inflateView(int id) {
+    public void onDeleteClick(int id) {
 
     }
 

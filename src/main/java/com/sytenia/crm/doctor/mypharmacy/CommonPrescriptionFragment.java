@@ -99,7 +99,7 @@ public class CommonPrescriptionFragment extends BasePrescriptionFragment {
      * otherwise, and hides the dialog in both cases.
      */
     @Override
-    public void inflateView(int id) {
+    public void onDeleteClick(int id) {
         showLoadingDialog();
         Map<String, String> params = getParams2();
         params.put("id", String.valueOf(id));

@@ -63,7 +63,7 @@ public class GroupEditActivity extends BaseListActivity {
 
 	private void showGroup(String name, int count) {
 		nameInput.setText(name);
-		inflateLayout(count);
+		showMemberCount(count);
 		rootView.setVisibility(View.VISIBLE);
 	}
 	
@@ -113,7 +113,7 @@ public class GroupEditActivity extends BaseListActivity {
 			}
 			// Both the list and the count label must be redrawn after a removal.
 			displayList(members);
-			inflateLayout(members.size());
+			showMemberCount(members.size());
 		});
 		
 		String url = JsonUtil.getString(jo, "imageUrl");
@@ -190,7 +190,7 @@ public class GroupEditActivity extends BaseListActivity {
 		});
 	}
 	
-	private void inflateLayout(int count) {
+	private void showMemberCount(int count) {
 		((TextView) findViewById(R.id.num)).setText(String.valueOf(count));
 	}
 	
@@ -220,7 +220,7 @@ public class GroupEditActivity extends BaseListActivity {
 				// Picked patients are appended to the unsaved local list.
 				members.addAll(rtnList);
 				displayList(members);
-				inflateLayout(members.size());
+				showMemberCount(members.size());
 			}
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);

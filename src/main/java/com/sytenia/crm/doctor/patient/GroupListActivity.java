@@ -73,7 +73,7 @@ public class GroupListActivity extends BaseListActivity {
 				showMessage("不能删除默认分组");
 				return;
 			}
-			inflateLayout(groupId);
+			deleteGroup(groupId);
 		});
 	}
 
@@ -85,7 +85,7 @@ public class GroupListActivity extends BaseListActivity {
 	/**
 	 * Deletes the group on the server with no confirmation step. The list reloads only on success.
 	 */
-	private void inflateLayout(int groupId) {
+	private void deleteGroup(int groupId) {
 		Map<String, String> args = getParams3();
 		args.put("groupId", String.valueOf(groupId));
 		request("deleteGroupByGroupId", args, (HttpClient.JsonCallback) (success, msg, data) -> {

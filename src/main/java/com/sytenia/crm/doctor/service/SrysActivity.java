@@ -63,7 +63,7 @@ public class SrysActivity extends BaseListActivity {
         final int id = JsonUtil.getInt(data, "id");
         // Delete sends the request right away. The list reloads only after the server reports
         // success.
-        view.findViewById(R.id.delete).setOnClickListener(v1 -> inflateLayout(id));
+        view.findViewById(R.id.delete).setOnClickListener(v1 -> deleteService(id));
         view.findViewById(R.id.main).setOnClickListener(v2 -> {
             Intent intent = new Intent(SrysActivity.this, ServiceAddActivity.class);
             // The row JSON is passed as a string. ServiceAddActivity reads it back with
@@ -88,7 +88,7 @@ public class SrysActivity extends BaseListActivity {
         }
     }
 
-    private void inflateLayout(final int id) {
+    private void deleteService(final int id) {
         showLoading();
         Map<String, String> params = getBaseParams();
         params.put("id", String.valueOf(id));

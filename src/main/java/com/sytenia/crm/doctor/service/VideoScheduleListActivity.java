@@ -108,7 +108,7 @@ public class VideoScheduleListActivity extends BaseListActivity {
             if (reservationNumber > 0) {
                 showConflictDialog(id, scheduleStr);
             } else {
-                inflateLayout(id);
+                deleteSchedule(id);
             }
         });
     }
@@ -129,7 +129,7 @@ public class VideoScheduleListActivity extends BaseListActivity {
     /**
      * This deletes the schedule by id with no further prompt and reloads the list on success.
      */
-    private void inflateLayout(final int id) {
+    private void deleteSchedule(final int id) {
         showLoading();
         Map<String, String> params = getBaseParams();
         params.put("id", String.valueOf(id));
