@@ -177,9 +177,9 @@ public abstract class BasePrescriptionFragment extends BaseListFragment {
     }
 
     /**
-     * Returns the mode given to setType; it loads nothing.
+     * Returns the mode given to setType.
      */
-    public int loadData() {
+    public int getType() {
         return type;
     }
 

@@ -72,7 +72,7 @@ public class CommonPrescriptionFragment extends BasePrescriptionFragment {
 
         // In mode 1 both the add control and its divider are hidden. In any other mode both show,
         // with "use" wording.
-        if (loadData() == 1) {
+        if (getType() == 1) {
             swipeView.findViewById(R.id.line).setVisibility(View.GONE);
             ll_add.setVisibility(View.GONE);
         } else {

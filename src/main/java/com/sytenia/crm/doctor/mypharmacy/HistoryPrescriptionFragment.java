@@ -31,7 +31,7 @@ public class HistoryPrescriptionFragment extends BasePrescriptionFragment {
         swipeView.setEnabled(false);
 
         // The divider stays hidden in both modes; only the add control toggles.
-        if (loadData() == 1) {
+        if (getType() == 1) {
             ll_add.setVisibility(View.GONE);
             swipeView.findViewById(R.id.line).setVisibility(View.GONE);
         } else {
@@ -51,7 +51,7 @@ public class HistoryPrescriptionFragment extends BasePrescriptionFragment {
     public void onAddClick(JSONObject data) {
         // In mode 1 the button saves the row to the common list. Otherwise it opens the editor
         // with flag 3.
-        if (loadData() == 1) {
+        if (getType() == 1) {
             addToCommon(data);
         } else {
             openPrescription(data, 3);

@@ -102,14 +102,14 @@ public class ModifierDrugActivity extends BaseActivity {
         // Both entry paths look up config by itemId.
         productId = itemId;
 
-        resetConfiguration();
+        loadProductConfig();
 
         findViewById(R.id.save).setOnClickListener(v -> {
             submit();
         });
     }
 
-    private void resetConfiguration() {
+    private void loadProductConfig() {
         View root = findViewById(R.id.root);
         Map<String, String> params = getApiParams();
         params.put("productId", String.valueOf(productId));

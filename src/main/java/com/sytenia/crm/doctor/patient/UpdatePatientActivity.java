@@ -82,7 +82,7 @@ public class UpdatePatientActivity extends BaseActivity {
         if(requestCode == 402 && resultCode == RESULT_OK){
             // The kept Intent feeds both the area label and the ids and names that save() sends.
             addressResult = data;
-            resetConfiguration();
+            showPickedArea();
         }else {
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -109,7 +109,7 @@ public class UpdatePatientActivity extends BaseActivity {
         }
     }
 
-    private void resetConfiguration() {
+    private void showPickedArea() {
         if (addressResult != null) {
 
             // Empty parts are skipped, so the label shows only the names the picker returned.

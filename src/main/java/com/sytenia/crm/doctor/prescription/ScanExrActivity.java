@@ -286,7 +286,7 @@ public class ScanExrActivity extends BaseActivity implements SwipeView.OnSwipeSt
         // Show the signature area when any signature stamp is present
         if (!TextUtils.isEmpty(doctorStampPic) || !TextUtils.isEmpty(ywqReviewSignedStampPic) || !TextUtils.isEmpty(pharmacistStampPic)) {
 
-            resetConfiguration();
+            inflateSignStub();
             loadStampImage(R.id.sign, doctorStampPic);
             loadStampImage(R.id.sign2, pharmacistStampPic);
             loadStampImage(R.id.sign3, ywqReviewSignedStampPic);
@@ -753,7 +753,7 @@ public class ScanExrActivity extends BaseActivity implements SwipeView.OnSwipeSt
 
     }
 
-    public void resetConfiguration() {
+    public void inflateSignStub() {
         // ViewStub.inflate() works once: it removes the stub from its parent, so a second call
         // throws IllegalStateException. bindPrescription is the only caller and runs once per
         // load.

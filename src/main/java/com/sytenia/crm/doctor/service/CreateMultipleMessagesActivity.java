@@ -72,7 +72,7 @@ public class CreateMultipleMessagesActivity extends BaseActivity {
                 // contentLength, together with recipientCount, decides whether the send button is
                 // enabled.
                 contentLength = s.length();
-                resetConfiguration();
+                updateNextButton();
                 if (s.length() > 300) remain.setText(s.subSequence(0, 300));
                 remain.setText(String.valueOf(s.length()));
             }
@@ -87,7 +87,7 @@ public class CreateMultipleMessagesActivity extends BaseActivity {
      * recipientCount holds the server's restCount, not the number of selected patients. The button
      * is enabled only when the content is non-empty and restCount > 0.
      */
-    private void resetConfiguration() {
+    private void updateNextButton() {
         if (contentLength == 0) {
             this.setNextEnabled(false);
         } else {
@@ -120,7 +120,7 @@ public class CreateMultipleMessagesActivity extends BaseActivity {
 
     private void showCounts(int usedCount, int restCount) {
         this.recipientCount = restCount;
-        this.resetConfiguration();
+        this.updateNextButton();
         String nextBtnString = getString(R.string.reset_count_message);
         String remaining = getString(R.string.reset_count_tip);
         TextView remainingText = (TextView) findViewById(R.id.remaining);

@@ -47,7 +47,7 @@ public class CustomPriceActivity extends BaseActivity {
         });
 
         findViewById(R.id.selector_patient_parent).setOnClickListener(v -> {
-            resetConfiguration();
+            openPatientSelector();
         });
 
         // A missing id comes back as 0 and becomes the string "0". Below, that is reset to null so
@@ -116,7 +116,7 @@ public class CustomPriceActivity extends BaseActivity {
         findViewById(R.id.price_unit).setVisibility(View.VISIBLE);
     }
 
-    private void resetConfiguration() {
+    private void openPatientSelector() {
         if (patientSendMessageDialog == null) {
             patientSendMessageDialog = new SelectorPatientSendMessageDialog();
         }

@@ -55,7 +55,7 @@ public class CustomPriceSettingActivity extends PriceSettingActivity {
     @Override
     protected void submitPrice(Map<String, String> parms, double price) {
         if (inquiryId != 0) {
-            resetConfiguration();
+            savePatientPrice();
         } else {
             Intent intent = new Intent();
             // The key "price" and the double type must match what
@@ -66,7 +66,7 @@ public class CustomPriceSettingActivity extends PriceSettingActivity {
         }
     }
 
-    private void resetConfiguration() {
+    private void savePatientPrice() {
         showLoading();
         if (TextUtils.isEmpty(amountEditText.getText().toString())) {
             showToast("请填写个性化价格");

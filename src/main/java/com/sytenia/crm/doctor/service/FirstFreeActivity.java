@@ -31,13 +31,13 @@ public class FirstFreeActivity extends BaseActivity {
         setTitle(getPageTitle());
         aSwitch = findViewById(R.id.status_switch);
         // The switch starts unchecked until the server reports the stored state.
-        resetConfiguration();
+        loadSetting();
         findViewById(R.id.status_ll).setOnClickListener(v -> {
             toggleStatus();
         });
     }
 
-    private void resetConfiguration() {
+    private void loadSetting() {
         showLoading();
         request("queryFirstInquirySetting", getApiParams(), (success, error, obj) -> {
             hideLoading();

@@ -27,7 +27,7 @@ public class NumSettingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.service_num_setting_activity);
         showMessageWithAction("每日接诊人数设置", true, "保存", v -> {
-            resetConfiguration();
+            saveDailyLimit();
         });
         dailyLimit = getIntParam("num");
         schedulingNumberText = (TextView) findViewById(R.id.scheduling_number_tv);
@@ -43,7 +43,7 @@ public class NumSettingActivity extends BaseActivity {
 
         findViewById(R.id.scheduling_number).setOnClickListener(v -> {
             // Picking a number only changes the local value. Nothing is saved until the title-bar
-            // action runs resetConfiguration.
+            // action runs saveDailyLimit.
             DialogHelper.showNumberWheel(this,
                     String.valueOf(schedulingNumberText.getHint()),
                     "每日接诊人数过多,会影响每个患者的服务质量,请谨慎选择!",
@@ -60,7 +60,7 @@ public class NumSettingActivity extends BaseActivity {
         schedulingNumberText.setText(dailyLimit == 0 ? "不限" : String.valueOf(dailyLimit));
     }
 
-    private void resetConfiguration() {
+    private void saveDailyLimit() {
         showLoading();
 
         Map<String, String> params = getApiParams();

@@ -59,12 +59,12 @@ public class PriceSettingActivity extends BaseActivity {
 
         ((EditText) findViewById(R.id.amount)).setText(String.valueOf(price));
 
-        findViewById(R.id.save).setOnClickListener(v -> resetConfiguration());
+        findViewById(R.id.save).setOnClickListener(v -> savePrice());
         findViewById(R.id.mobile).setOnClickListener(v -> dialPhone(servicePhone));
     }
 
 
-    private void resetConfiguration() {
+    private void savePrice() {
         EditText editText = findViewById(R.id.amount);
         String priceStr = editText.getText().toString();
         if (priceStr.trim().length() == 0) {

@@ -29,7 +29,7 @@ public class SeparateCustomPriceFragment extends BaseListFragment {
         super.onCreate(saveInstanceState);
         // The patient id from NimUtil is stored as inquiryId. It is sent as "patientIds" and
         // passed to the price settings screen.
-        this.inquiryId = this.loadData();
+        this.inquiryId = this.getPatientId();
     }
 
     @Override
@@ -37,9 +37,8 @@ public class SeparateCustomPriceFragment extends BaseListFragment {
         return PullToRefreshBase.Mode.PULL_FROM_START;
     }
 
-    private int loadData() {
-        int id = NimUtil.getPatientId(getActivity());
-        return id;
+    private int getPatientId() {
+        return NimUtil.getPatientId(getActivity());
     }
 
     @Override
