@@ -360,7 +360,7 @@ public class ErxActivity extends BaseActivity implements SwipeView.OnSwipeStatus
             // This is true once the sign stub has been inflated, because an inflated ViewStub is
             // detached from its parent. So the signer names are filled only when some stamp
             // exists.
-            if (isSignFormMissing()) {
+            if (isSignFormInflated()) {
                 ((TextView) findViewById(R.id.doctorName)).setText(doctorName);
                 ((TextView) findViewById(R.id.ysName)).setText(JsonUtil.getString(jsonData, "auditPharmacistName"));
                 ((TextView) findViewById(R.id.cheYsName)).setText(
@@ -677,9 +677,9 @@ public class ErxActivity extends BaseActivity implements SwipeView.OnSwipeStatus
             } else if (drugList.isEmpty()) {
                 showToast("请添加建议用药");
             } else {
-                // isEditFormMissing is true once the edit form is inflated, which showPrescription
+                // isEditFormInflated is true once the edit form is inflated, which showPrescription
                 // always does. Patient fields are required only when the form is editable.
-                if (needsReview && isEditFormMissing()) {
+                if (needsReview && isEditFormInflated()) {
                     if (!hasPatientName()) {
                         showToast("请填写姓名");
                         return;
@@ -989,13 +989,13 @@ public class ErxActivity extends BaseActivity implements SwipeView.OnSwipeStatus
 
     /**
      * ViewStub.inflate removes the stub from its parent, so a null parent means "already
-     * inflated", despite the name.
+     * inflated".
      */
-    public boolean isSignFormMissing() {
+    public boolean isSignFormInflated() {
         return signFormStub.getParent() == null;
     }
 
-    public boolean isEditFormMissing() {
+    public boolean isEditFormInflated() {
         return editFormStub.getParent() == null;
     }
 

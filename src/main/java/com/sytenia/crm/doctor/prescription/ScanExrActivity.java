@@ -305,7 +305,7 @@ public class ScanExrActivity extends BaseActivity implements SwipeView.OnSwipeSt
 
         // Runs only when the stamp block above inflated the signature stub. Otherwise the name
         // views are not in the hierarchy yet.
-        if(isSignStubMissing()) {
+        if(isSignStubInflated()) {
             doctorName = JsonUtil.getString(data, "doctorName");
             ((TextView) findViewById(R.id.doctorName)).setText(doctorName);
             ((TextView) findViewById(R.id.ysName)).setText(JsonUtil.getString(data, "auditPharmacistName"));
@@ -766,10 +766,9 @@ public class ScanExrActivity extends BaseActivity implements SwipeView.OnSwipeSt
 
     /**
      * True once signStub has been inflated, because inflating detaches the stub from its parent.
-     * The name reads the other way, but the doctor and pharmacist name views exist only after
-     * inflation.
+     * The doctor and pharmacist name views exist only after inflation.
      */
-    public boolean isSignStubMissing() {
+    public boolean isSignStubInflated() {
         return null == signStub.getParent();
     }
 
