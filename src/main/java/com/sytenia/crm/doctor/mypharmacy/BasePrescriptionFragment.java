@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.sytenia.comm.http.HttpClient;
 import com.sytenia.comm.util.JsonUtil;
 import com.sytenia.comm.util.StringUtils;
 import com.sytenia.comm.wedgit.SwipeView;
@@ -195,7 +194,7 @@ public abstract class BasePrescriptionFragment extends BaseListFragment {
             showLoadingDialog();
             Map<String, String> params = getParams2();
             params.put("id", String.valueOf(JsonUtil.getInt(data, "id")));
-            request("addToDoctorCommonPrescription", params, (HttpClient.ObjectCallback) (state, body, result) -> {
+            request("addToDoctorCommonPrescription", params, (state, body, result) -> {
                 if (state) {
                     // The hook runs before the list reloads.
                     onAddSucceeded();

@@ -7,7 +7,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.sytenia.comm.http.HttpClient;
 import com.sytenia.comm.wedgit.SwipeView;
 import com.sytenia.crm.doctor.R;
 
@@ -104,7 +103,7 @@ public class CommonPrescriptionFragment extends BasePrescriptionFragment {
         Map<String, String> params = getParams2();
         params.put("id", String.valueOf(id));
         /*用户常用处方 */
-        request("removeByCommonPrescriptionId", params, (HttpClient.ObjectCallback) (state, body, result) -> {
+        request("removeByCommonPrescriptionId", params, (state, body, result) -> {
             if (state) {//移除成功
                 refresh();
             } else {

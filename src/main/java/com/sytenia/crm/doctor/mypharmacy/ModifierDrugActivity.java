@@ -7,7 +7,6 @@ import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.TextView;
 
-import com.sytenia.comm.http.HttpClient;
 import com.sytenia.comm.util.JsonUtil;
 import com.sytenia.comm.util.StringUtils;
 import com.sytenia.crm.doctor.R;
@@ -116,7 +115,7 @@ public class ModifierDrugActivity extends BaseActivity {
 
         showLoading();
 
-        request("getProductUcSetByProductId", params, (HttpClient.ObjectCallback) (state, body, result) -> {
+        request("getProductUcSetByProductId", params, (state, body, result) -> {
             hideLoading();
             if (state) {
                 showProductInfo(result);

@@ -63,7 +63,7 @@ public class MyPharmacyActivity extends BaseViewPagerActivity {
         btn_new_chufang.setText(isLoggedIn() ? "新开方" : "推荐药品");
         if (type == 2) {
             // A null prescription means a new one ("xkf").
-            btn_new_chufang.setOnClickListener(v -> openEditor((JSONObject) null, 0));
+            btn_new_chufang.setOnClickListener(v -> openEditor(null, 0));
             btn_new_chufang.setVisibility(View.VISIBLE);
         } else {
             btn_new_chufang.setVisibility(View.GONE);

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.sytenia.comm.http.HttpClient;
 import com.sytenia.comm.util.JsonUtil;
 import com.sytenia.comm.util.StringUtils;
 import com.sytenia.crm.doctor.R;
@@ -261,7 +260,7 @@ public class PrescriptionAddAndEditActivity extends BaseListActivity {
             params.put("clinicalDiagnosis", diseaseString);
             // The whole local list is sent on every save, not just the changes.
             params.put("detailsJson", JsonUtil.toJsonString(details));
-            request(url, params, (HttpClient.JsonCallback) (success, msg, data) -> {
+            request(url, params, (success, msg, data) -> {
                 if (success) {
                     // The caller waits for RESULT_OK; PrescriptionDetailActivity reloads on it
                     // under request 111.

@@ -7,7 +7,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.sytenia.comm.http.HttpClient;
 import com.sytenia.comm.util.JsonUtil;
 import com.sytenia.comm.util.StringUtils;
 import com.sytenia.crm.doctor.R;
@@ -170,7 +169,7 @@ public class PrescriptionDetailActivity extends BaseListActivity {
     private void addToCommonPrescription() {
         Map<String, String> params = getBaseParams();
         params.put("id", String.valueOf(recordId));
-        request("addToDoctorCommonPrescription", params, (HttpClient.JsonCallback) (success, msg, data) -> {
+        request("addToDoctorCommonPrescription", params, (success, msg, data) -> {
             if (success) {
                 // No result is set, so the caller sees RESULT_CANCELED even after a successful
                 // add.

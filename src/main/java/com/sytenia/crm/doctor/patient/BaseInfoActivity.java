@@ -3,7 +3,6 @@ package com.sytenia.crm.doctor.patient;
 import android.os.Bundle;
 import android.widget.EditText;
 
-import com.sytenia.comm.http.HttpClient;
 import com.sytenia.comm.util.JsonUtil;
 import com.sytenia.crm.doctor.R;
 import com.sytenia.crm.doctor.base.BaseActivity;
@@ -60,7 +59,7 @@ public class BaseInfoActivity extends BaseActivity {
 		// id and patientId are sent exactly as read at startup, and are 0 if they were missing.
 		args.put("id", String.valueOf(recordId));
 		args.put("patientId", String.valueOf(patientId));
-		request("updatePatientByIdNew", args, (HttpClient.JsonCallback) (success, msg, data) -> {
+		request("updatePatientByIdNew", args, (success, msg, data) -> {
 			hideLoading();
 			// The screen closes only on success, so a failed save keeps the typed text.
 			if (success) {

@@ -146,7 +146,7 @@ public class GroupAddList extends BaseListActivity {
 		Map<String, String> args = getParams3();
 		args.put("name", groupName);
 		showLoading2();
-		request("createGroupByDoctorCrmId", args, (HttpClient.JsonCallback) (success, msg, data) -> {
+		request("createGroupByDoctorCrmId", args, (success, msg, data) -> {
 			hideLoading2();
 			if (success) {
 				refresh();

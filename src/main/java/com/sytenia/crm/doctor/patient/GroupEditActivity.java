@@ -6,7 +6,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.sytenia.comm.http.HttpClient;
 import com.sytenia.comm.util.ImageLoader;
 import com.sytenia.comm.util.JsonUtil;
 import com.sytenia.crm.doctor.R;
@@ -181,7 +180,7 @@ public class GroupEditActivity extends BaseListActivity {
 		if (groupId > 0) {
 			args.put("groupId", String.valueOf(groupId));
 		}
-		request("createGroupByNameAndDoctorCrmId", args, (HttpClient.JsonCallback) (success, msg, data) -> {
+		request("createGroupByNameAndDoctorCrmId", args, (success, msg, data) -> {
 			if (success) {
 				finish();
 			} else {

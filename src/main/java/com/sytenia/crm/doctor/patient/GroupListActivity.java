@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.sytenia.comm.http.HttpClient;
 import com.sytenia.comm.util.JsonUtil;
 import com.sytenia.crm.doctor.R;
 import com.sytenia.crm.doctor.base.BaseListActivity;
@@ -88,7 +87,7 @@ public class GroupListActivity extends BaseListActivity {
 	private void deleteGroup(int groupId) {
 		Map<String, String> args = getParams3();
 		args.put("groupId", String.valueOf(groupId));
-		request("deleteGroupByGroupId", args, (HttpClient.JsonCallback) (success, msg, data) -> {
+		request("deleteGroupByGroupId", args, (success, msg, data) -> {
 			if (success) {
 				refresh();
 			} else {

@@ -7,7 +7,6 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.sytenia.comm.net.HttpClient;
 import com.sytenia.comm.util.JsonUtil;
 import com.sytenia.comm.util.StringUtils;
 import com.sytenia.crm.doctor.R;
@@ -161,7 +160,7 @@ public class UpdatePatientActivity extends BaseActivity {
         params.put("remarks", getInputText((EditText)findViewById(R.id.remark)));
 
         // Loading is hidden on both outcomes, and the screen closes only on success.
-        request("updatePatientByIdNew", params, (HttpClient.Callback) (isOk, msg, obj) -> {
+        request("updatePatientByIdNew", params, (isOk, msg, obj) -> {
             hideLoading();
             if (isOk) {
                 finish();

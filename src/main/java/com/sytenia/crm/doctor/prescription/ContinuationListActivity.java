@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.sytenia.comm.net.HttpClient;
 import com.sytenia.comm.util.JsonUtil;
 import com.sytenia.crm.doctor.R;
 import com.sytenia.crm.doctor.base.BaseListActivity;
@@ -134,7 +133,7 @@ public class ContinuationListActivity extends BaseListActivity {
         // id as "id", plus the chosen prescription and isContinuation.
         Map<String, String> params = getParams3();
         params.put("chargesListId", String.valueOf(chargesListId));
-        request("againContinuation", params, (HttpClient.Callback) (isOK, msg, obj) -> {
+        request("againContinuation", params, (isOK, msg, obj) -> {
             if (isOK) {
                 Intent intent = new Intent(this, ErxActivity.class);
                 intent.putExtra("id", chargesListId);

@@ -141,7 +141,7 @@ public class ScanExrActivity extends BaseActivity implements SwipeView.OnSwipeSt
         showLoading();
         // hideLoading runs after binding, so the spinner covers view inflation as well.
         request(url, params, (result, msg, data) -> {
-            if (result == true) {
+            if (result) {
                 bindPrescription(data);
             } else {
                 showError(msg, "获取电子处方失败");
@@ -398,11 +398,11 @@ public class ScanExrActivity extends BaseActivity implements SwipeView.OnSwipeSt
             // Every failure path here undoes the submit-time state change on the server: cancel,
             // no result data, or a non-"0" status.
             if (resultCode == RESULT_CANCELED) {
-                showToast((CharSequence) "用户取消操作");
+                showToast("用户取消操作");
 
                 rollbackPrescriptionState();
             } else if (data == null) {
-                showToast((CharSequence) "签名失败");
+                showToast("签名失败");
 
                 rollbackPrescriptionState();
             } else {
@@ -420,7 +420,7 @@ public class ScanExrActivity extends BaseActivity implements SwipeView.OnSwipeSt
                         message = signErrorMessage(result);
                     }
 
-                    showToast((CharSequence) message);
+                    showToast(message);
 
                     rollbackPrescriptionState();
                 }
@@ -505,7 +505,7 @@ public class ScanExrActivity extends BaseActivity implements SwipeView.OnSwipeSt
 
         // Electronic prescriptions need a local signing certificate before anything is sent.
         if (isElectronicPrescription() && !BJCASDK.getInstance().existsStamp(this)) {
-            showToast((CharSequence) "证书为空！");
+            showToast("证书为空！");
             return;
         }
 
@@ -576,7 +576,7 @@ public class ScanExrActivity extends BaseActivity implements SwipeView.OnSwipeSt
         prescriptionId = JsonUtil.getInt(result, "prescriptionId");
 
         if (uniqueId == null || uniqueId.trim().length() == 0 || clientId == null || clientId.trim().length() == 0) {
-            showToast((CharSequence) "签名失败");
+            showToast("签名失败");
             return;
         }
 
@@ -700,7 +700,7 @@ public class ScanExrActivity extends BaseActivity implements SwipeView.OnSwipeSt
     private void auditPrescription(String prescriptionId, int status, String remarks) {
 
         if (!BJCASDK.getInstance().existsStamp(this)) {
-            showToast((CharSequence) "证书为空！");
+            showToast("证书为空！");
 
             // The dialog cannot be dismissed by back or by touching outside. Only its two buttons
             // close it.
@@ -726,7 +726,7 @@ public class ScanExrActivity extends BaseActivity implements SwipeView.OnSwipeSt
 
             // Approval continues into signing with the returned data. Rejection finishes without
             // setResult, so the caller gets RESULT_CANCELED.
-            if (result == true) {
+            if (result) {
                 if (status == 1 || status == 5) {
                     signPrescription(data);
                 } else {

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.widget.EditText;
 
-import com.sytenia.comm.net.HttpClient;
 import com.sytenia.comm.util.JsonUtil;
 import com.sytenia.crm.doctor.R;
 import com.sytenia.crm.doctor.base.BaseActivity;
@@ -93,14 +92,14 @@ public class ServiceAddActivity extends BaseActivity {
         params.put("packageName", packageName);
         params.put("amount", String.valueOf(amount));
         params.put("serviceHours", String.valueOf(hours));
-        request("privateDoctorService", params, (HttpClient.ResultCallback) (success, code, data) -> {
+        request("privateDoctorService", params, (success, message, data) -> {
             hideLoading();
             if (success) {
                 // RESULT_OK makes SrysActivity reload its list.
                 setResult(RESULT_OK);
                 finish();
             } else {
-                showError(code, "添加私人医生服务产品失败");
+                showError(message, "添加私人医生服务产品失败");
             }
         });
     }

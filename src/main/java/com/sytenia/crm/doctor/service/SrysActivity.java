@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.sytenia.comm.net.HttpClient;
 import com.sytenia.comm.util.JsonUtil;
 import com.sytenia.crm.doctor.R;
 import com.sytenia.crm.doctor.base.BaseListActivity;
@@ -92,12 +91,12 @@ public class SrysActivity extends BaseListActivity {
         showLoading();
         Map<String, String> params = getBaseParams();
         params.put("id", String.valueOf(id));
-        request("deletePrivateDoctorService", params, (HttpClient.ResultCallback) (success, code, data) -> {
+        request("deletePrivateDoctorService", params, (success, message, data) -> {
             hideLoading();
             if (success) {
                 refreshData();
             } else {
-                showError(code, "删除失败");
+                showError(message, "删除失败");
             }
         });
     }

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.sytenia.comm.net.HttpClient;
 import com.sytenia.comm.util.JsonUtil;
 import com.sytenia.crm.doctor.R;
 import com.sytenia.crm.doctor.base.BaseActivity;
@@ -72,11 +71,11 @@ public class TwwzActivity extends BaseActivity {
     private void loadSetting() {
         Map<String, String> params = getApiParams();
         params.put("type", String.valueOf(getInquiryType()));
-        request("queryDoctorInquiringSetting", params, (HttpClient.ResultCallback) (success, code, data) -> {
+        request("queryDoctorInquiringSetting", params, (success, message, data) -> {
             // A failed load closes the screen with its error, so no toggle goes out on a guessed
             // state.
             if (!success) {
-                showError(code, "获取问诊设置失败");
+                showError(message, "获取问诊设置失败");
                 finish();
                 return;
             }
@@ -136,7 +135,7 @@ public class TwwzActivity extends BaseActivity {
         params.put("type", String.valueOf(getInquiryType()));
         // The status sent is the target state: 2 closes an open service and 1 opens a closed one.
         params.put("status", open ? "2" : "1");
-        request("updateSwitchOfDoctorInquiringPrice", params, (HttpClient.ResultCallback) (success, code, data) -> {
+        request("updateSwitchOfDoctorInquiringPrice", params, (success, message, data) -> {
             hideLoading();
             if (success) {
                 // The flag flips only after success, so a failed request leaves the switch and
@@ -147,7 +146,7 @@ public class TwwzActivity extends BaseActivity {
                 }
                 refreshSwitch();
             } else {
-                showError(code, "更改状态失败");
+                showError(message, "更改状态失败");
             }
         });
     }
