@@ -214,11 +214,11 @@ public class PrescriptionAddAndEditActivity extends BaseListActivity {
             // A matching itemId is replaced in place to keep the row order. Example: [3,5,7] with
             // an edited 5 gives [3,5',7]. With no match, the drug is appended.
             if (selectedDrug != null) {// id相同替换，不同就添加
-                int added = JsonUtil.getInt(selectedDrug, "itemId");
+                int itemId = JsonUtil.getInt(selectedDrug, "itemId");
                 int index = -1;
                 for (int i = 0; i < details.size(); i++) {
                     int id2 = JsonUtil.getInt(details.get(i), "itemId");
-                    if (added == id2) {
+                    if (itemId == id2) {
                         details.remove(i);
                         index = i;
                     }

@@ -27,7 +27,7 @@ public class RecommendPrescriptionFragment extends BasePrescriptionFragment {
 	}
 
 	@Override
-	public void updateActionViews(LinearLayout deleteAction, TextView addAction, SwipeView swipeView, JSONObject data) {
+	public void updateActionViews(LinearLayout addLayout, TextView addAction, SwipeView swipeView, JSONObject data) {
 		// System items cannot be swiped.
 		swipeView.setEnabled(false);
 		// Type 1 adds the item to the doctor's common list, and doctorAddFlag 1 shows it as
@@ -42,7 +42,7 @@ public class RecommendPrescriptionFragment extends BasePrescriptionFragment {
 		} else {
 			addAction.setText(isPrescription() ? "使用该处方" : "使用该推荐");
 		}
-		deleteAction.setVisibility(View.VISIBLE);
+		addLayout.setVisibility(View.VISIBLE);
 	}
 
 	@Override

@@ -54,7 +54,7 @@ public class SecondPrescriptionSearchDrugActivity extends PrescriptionSearchDrug
         super.initViews();
         categoryRecyclerView = findViewById(R.id.category);
         categoryRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        setupEmptyAction();
+        setupCategoryAdapter();
     }
 
     @Override
@@ -64,7 +64,7 @@ public class SecondPrescriptionSearchDrugActivity extends PrescriptionSearchDrug
         categoryAdapter.notifyDataSetChanged();
     }
 
-    private void setupEmptyAction() {
+    private void setupCategoryAdapter() {
         // Created only once and holds categoryList itself, so later loads change that list and
         // only need a notify.
         if (categoryAdapter == null) {

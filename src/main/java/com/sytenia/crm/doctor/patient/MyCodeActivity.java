@@ -108,8 +108,8 @@ public class MyCodeActivity extends BaseActivity {
             ((TextView) findViewById(R.id.ks)).setText(JsonUtil.getString(doctorVo, "departmentName"));
 
             imgpeople = (ImageView) findViewById(R.id.imgpeople);
-            String imageUr1 = JsonUtil.getString(doctorVo, "imageUrl");
-            ImageLoader. loadWithOptions(getBaseContext(),imgpeople, imageUr1);
+            String avatarUrl = JsonUtil.getString(doctorVo, "imageUrl");
+            ImageLoader. loadWithOptions(getBaseContext(),imgpeople, avatarUrl);
             img = (ImageView) findViewById(R.id.img);
 
             Bitmap bitmap = null;

@@ -297,9 +297,9 @@ public class ScanExrActivity extends BaseActivity implements SwipeView.OnSwipeSt
             String department = JsonUtil.getString(data, "department");
 
             if(!TextUtils.isEmpty(department)) {
-                TextView departmentNmae = (TextView) findViewById(R.id.department);
+                TextView departmentTv = (TextView) findViewById(R.id.department);
                 findViewById(R.id.department_parent).setVisibility(View.VISIBLE);
-                departmentNmae.setText(department);
+                departmentTv.setText(department);
             }
         }
 

@@ -30,9 +30,9 @@ public class CreateMultipleMessagesActivity extends BaseActivity {
      * These are the comma-separated patient ids from the launching intent. They are also passed to
      * the selector on every open.
      */
-    private String params;
+    private String presetIds;
     private SelectorPatientSendMessageDialog selectorDialog;
-    private int recipientCount;
+    private int restCount;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -50,13 +50,13 @@ public class CreateMultipleMessagesActivity extends BaseActivity {
         TextView date = (TextView) findViewById(R.id.doctor_advice_title_date);
         TextView remain = (TextView) findViewById(R.id.remain);
         date.setText(DateUtil.today());
-        params = getIntent().getStringExtra("selector_params_const");
+        presetIds = getIntent().getStringExtra("selector_params_const");
         String content = getStringExtra("selector_content_const");
-        if (!TextUtils.isEmpty(params)) {
-            this.recipientIds = params;
+        if (!TextUtils.isEmpty(presetIds)) {
+            this.recipientIds = presetIds;
             // The count comes from splitting on commas: "3,5,9" gives 3. Trailing empty parts are
             // dropped, so "3,5," gives 2.
-            this.showRecipientCount(params.split(",").length);
+            this.showRecipientCount(presetIds.split(",").length);
         }
         contentInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -69,7 +69,7 @@ public class CreateMultipleMessagesActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // contentLength, together with recipientCount, decides whether the send button is
+                // contentLength, together with restCount, decides whether the send button is
                 // enabled.
                 contentLength = s.length();
                 updateNextButton();
@@ -77,21 +77,20 @@ public class CreateMultipleMessagesActivity extends BaseActivity {
                 remain.setText(String.valueOf(s.length()));
             }
         });
-        // Counts load asynchronously. setText below fires the watcher at once, but recipientCount
+        // Counts load asynchronously. setText below fires the watcher at once, but restCount
         // is still 0, so the button stays disabled until the counts arrive.
         this.loadCount();
         contentInput.setText(content);
     }
 
     /**
-     * recipientCount holds the server's restCount, not the number of selected patients. The button
-     * is enabled only when the content is non-empty and restCount > 0.
+     * The button is enabled only when the content is non-empty and restCount > 0.
      */
     private void updateNextButton() {
         if (contentLength == 0) {
             this.setNextEnabled(false);
         } else {
-            if (recipientCount == 0) {
+            if (restCount == 0) {
                 this.setNextEnabled(false);
             } else {
                 this.setNextEnabled(true);
@@ -107,7 +106,7 @@ public class CreateMultipleMessagesActivity extends BaseActivity {
     private void loadCount() {
         showLoading();
         request("queryCountIntraday", getApiParams(), (success, result, data) -> {
-          // On failure the counts are not updated, so recipientCount stays 0 and the button stays
+          // On failure the counts are not updated, so restCount stays 0 and the button stays
           // disabled.
           if (success) {
               int usedCount = JsonUtil.getInt(data, "usedCount");
@@ -119,7 +118,7 @@ public class CreateMultipleMessagesActivity extends BaseActivity {
     }
 
     private void showCounts(int usedCount, int restCount) {
-        this.recipientCount = restCount;
+        this.restCount = restCount;
         this.updateNextButton();
         String nextBtnString = getString(R.string.reset_count_message);
         String remaining = getString(R.string.reset_count_tip);
@@ -135,7 +134,7 @@ public class CreateMultipleMessagesActivity extends BaseActivity {
         }
         // The selector instance is reused across opens. A pick replaces recipientIds with the new
         // comma-separated ids.
-        selectorDialog.showSendMessage(this, params, (ids, name) -> {
+        selectorDialog.showSendMessage(this, presetIds, (ids, name) -> {
             recipientIds = ids;
             this.showRecipientCount(ids.split(",").length);
             selectorDialog.dismiss();
@@ -145,12 +144,11 @@ public class CreateMultipleMessagesActivity extends BaseActivity {
     private void showRecipientCount(int size) {
         String template = getString(R.string.selector_patient);
         String targetString = String.valueOf(size);
-        final int twoPosition = 2;
         String recipientString = String.format(template, size);
         SpannableString spannable = new SpannableString(recipientString);
         // The count must start at index 3 of the formatted string. For size 12, the span covers
         // indices 3 to 4.
-        spannable.setSpan(new ForegroundColorSpan(Color.parseColor("#ff9000")), twoPosition + 1, twoPosition + targetString.length() + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new ForegroundColorSpan(Color.parseColor("#ff9000")), 3, 3 + targetString.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         recipientText.setText(spannable);
     }
 

@@ -25,7 +25,7 @@ public class CustomPriceActivity extends BaseActivity {
     private String inquiryIds;
     private SelectorPatientSendMessageDialog patientSendMessageDialog;
 
-    private TextView square;
+    private TextView selectedCountText;
     private TextView priceEditText;
 
     @Override
@@ -33,7 +33,7 @@ public class CustomPriceActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.service_modify_price_activity);
         setTitle("患者个性定价");
-        square = findViewById(R.id.selector_count);
+        selectedCountText = findViewById(R.id.selector_count);
         priceEditText = findViewById(R.id.price);
         findViewById(R.id.save).setOnClickListener(v -> {
             save();
@@ -87,16 +87,16 @@ public class CustomPriceActivity extends BaseActivity {
 
     private void showSelectedCount(int count) {
         String content = getString(R.string.selector_patient);
-        String cS = String.valueOf(count);
+        String countText = String.valueOf(count);
         String showText = String.format(content, count);
         // The highlight starts at a fixed character offset of 3 and covers only the digits of
         // count. For example, 12 colors characters 3 and 4. The number in
         // R.string.selector_patient must stay at that position.
-        int indexOf = 3;
+        int start = 3;
         SpannableString spannableString = new SpannableString(showText);
-        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ff9000")), indexOf, indexOf + cS.length
+        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ff9000")), start, start + countText.length
                 (), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        square.setText(spannableString);
+        selectedCountText.setText(spannableString);
     }
 
     @Override
@@ -121,8 +121,8 @@ public class CustomPriceActivity extends BaseActivity {
             patientSendMessageDialog = new SelectorPatientSendMessageDialog();
         }
         // The dialog gets the current selection, and the callback replaces the whole id list.
-        patientSendMessageDialog.showSendMessage(this, inquiryIds, (idsStr, Strs) -> {
-            inquiryIds = idsStr;
+        patientSendMessageDialog.showSendMessage(this, inquiryIds, (ids, names) -> {
+            inquiryIds = ids;
             showSelectedCount(inquiryIds.split(",").length);
             patientSendMessageDialog.dismiss();
         }, true);

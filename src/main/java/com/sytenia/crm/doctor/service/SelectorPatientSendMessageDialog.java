@@ -23,18 +23,18 @@ public class SelectorPatientSendMessageDialog extends DialogFragment {
     private DialogResultListener listener;
     private Context context;
     private SelectorPatientGroupFragment patientGroupFragment;
-    private boolean flag;
+    private boolean patientIdMode;
 
 
     /**
-     * The values are stored before show() because onCreateDialog reads context, params, flag and
-     * listener when it builds the dialog.
+     * The values are stored before show() because onCreateDialog reads context, params,
+     * patientIdMode and listener when it builds the dialog.
      */
     public void showSendMessage(FragmentActivity activity, String patientId, DialogResultListener dismissListener, boolean patientIdMode) {
         this.context = activity;
         this.listener = dismissListener;
         this.params = patientId;
-        this.flag = patientIdMode;
+        this.patientIdMode = patientIdMode;
         super.show(activity.getSupportFragmentManager(), "");
     }
 
@@ -91,7 +91,7 @@ public class SelectorPatientSendMessageDialog extends DialogFragment {
                     // "selector_params_const".
                     bundle.putString("selector_params_const", params);
                     patientGroupFragment.setArguments(bundle);
-                    patientGroupFragment.setPatientIdMode(flag);
+                    patientGroupFragment.setPatientIdMode(patientIdMode);
                     patientGroupFragment.setResultListener(listener);
                 }
 
