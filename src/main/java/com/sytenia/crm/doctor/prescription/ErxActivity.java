@@ -432,11 +432,10 @@ public class ErxActivity extends BaseActivity implements SwipeView.OnSwipeStatus
             // The rows are rebuilt from scratch on every refresh. When the list is empty, the old
             // rows are only hidden.
             listLayout.removeAllViews();
-            for (JSONObject it : drugList) {
+            for (JSONObject drug : drugList) {
                 View itemView = LayoutInflater.from(ErxActivity.this).inflate(R.layout.prescription_erx_drug_item,
                         listLayout,
                         false);
-                JSONObject drug = it;
                 ((TextView) itemView.findViewById(R.id.name)).setText(JsonUtil.getString(drug, "name"));
                 ((TextView) itemView.findViewById(R.id.norms)).setText(JsonUtil.getString(drug, "specification"));
 

@@ -182,9 +182,6 @@ public class ScanExrActivity extends BaseActivity implements SwipeView.OnSwipeSt
             remarks2.setText(remarks);
         }
 
-        if(!TextUtils.isEmpty(ywqReviewSignedStampPic)) {
-        }
-
         prescriptionStatus = JsonUtil.getInt(data, "prescriptionStatus");
 
         // A finished state (status 5) or an existing review stamp shows the notice and hides the

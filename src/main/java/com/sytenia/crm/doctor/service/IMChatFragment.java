@@ -20,7 +20,6 @@ public class IMChatFragment extends BaseFragment {
             savedInstanceState) {
         // Returns the contentView field instead of inflating a layout. getLayoutId supplies 0, so
         // no layout resource comes from this class.
-        View contentView = this.contentView;
         initImmersionBar(contentView);
         return contentView;
     }

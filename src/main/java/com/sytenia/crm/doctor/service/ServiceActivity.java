@@ -33,7 +33,6 @@ public class ServiceActivity extends BaseActivity {
         // spwzData is read at click time. It holds the last loaded type-1 entry, or null until the
         // first load finishes.
         findViewById(R.id.spwz).setOnClickListener(v -> startActivity(new Intent(this, SpwzActivity.class).putExtra("data", spwzData)));
-        findViewById(R.id.spwz).setOnClickListener(v -> startActivity(new Intent(this, SpwzActivity.class).putExtra("data", spwzData)));
         findViewById(R.id.srys).setOnClickListener(v -> startActivity(new Intent(this, SrysActivity.class)));
         findViewById(R.id.gxhsz).setOnClickListener(v -> startActivity(new Intent(this, CustomPriceActivity.class)));
         findViewById(R.id.szmf).setOnClickListener(v -> startActivity(new Intent(this, FirstFreeActivity.class)));
