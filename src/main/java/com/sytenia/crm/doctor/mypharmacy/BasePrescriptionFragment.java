@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.sytenia.comm.http.HttpClient;
 import com.sytenia.comm.util.JsonUtil;
 import com.sytenia.comm.util.StringUtils;
 import com.sytenia.comm.wedgit.SwipeView;
@@ -142,7 +141,7 @@ public abstract class BasePrescriptionFragment extends BaseListFragment {
 
         view.findViewById(R.id.btn_add).setOnClickListener(v -> onAddClick(data));
         //移除
-        view.findViewById(R.id.delete).setOnClickListener(view1 -> inflateView(JsonUtil.getInt(data, "id")));
+        view.findViewById(R.id.delete).setOnClickListener(view1 -> onDeleteClick(JsonUtil.getInt(data, "id")));
     }
 
     /**
@@ -163,7 +162,7 @@ public abstract class BasePrescriptionFragment extends BaseListFragment {
     /**
      * Receives the row's "id" when delete is tapped; does nothing unless overridden.
      */
-    public void inflateView(int id) {
+    public void onDeleteClick(int id) {
 
     }
 
@@ -177,9 +176,9 @@ public abstract class BasePrescriptionFragment extends BaseListFragment {
     }
 
     /**
-     * Returns the mode given to setType; it loads nothing.
+     * Returns the mode given to setType.
      */
-    public int loadData() {
+    public int getType() {
         return type;
     }
 
@@ -195,7 +194,7 @@ public abstract class BasePrescriptionFragment extends BaseListFragment {
             showLoadingDialog();
             Map<String, String> params = getParams2();
             params.put("id", String.valueOf(JsonUtil.getInt(data, "id")));
-            request("addToDoctorCommonPrescription", params, (HttpClient.ObjectCallback) (state, body, result) -> {
+            request("addToDoctorCommonPrescription", params, (state, body, result) -> {
                 if (state) {
                     // The hook runs before the list reloads.
                     onAddSucceeded();

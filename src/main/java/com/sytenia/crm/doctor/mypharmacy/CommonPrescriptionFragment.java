@@ -7,7 +7,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.sytenia.comm.http.HttpClient;
 import com.sytenia.comm.wedgit.SwipeView;
 import com.sytenia.crm.doctor.R;
 
@@ -72,7 +71,7 @@ public class CommonPrescriptionFragment extends BasePrescriptionFragment {
 
         // In mode 1 both the add control and its divider are hidden. In any other mode both show,
         // with "use" wording.
-        if (loadData() == 1) {
+        if (getType() == 1) {
             swipeView.findViewById(R.id.line).setVisibility(View.GONE);
             ll_add.setVisibility(View.GONE);
         } else {
@@ -99,12 +98,12 @@ public class CommonPrescriptionFragment extends BasePrescriptionFragment {
      * otherwise, and hides the dialog in both cases.
      */
     @Override
-    public void inflateView(int id) {
+    public void onDeleteClick(int id) {
         showLoadingDialog();
         Map<String, String> params = getParams2();
         params.put("id", String.valueOf(id));
         /*用户常用处方 */
-        request("removeByCommonPrescriptionId", params, (HttpClient.ObjectCallback) (state, body, result) -> {
+        request("removeByCommonPrescriptionId", params, (state, body, result) -> {
             if (state) {//移除成功
                 refresh();
             } else {

@@ -7,7 +7,6 @@ import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.TextView;
 
-import com.sytenia.comm.http.HttpClient;
 import com.sytenia.comm.util.JsonUtil;
 import com.sytenia.comm.util.StringUtils;
 import com.sytenia.crm.doctor.R;
@@ -102,21 +101,21 @@ public class ModifierDrugActivity extends BaseActivity {
         // Both entry paths look up config by itemId.
         productId = itemId;
 
-        resetConfiguration();
+        loadProductConfig();
 
         findViewById(R.id.save).setOnClickListener(v -> {
             submit();
         });
     }
 
-    private void resetConfiguration() {
+    private void loadProductConfig() {
         View root = findViewById(R.id.root);
         Map<String, String> params = getApiParams();
         params.put("productId", String.valueOf(productId));
 
         showLoading();
 
-        request("getProductUcSetByProductId", params, (HttpClient.ObjectCallback) (state, body, result) -> {
+        request("getProductUcSetByProductId", params, (state, body, result) -> {
             hideLoading();
             if (state) {
                 showProductInfo(result);

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.sytenia.comm.http.HttpClient;
 import com.sytenia.comm.util.JsonUtil;
 import com.sytenia.comm.util.StringUtils;
 import com.sytenia.crm.doctor.R;
@@ -215,11 +214,11 @@ public class PrescriptionAddAndEditActivity extends BaseListActivity {
             // A matching itemId is replaced in place to keep the row order. Example: [3,5,7] with
             // an edited 5 gives [3,5',7]. With no match, the drug is appended.
             if (selectedDrug != null) {// id相同替换，不同就添加
-                int added = JsonUtil.getInt(selectedDrug, "itemId");
+                int itemId = JsonUtil.getInt(selectedDrug, "itemId");
                 int index = -1;
                 for (int i = 0; i < details.size(); i++) {
                     int id2 = JsonUtil.getInt(details.get(i), "itemId");
-                    if (added == id2) {
+                    if (itemId == id2) {
                         details.remove(i);
                         index = i;
                     }
@@ -261,7 +260,7 @@ public class PrescriptionAddAndEditActivity extends BaseListActivity {
             params.put("clinicalDiagnosis", diseaseString);
             // The whole local list is sent on every save, not just the changes.
             params.put("detailsJson", JsonUtil.toJsonString(details));
-            request(url, params, (HttpClient.JsonCallback) (success, msg, data) -> {
+            request(url, params, (success, msg, data) -> {
                 if (success) {
                     // The caller waits for RESULT_OK; PrescriptionDetailActivity reloads on it
                     // under request 111.

@@ -27,12 +27,12 @@ public class RecommendPrescriptionFragment extends BasePrescriptionFragment {
 	}
 
 	@Override
-	public void updateActionViews(LinearLayout deleteAction, TextView addAction, SwipeView swipeView, JSONObject data) {
+	public void updateActionViews(LinearLayout addLayout, TextView addAction, SwipeView swipeView, JSONObject data) {
 		// System items cannot be swiped.
 		swipeView.setEnabled(false);
 		// Type 1 adds the item to the doctor's common list, and doctorAddFlag 1 shows it as
 		// already added. Other types use the item through the editor.
-		if (loadData() == 1) {
+		if (getType() == 1) {
 			int doctorAddFlag = JsonUtil.getInt(data, "doctorAddFlag");
 			if (doctorAddFlag == 1) {
 				addAction.setText(isPrescription() ? "已添加常用处方" : "已添加常用推荐");
@@ -42,7 +42,7 @@ public class RecommendPrescriptionFragment extends BasePrescriptionFragment {
 		} else {
 			addAction.setText(isPrescription() ? "使用该处方" : "使用该推荐");
 		}
-		deleteAction.setVisibility(View.VISIBLE);
+		addLayout.setVisibility(View.VISIBLE);
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class RecommendPrescriptionFragment extends BasePrescriptionFragment {
 
 	@Override
 	public void onAddClick(JSONObject data) {
-		if (loadData() == 1) {
+		if (getType() == 1) {
 			addToCommon(data);
 		} else {
 			openEditor(data);

@@ -6,7 +6,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.sytenia.comm.http.HttpClient;
 import com.sytenia.comm.util.ImageLoader;
 import com.sytenia.comm.util.JsonUtil;
 import com.sytenia.crm.doctor.R;
@@ -63,7 +62,7 @@ public class GroupEditActivity extends BaseListActivity {
 
 	private void showGroup(String name, int count) {
 		nameInput.setText(name);
-		inflateLayout(count);
+		showMemberCount(count);
 		rootView.setVisibility(View.VISIBLE);
 	}
 	
@@ -113,7 +112,7 @@ public class GroupEditActivity extends BaseListActivity {
 			}
 			// Both the list and the count label must be redrawn after a removal.
 			displayList(members);
-			inflateLayout(members.size());
+			showMemberCount(members.size());
 		});
 		
 		String url = JsonUtil.getString(jo, "imageUrl");
@@ -181,7 +180,7 @@ public class GroupEditActivity extends BaseListActivity {
 		if (groupId > 0) {
 			args.put("groupId", String.valueOf(groupId));
 		}
-		request("createGroupByNameAndDoctorCrmId", args, (HttpClient.JsonCallback) (success, msg, data) -> {
+		request("createGroupByNameAndDoctorCrmId", args, (success, msg, data) -> {
 			if (success) {
 				finish();
 			} else {
@@ -190,7 +189,7 @@ public class GroupEditActivity extends BaseListActivity {
 		});
 	}
 	
-	private void inflateLayout(int count) {
+	private void showMemberCount(int count) {
 		((TextView) findViewById(R.id.num)).setText(String.valueOf(count));
 	}
 	
@@ -220,7 +219,7 @@ public class GroupEditActivity extends BaseListActivity {
 				// Picked patients are appended to the unsaved local list.
 				members.addAll(rtnList);
 				displayList(members);
-				inflateLayout(members.size());
+				showMemberCount(members.size());
 			}
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);

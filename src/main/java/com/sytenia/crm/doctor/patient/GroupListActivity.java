@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.sytenia.comm.http.HttpClient;
 import com.sytenia.comm.util.JsonUtil;
 import com.sytenia.crm.doctor.R;
 import com.sytenia.crm.doctor.base.BaseListActivity;
@@ -73,7 +72,7 @@ public class GroupListActivity extends BaseListActivity {
 				showMessage("不能删除默认分组");
 				return;
 			}
-			inflateLayout(groupId);
+			deleteGroup(groupId);
 		});
 	}
 
@@ -85,10 +84,10 @@ public class GroupListActivity extends BaseListActivity {
 	/**
 	 * Deletes the group on the server with no confirmation step. The list reloads only on success.
 	 */
-	private void inflateLayout(int groupId) {
+	private void deleteGroup(int groupId) {
 		Map<String, String> args = getParams3();
 		args.put("groupId", String.valueOf(groupId));
-		request("deleteGroupByGroupId", args, (HttpClient.JsonCallback) (success, msg, data) -> {
+		request("deleteGroupByGroupId", args, (success, msg, data) -> {
 			if (success) {
 				refresh();
 			} else {

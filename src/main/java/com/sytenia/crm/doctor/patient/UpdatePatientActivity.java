@@ -7,7 +7,6 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.sytenia.comm.net.HttpClient;
 import com.sytenia.comm.util.JsonUtil;
 import com.sytenia.comm.util.StringUtils;
 import com.sytenia.crm.doctor.R;
@@ -78,12 +77,11 @@ public class UpdatePatientActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Any other result, or a cancelled picker, keeps the previously
-        // picked area.
-        if(requestCode == 402 && resultCode == -1){
+        // Any other result, or a cancelled picker, keeps the previously picked area.
+        if(requestCode == 402 && resultCode == RESULT_OK){
             // The kept Intent feeds both the area label and the ids and names that save() sends.
             addressResult = data;
-            resetConfiguration();
+            showPickedArea();
         }else {
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -110,7 +108,7 @@ public class UpdatePatientActivity extends BaseActivity {
         }
     }
 
-    private void resetConfiguration() {
+    private void showPickedArea() {
         if (addressResult != null) {
 
             // Empty parts are skipped, so the label shows only the names the picker returned.
@@ -162,7 +160,7 @@ public class UpdatePatientActivity extends BaseActivity {
         params.put("remarks", getInputText((EditText)findViewById(R.id.remark)));
 
         // Loading is hidden on both outcomes, and the screen closes only on success.
-        request("updatePatientByIdNew", params, (HttpClient.Callback) (isOk, msg, obj) -> {
+        request("updatePatientByIdNew", params, (isOk, msg, obj) -> {
             hideLoading();
             if (isOk) {
                 finish();

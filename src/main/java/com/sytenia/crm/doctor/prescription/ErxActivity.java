@@ -360,7 +360,7 @@ public class ErxActivity extends BaseActivity implements SwipeView.OnSwipeStatus
             // This is true once the sign stub has been inflated, because an inflated ViewStub is
             // detached from its parent. So the signer names are filled only when some stamp
             // exists.
-            if (isSignFormMissing()) {
+            if (isSignFormInflated()) {
                 ((TextView) findViewById(R.id.doctorName)).setText(doctorName);
                 ((TextView) findViewById(R.id.ysName)).setText(JsonUtil.getString(jsonData, "auditPharmacistName"));
                 ((TextView) findViewById(R.id.cheYsName)).setText(
@@ -432,11 +432,10 @@ public class ErxActivity extends BaseActivity implements SwipeView.OnSwipeStatus
             // The rows are rebuilt from scratch on every refresh. When the list is empty, the old
             // rows are only hidden.
             listLayout.removeAllViews();
-            for (JSONObject it : drugList) {
+            for (JSONObject drug : drugList) {
                 View itemView = LayoutInflater.from(ErxActivity.this).inflate(R.layout.prescription_erx_drug_item,
                         listLayout,
                         false);
-                JSONObject drug = it;
                 ((TextView) itemView.findViewById(R.id.name)).setText(JsonUtil.getString(drug, "name"));
                 ((TextView) itemView.findViewById(R.id.norms)).setText(JsonUtil.getString(drug, "specification"));
 
@@ -677,9 +676,9 @@ public class ErxActivity extends BaseActivity implements SwipeView.OnSwipeStatus
             } else if (drugList.isEmpty()) {
                 showToast("请添加建议用药");
             } else {
-                // isEditFormMissing is true once the edit form is inflated, which showPrescription
+                // isEditFormInflated is true once the edit form is inflated, which showPrescription
                 // always does. Patient fields are required only when the form is editable.
-                if (needsReview && isEditFormMissing()) {
+                if (needsReview && isEditFormInflated()) {
                     if (!hasPatientName()) {
                         showToast("请填写姓名");
                         return;
@@ -989,13 +988,13 @@ public class ErxActivity extends BaseActivity implements SwipeView.OnSwipeStatus
 
     /**
      * ViewStub.inflate removes the stub from its parent, so a null parent means "already
-     * inflated", despite the name.
+     * inflated".
      */
-    public boolean isSignFormMissing() {
+    public boolean isSignFormInflated() {
         return signFormStub.getParent() == null;
     }
 
-    public boolean isEditFormMissing() {
+    public boolean isEditFormInflated() {
         return editFormStub.getParent() == null;
     }
 

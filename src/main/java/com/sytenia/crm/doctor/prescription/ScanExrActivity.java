@@ -141,7 +141,7 @@ public class ScanExrActivity extends BaseActivity implements SwipeView.OnSwipeSt
         showLoading();
         // hideLoading runs after binding, so the spinner covers view inflation as well.
         request(url, params, (result, msg, data) -> {
-            if (result == true) {
+            if (result) {
                 bindPrescription(data);
             } else {
                 showError(msg, "获取电子处方失败");
@@ -180,9 +180,6 @@ public class ScanExrActivity extends BaseActivity implements SwipeView.OnSwipeSt
             remarksTv.setText(remarks);
             TextView remarks2 = (TextView) findViewById(R.id.remarks2);
             remarks2.setText(remarks);
-        }
-
-        if(!TextUtils.isEmpty(ywqReviewSignedStampPic)) {
         }
 
         prescriptionStatus = JsonUtil.getInt(data, "prescriptionStatus");
@@ -286,7 +283,7 @@ public class ScanExrActivity extends BaseActivity implements SwipeView.OnSwipeSt
         // Show the signature area when any signature stamp is present
         if (!TextUtils.isEmpty(doctorStampPic) || !TextUtils.isEmpty(ywqReviewSignedStampPic) || !TextUtils.isEmpty(pharmacistStampPic)) {
 
-            resetConfiguration();
+            inflateSignStub();
             loadStampImage(R.id.sign, doctorStampPic);
             loadStampImage(R.id.sign2, pharmacistStampPic);
             loadStampImage(R.id.sign3, ywqReviewSignedStampPic);
@@ -297,15 +294,15 @@ public class ScanExrActivity extends BaseActivity implements SwipeView.OnSwipeSt
             String department = JsonUtil.getString(data, "department");
 
             if(!TextUtils.isEmpty(department)) {
-                TextView departmentNmae = (TextView) findViewById(R.id.department);
+                TextView departmentTv = (TextView) findViewById(R.id.department);
                 findViewById(R.id.department_parent).setVisibility(View.VISIBLE);
-                departmentNmae.setText(department);
+                departmentTv.setText(department);
             }
         }
 
         // Runs only when the stamp block above inflated the signature stub. Otherwise the name
         // views are not in the hierarchy yet.
-        if(isSignStubMissing()) {
+        if(isSignStubInflated()) {
             doctorName = JsonUtil.getString(data, "doctorName");
             ((TextView) findViewById(R.id.doctorName)).setText(doctorName);
             ((TextView) findViewById(R.id.ysName)).setText(JsonUtil.getString(data, "auditPharmacistName"));
@@ -398,11 +395,11 @@ public class ScanExrActivity extends BaseActivity implements SwipeView.OnSwipeSt
             // Every failure path here undoes the submit-time state change on the server: cancel,
             // no result data, or a non-"0" status.
             if (resultCode == RESULT_CANCELED) {
-                showToast((CharSequence) "用户取消操作");
+                showToast("用户取消操作");
 
                 rollbackPrescriptionState();
             } else if (data == null) {
-                showToast((CharSequence) "签名失败");
+                showToast("签名失败");
 
                 rollbackPrescriptionState();
             } else {
@@ -420,7 +417,7 @@ public class ScanExrActivity extends BaseActivity implements SwipeView.OnSwipeSt
                         message = signErrorMessage(result);
                     }
 
-                    showToast((CharSequence) message);
+                    showToast(message);
 
                     rollbackPrescriptionState();
                 }
@@ -505,7 +502,7 @@ public class ScanExrActivity extends BaseActivity implements SwipeView.OnSwipeSt
 
         // Electronic prescriptions need a local signing certificate before anything is sent.
         if (isElectronicPrescription() && !BJCASDK.getInstance().existsStamp(this)) {
-            showToast((CharSequence) "证书为空！");
+            showToast("证书为空！");
             return;
         }
 
@@ -576,7 +573,7 @@ public class ScanExrActivity extends BaseActivity implements SwipeView.OnSwipeSt
         prescriptionId = JsonUtil.getInt(result, "prescriptionId");
 
         if (uniqueId == null || uniqueId.trim().length() == 0 || clientId == null || clientId.trim().length() == 0) {
-            showToast((CharSequence) "签名失败");
+            showToast("签名失败");
             return;
         }
 
@@ -700,7 +697,7 @@ public class ScanExrActivity extends BaseActivity implements SwipeView.OnSwipeSt
     private void auditPrescription(String prescriptionId, int status, String remarks) {
 
         if (!BJCASDK.getInstance().existsStamp(this)) {
-            showToast((CharSequence) "证书为空！");
+            showToast("证书为空！");
 
             // The dialog cannot be dismissed by back or by touching outside. Only its two buttons
             // close it.
@@ -726,7 +723,7 @@ public class ScanExrActivity extends BaseActivity implements SwipeView.OnSwipeSt
 
             // Approval continues into signing with the returned data. Rejection finishes without
             // setResult, so the caller gets RESULT_CANCELED.
-            if (result == true) {
+            if (result) {
                 if (status == 1 || status == 5) {
                     signPrescription(data);
                 } else {
@@ -753,7 +750,7 @@ public class ScanExrActivity extends BaseActivity implements SwipeView.OnSwipeSt
 
     }
 
-    public void resetConfiguration() {
+    public void inflateSignStub() {
         // ViewStub.inflate() works once: it removes the stub from its parent, so a second call
         // throws IllegalStateException. bindPrescription is the only caller and runs once per
         // load.
@@ -766,10 +763,9 @@ public class ScanExrActivity extends BaseActivity implements SwipeView.OnSwipeSt
 
     /**
      * True once signStub has been inflated, because inflating detaches the stub from its parent.
-     * The name reads the other way, but the doctor and pharmacist name views exist only after
-     * inflation.
+     * The doctor and pharmacist name views exist only after inflation.
      */
-    public boolean isSignStubMissing() {
+    public boolean isSignStubInflated() {
         return null == signStub.getParent();
     }
 

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.sytenia.comm.net.HttpClient;
 import com.sytenia.comm.util.JsonUtil;
 import com.sytenia.crm.doctor.R;
 import com.sytenia.crm.doctor.base.BaseListActivity;
@@ -63,7 +62,7 @@ public class SrysActivity extends BaseListActivity {
         final int id = JsonUtil.getInt(data, "id");
         // Delete sends the request right away. The list reloads only after the server reports
         // success.
-        view.findViewById(R.id.delete).setOnClickListener(v1 -> inflateLayout(id));
+        view.findViewById(R.id.delete).setOnClickListener(v1 -> deleteService(id));
         view.findViewById(R.id.main).setOnClickListener(v2 -> {
             Intent intent = new Intent(SrysActivity.this, ServiceAddActivity.class);
             // The row JSON is passed as a string. ServiceAddActivity reads it back with
@@ -88,16 +87,16 @@ public class SrysActivity extends BaseListActivity {
         }
     }
 
-    private void inflateLayout(final int id) {
+    private void deleteService(final int id) {
         showLoading();
         Map<String, String> params = getBaseParams();
         params.put("id", String.valueOf(id));
-        request("deletePrivateDoctorService", params, (HttpClient.ResultCallback) (success, code, data) -> {
+        request("deletePrivateDoctorService", params, (success, message, data) -> {
             hideLoading();
             if (success) {
                 refreshData();
             } else {
-                showError(code, "删除失败");
+                showError(message, "删除失败");
             }
         });
     }

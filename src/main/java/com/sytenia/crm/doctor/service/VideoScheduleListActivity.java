@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.sytenia.comm.net.HttpClient;
 import com.sytenia.comm.util.JsonUtil;
 import com.sytenia.crm.doctor.R;
 import com.sytenia.crm.doctor.base.BaseListActivity;
@@ -108,7 +107,7 @@ public class VideoScheduleListActivity extends BaseListActivity {
             if (reservationNumber > 0) {
                 showConflictDialog(id, scheduleStr);
             } else {
-                inflateLayout(id);
+                deleteSchedule(id);
             }
         });
     }
@@ -129,16 +128,16 @@ public class VideoScheduleListActivity extends BaseListActivity {
     /**
      * This deletes the schedule by id with no further prompt and reloads the list on success.
      */
-    private void inflateLayout(final int id) {
+    private void deleteSchedule(final int id) {
         showLoading();
         Map<String, String> params = getBaseParams();
         params.put("id", String.valueOf(id));
-        request("removeDoctorScheduleById", params, (HttpClient.ResultCallback) (success, code, data) -> {
+        request("removeDoctorScheduleById", params, (success, message, data) -> {
             hideLoading();
             if (success) {
                 refreshData();
             } else {
-                showError(code, "删除失败");
+                showError(message, "删除失败");
             }
         });
     }
