@@ -17,17 +17,20 @@ import java.util.Arrays;
 import java.util.List;
 
 import cn.finalteam.rxgalleryfinal.bean.MediaBean;
+import cn.finalteam.rxgalleryfinal.rxbus.event.ImageMultipleResultEvent;
+import cn.finalteam.rxgalleryfinal.ui.RxGalleryListener;
+import cn.finalteam.rxgalleryfinal.ui.base.IMultiImageCheckedListener;
 
 public class MediaActivity extends Activity {
 
     private final List<MediaBean> medias = new ArrayList<>();
-    private a_2 request;
+    private RxGalleryFinal request;
     private ListView listView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        request = a_2.pending;
+        request = RxGalleryFinal.pending;
 
         List<String> names = new ArrayList<>();
         File[] files = getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles(
@@ -38,8 +41,8 @@ public class MediaActivity extends Activity {
             for (File file : files) {
                 MediaBean media = new MediaBean();
                 media.setOriginalPath(file.getAbsolutePath());
-                media.a(file.getAbsolutePath());
-                media.b(file.getAbsolutePath());
+                media.setThumbnailBigPath(file.getAbsolutePath());
+                media.setThumbnailSmallPath(file.getAbsolutePath());
                 medias.add(media);
                 names.add(file.getName());
             }
@@ -66,15 +69,15 @@ public class MediaActivity extends Activity {
     }
 
     private void onItemChecked(int position) {
-        cn.finalteam.rxgalleryfinal.ui.b.a_2 listener = cn.finalteam.rxgalleryfinal.ui.a_2.a().getMultiImageCheckedListener();
+        IMultiImageCheckedListener listener = RxGalleryListener.getInstance().getMultiImageCheckedListener();
         boolean checked = listView.isItemChecked(position);
         if (checked && listView.getCheckedItemCount() > request.maxSize) {
             listView.setItemChecked(position, false);
             if (listener != null) {
-                listener.a(medias.get(position), false, request.maxSize);
+                listener.selectedImgMax(medias.get(position), false, request.maxSize);
             }
         } else if (listener != null) {
-            listener.a(medias.get(position), checked);
+            listener.selectedImg(medias.get(position), checked);
         }
     }
 
@@ -87,8 +90,8 @@ public class MediaActivity extends Activity {
             }
         }
         if (request.subscriber != null) {
-            request.subscriber.onNext(new cn.finalteam.rxgalleryfinal.d.a.c(chosen));
-            request.subscriber.b_();
+            request.subscriber.onNext(new ImageMultipleResultEvent(chosen));
+            request.subscriber.onComplete();
         }
         finish();
     }

@@ -1,4 +1,4 @@
-// Stand-in for RxGalleryFinal's MediaBean (obfuscated: c = original path, k/a = big thumbnail, l/b = small thumbnail), written from this app's calls.
+// Stand-in for RxGalleryFinal's MediaBean (an image's paths), written from this app's calls.
 package cn.finalteam.rxgalleryfinal.bean;
 
 public class MediaBean {
@@ -7,7 +7,7 @@ public class MediaBean {
     private String thumbnailBigPath;
     private String thumbnailSmallPath;
 
-    public String c() {
+    public String getOriginalPath() {
         return originalPath;
     }
 
@@ -15,19 +15,19 @@ public class MediaBean {
         this.originalPath = originalPath;
     }
 
-    public String k() {
+    public String getThumbnailBigPath() {
         return thumbnailBigPath;
     }
 
-    public void a(String thumbnailBigPath) {
+    public void setThumbnailBigPath(String thumbnailBigPath) {
         this.thumbnailBigPath = thumbnailBigPath;
     }
 
-    public String l() {
+    public String getThumbnailSmallPath() {
         return thumbnailSmallPath;
     }
 
-    public void b(String thumbnailSmallPath) {
+    public void setThumbnailSmallPath(String thumbnailSmallPath) {
         this.thumbnailSmallPath = thumbnailSmallPath;
     }
 }

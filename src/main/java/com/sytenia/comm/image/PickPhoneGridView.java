@@ -15,8 +15,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import cn.finalteam.rxgalleryfinal.RxGalleryFinal;
 import cn.finalteam.rxgalleryfinal.bean.MediaBean;
 import cn.finalteam.rxgalleryfinal.imageloader.ImageLoaderType;
+import cn.finalteam.rxgalleryfinal.rxbus.RxBusResultDisposable;
+import cn.finalteam.rxgalleryfinal.rxbus.event.ImageMultipleResultEvent;
+import cn.finalteam.rxgalleryfinal.ui.RxGalleryListener;
+import cn.finalteam.rxgalleryfinal.ui.base.IMultiImageCheckedListener;
 
 import com.bumptech.glide.Glide;
 import com.sytenia.comm.util.DeviceUtil;
@@ -165,15 +170,15 @@ public class PickPhoneGridView extends LinearLayout {
         gridView.setSelector(new ColorDrawable(0));
         // Registers a callback with the gallery library that shows a toast with the selection
         // limit i.
-        cn.finalteam.rxgalleryfinal.ui.a_2.a().a(new cn.finalteam.rxgalleryfinal.ui.b.a_2() {
+        RxGalleryListener.getInstance().setMultiImageCheckedListener(new IMultiImageCheckedListener() {
 
             @Override
-            public void a(Object o, boolean flag, int i) {
+            public void selectedImgMax(Object o, boolean flag, int i) {
                 Toast.makeText(PickPhoneGridView.this.context, "你最多只能选择" + i + "张图片", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void a(Object o, boolean flag) {
+            public void selectedImg(Object o, boolean flag) {
             }
         });
     }
@@ -221,10 +226,10 @@ public class PickPhoneGridView extends LinearLayout {
             images = new ArrayList<ImageInfo>();
             for (MediaBean mediaBean : list) {
                 ImageInfo imageInfo = new ImageInfo();
-                imageInfo.setUrl(mediaBean.c());
-                imageInfo.setPreviewPath(mediaBean.c());
-                imageInfo.b(mediaBean.l());
-                imageInfo.a(mediaBean.k());
+                imageInfo.setUrl(mediaBean.getOriginalPath());
+                imageInfo.setPreviewPath(mediaBean.getOriginalPath());
+                imageInfo.setThumbnailSmallPath(mediaBean.getThumbnailSmallPath());
+                imageInfo.setThumbnailBigPath(mediaBean.getThumbnailBigPath());
                 images.add(imageInfo);
             }
         }
@@ -233,21 +238,17 @@ public class PickPhoneGridView extends LinearLayout {
 
     private void openGallery() {
         // Remaining picks = maxSelectSize minus current images, not counting the add slot.
-        cn.finalteam.rxgalleryfinal.a_2.a(context).a().b().a((maxSelectSize - (datas.size() - 1))).a(ImageLoaderType.PICASSO).a(new cn.finalteam.rxgalleryfinal.d.c() {
+        RxGalleryFinal.with(context).image().multiple().maxSize(maxSelectSize - (datas.size() - 1)).imageLoader(ImageLoaderType.PICASSO).subscribe(new RxBusResultDisposable<ImageMultipleResultEvent>() {
             @Override
-            protected void b(Object object) throws Exception {
-                a((cn.finalteam.rxgalleryfinal.d.a.c) object);
-            }
-
-            protected void a(cn.finalteam.rxgalleryfinal.d.a.c imageMultipleResultEvent) {
-                addMediaItems(imageMultipleResultEvent.a());
+            protected void onEvent(ImageMultipleResultEvent imageMultipleResultEvent) throws Exception {
+                addMediaItems(imageMultipleResultEvent.getResult());
             }
 
             @Override
-            public void b_() {
-                super.b_();
+            public void onComplete() {
+                super.onComplete();
             }
-        }).c();
+        }).openGallery();
     }
 
     /**
@@ -257,7 +258,7 @@ public class PickPhoneGridView extends LinearLayout {
     private void addMediaItems(List<MediaBean> list) {
         if (uploadHandler != null) {
             for (MediaBean mediaBean : list) {
-                uploadHandler.upload(mediaBean.c(), items -> {
+                uploadHandler.upload(mediaBean.getOriginalPath(), items -> {
                     if (items != null && !items.isEmpty()) {
                         datas.addAll(datas.size() - 1, items);
                         updateGridHeight();

@@ -1,43 +1,43 @@
-// Stand-in for RxGalleryFinal's obfuscated builder (a(ctx) = with, a() = image, b() = multiple, a(int) = max size, a(type) = image loader, a(subscriber) = subscribe, c() = open), written from this app's calls.
+// Stand-in for RxGalleryFinal's builder, written from this app's calls.
 package cn.finalteam.rxgalleryfinal;
 
 import android.content.Context;
 import android.content.Intent;
 
-import cn.finalteam.rxgalleryfinal.d.c;
+import cn.finalteam.rxgalleryfinal.rxbus.RxBusResultDisposable;
 import cn.finalteam.rxgalleryfinal.imageloader.ImageLoaderType;
 
-public class a_2 {
+public class RxGalleryFinal {
 
     /** The request the picker screen serves. */
-    static a_2 pending;
+    static RxGalleryFinal pending;
 
     private final Context context;
     boolean multiple;
     int maxSize = 1;
-    c subscriber;
+    RxBusResultDisposable subscriber;
 
-    private a_2(Context context) {
+    private RxGalleryFinal(Context context) {
         this.context = context;
     }
 
-    public static a_2 a(Context context) {
-        return new a_2(context);
+    public static RxGalleryFinal with(Context context) {
+        return new RxGalleryFinal(context);
     }
 
     /**
      * The picker lists images only.
      */
-    public a_2 a() {
+    public RxGalleryFinal image() {
         return this;
     }
 
-    public a_2 b() {
+    public RxGalleryFinal multiple() {
         multiple = true;
         return this;
     }
 
-    public a_2 a(int maxSize) {
+    public RxGalleryFinal maxSize(int maxSize) {
         this.maxSize = maxSize;
         return this;
     }
@@ -45,16 +45,16 @@ public class a_2 {
     /**
      * The picker lists file names, so it loads no images.
      */
-    public a_2 a(ImageLoaderType imageLoaderType) {
+    public RxGalleryFinal imageLoader(ImageLoaderType imageLoaderType) {
         return this;
     }
 
-    public a_2 a(c subscriber) {
+    public RxGalleryFinal subscribe(RxBusResultDisposable subscriber) {
         this.subscriber = subscriber;
         return this;
     }
 
-    public void c() {
+    public void openGallery() {
         pending = this;
         Intent intent = new Intent(context, MediaActivity.class);
         if (!(context instanceof android.app.Activity)) {
