@@ -1,4 +1,4 @@
-// Stand-in for BaseRecyclerViewAdapterHelper's BaseQuickAdapter (obfuscated a = setOnItemClickListener), written from this app's calls.
+// Stand-in for BaseRecyclerViewAdapterHelper's BaseQuickAdapter, written from this app's calls.
 package com.chad.library.adapter.base;
 
 import android.support.v7.widget.RecyclerView;
@@ -22,7 +22,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     protected abstract void convert(K helper, T item);
 
-    public void a(OnItemClickListener listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         onItemClickListener = listener;
     }
 

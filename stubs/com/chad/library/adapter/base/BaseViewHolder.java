@@ -1,4 +1,4 @@
-// Stand-in for BaseRecyclerViewAdapterHelper's BaseViewHolder (obfuscated a = setText), written from this app's calls.
+// Stand-in for BaseRecyclerViewAdapterHelper's BaseViewHolder, written from this app's calls.
 package com.chad.library.adapter.base;
 
 import android.support.v7.widget.RecyclerView;
@@ -11,7 +11,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         super(view);
     }
 
-    public BaseViewHolder a(int viewId, CharSequence value) {
+    public BaseViewHolder setText(int viewId, CharSequence value) {
         ((TextView) itemView.findViewById(viewId)).setText(value);
         return this;
     }

@@ -59,7 +59,7 @@ public class ChooseDialog extends Dialog {
     private void initList() {
         ChoiceAdapter adapter = new ChoiceAdapter(R.layout.wegdit_choose_dialog_item, items);
         recyclerView.setAdapter(adapter);
-        adapter.a((adapter1, view, position) -> {
+        adapter.setOnItemClickListener((adapter1, view, position) -> {
             if (listener != null) {
                 listener.onClick(position);
             }
@@ -79,7 +79,7 @@ public class ChooseDialog extends Dialog {
 
         @Override
         protected void convert(BaseViewHolder helper, String item) {
-            helper.a(R.id.tv_value, item);
+            helper.setText(R.id.tv_value, item);
         }
     }
 
