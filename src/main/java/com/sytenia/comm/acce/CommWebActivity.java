@@ -34,7 +34,7 @@ public abstract class CommWebActivity extends CommActivity {
     /**
      * Returns the view id that onCreate looks up and casts to WebView.
      */
-    public abstract int resetConfiguration();
+    public abstract int getWebViewId();
     public abstract int getLayoutResId();
     public abstract void onUrlReceived(String url);
     public abstract boolean shouldOverrideUrl(Context context, String url, UrlExtra extra);
@@ -65,7 +65,7 @@ public abstract class CommWebActivity extends CommActivity {
         }
         // Runs before webView is assigned, so onInitView must not use webView.
         onInitView();
-        webView = (WebView) findViewById(resetConfiguration());
+        webView = (WebView) findViewById(getWebViewId());
 
         WebChromeClient chromeClient = createChromeClient(hasTitle);
         if (chromeClient != null) {

@@ -32,7 +32,7 @@ public abstract class CommViewPagerActivity extends CommActivity {
         viewPager = (NoScrollViewPager) findViewById(getViewPagerId());
         tabStrip = (PagerSlidingTabStrip) findViewById(getTabStripId());
         fragments = getFragments();
-        String[] titles = resetConfiguration();
+        String[] titles = getTabTitles();
         viewPager.setAdapter(new FragmentTitlePagerAdapter(getSupportFragmentManager(), fragments, titles));
         // By default every page is kept alive, since the limit equals the number of titles.
         viewPager.setOffscreenPageLimit(getOffscreenPageLimit(titles.length));
@@ -131,10 +131,10 @@ public abstract class CommViewPagerActivity extends CommActivity {
     /**
      * 标签标题
      */
-    public abstract String[] resetConfiguration();
+    public abstract String[] getTabTitles();
 
     /**
-     * The list size sets the page count; resetConfiguration's titles are matched by the same
+     * The list size sets the page count; getTabTitles's titles are matched by the same
      * index.
      */
     public abstract List<Fragment> getFragments();

@@ -34,7 +34,7 @@ public class WebActivity extends CommWebActivity {
 	}
 
 	@Override
-	public int resetConfiguration() {
+	public int getWebViewId() {
 		return R.id.web_view;
 	}
 

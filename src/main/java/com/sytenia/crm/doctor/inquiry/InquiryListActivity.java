@@ -43,7 +43,7 @@ public class InquiryListActivity extends BaseViewPagerActivity {
     }
 
     @Override
-    public String[] resetConfiguration() {
+    public String[] getTabTitles() {
         // Must keep the same length and order as statusCodes.
         return new String[]{"全部", "待开始", "待接诊", "问诊中", "已完成",};
     }

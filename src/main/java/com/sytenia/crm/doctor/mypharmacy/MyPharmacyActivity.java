@@ -71,7 +71,7 @@ public class MyPharmacyActivity extends BaseViewPagerActivity {
     }
 
     @Override
-    public String[] resetConfiguration() {
+    public String[] getTabTitles() {
         return isLoggedIn()
                 ? new String[]{"我的常用处方", "科室处方库", "历史处方"}
                 : new String[]{"我的常用推荐", "科室推荐库", "历史推荐"};
