@@ -13,17 +13,15 @@ public class CrmPrefs extends PreferenceStore {
     }
 
     public static void removeValue(Context c, String k) {
-        store.remove2(c, k);
+        store.remove(c, k);
     }
 
     public static String readString(Context c, String k) {
         return store.getString(c, k);
     }
 
-    public static String getString2(Context c, String k) { return readString(c, k); }
-
     public static void saveString(Context c, String k, String v) {
-        store.putString2(c, k, v);
+        store.putString(c, k, v);
     }
 
     public static int readInt(Context c, String k) {
@@ -31,6 +29,6 @@ public class CrmPrefs extends PreferenceStore {
     }
 
     public static void saveInt(Context c, String k, int v) {
-        store.putInt2(c, k, v);
+        store.putInt(c, k, v);
     }
 }

@@ -51,7 +51,7 @@ public class LoginSession {
 	public static JSONObject getLoginUserInfo(Context context) {
 		String userInfo = null;
 		try {
-			userInfo = CrmPrefs.getString2(context, "LOGINED_USER_INFO");
+			userInfo = CrmPrefs.readString(context, "LOGINED_USER_INFO");
 		} catch (Exception e) {
 		}
 		if (userInfo == null || userInfo.trim().length() == 0) {
@@ -66,7 +66,7 @@ public class LoginSession {
 	}
 
 	public static int getCustomerId(Context context) {
-		String userInfo = CrmPrefs.getString2(context, "LOGINED_USER_INFO");
+		String userInfo = CrmPrefs.readString(context, "LOGINED_USER_INFO");
 		if (userInfo == null || userInfo.trim().length() == 0) {
 			return 0;
 		}

@@ -24,7 +24,7 @@ public abstract class PreferenceStore {
     /**
      * 清除本地存的key
      */
-	public void remove2(Context context, String key) {
+	public void remove(Context context, String key) {
 		try {
 			SharedPreferences prefs = openPrefs(context);
 			if (prefs != null) {
@@ -51,7 +51,7 @@ public abstract class PreferenceStore {
         return val;
     }
 
-    public void putString2(Context context, String key, String val) {
+    public void putString(Context context, String key, String val) {
         try {
             SharedPreferences prefs = openPrefs(context);
             if (prefs != null) {
@@ -83,7 +83,7 @@ public abstract class PreferenceStore {
     }
 
 	@SuppressWarnings("unused")
-	public void putInt2(Context context, String key, int val) {
+	public void putInt(Context context, String key, int val) {
         try {
             SharedPreferences prefs = openPrefs(context);
             if (prefs != null) {

@@ -66,7 +66,7 @@ public class EnterActivity extends BaseActivity {
                 CrmPrefs.saveString(this, "DIC_JSON", String.valueOf(data));
             } else {
                 // fall back to the last cached dictionary
-                String json = CrmPrefs.getString2(this, "DIC_JSON");
+                String json = CrmPrefs.readString(this, "DIC_JSON");
                 if (json != null && json.trim().length() > 0) {
                     data = JsonUtil.parseObject(json);
                 }
