@@ -115,7 +115,7 @@ public abstract class CommActivity extends AppCompatActivity {
     protected void setPageTitle(String txt) { setTitleText(txt); }
     protected void setHeaderTitle(String txt) { setTitleText(txt); }
 
-    public int getIntExtra3(String id, int dfValue) {
+    public int getIntExtra(String id, int dfValue) {
         int val = dfValue;
         try {
             val = getIntent().getIntExtra(id, dfValue);
@@ -125,14 +125,13 @@ public abstract class CommActivity extends AppCompatActivity {
         return val;
     }
 
-    public int getIntExtra2(String id) {
-        return getIntExtra3(id, 0);
+    public int getIntExtra(String id) {
+        return getIntExtra(id, 0);
     }
-    public int getIntExtra(String id) { return getIntExtra2(id); }
-    public int getIntParam(String id) { return getIntExtra2(id); }
-    public int getExtraInt(String id) { return getIntExtra2(id); }
+    public int getIntParam(String id) { return getIntExtra(id); }
+    public int getExtraInt(String id) { return getIntExtra(id); }
 
-    public double getDoubleExtra3(String id, double dfValue) {
+    public double getDoubleExtra(String id, double dfValue) {
         double val = dfValue;
         try {
             val = getIntent().getDoubleExtra(id, dfValue);
@@ -142,11 +141,11 @@ public abstract class CommActivity extends AppCompatActivity {
         return val;
     }
 
-    public double getDoubleExtra2(String id) {
-        return getDoubleExtra3(id, 0);
+    public double getDoubleExtra(String id) {
+        return getDoubleExtra(id, 0);
     }
 
-    public String getStringExtra2(String id) {
+    public String getStringExtra(String id) {
 
         String val = null;
         try {
@@ -156,11 +155,10 @@ public abstract class CommActivity extends AppCompatActivity {
         }
         return val;
     }
-    public String getStringExtra(String id) { return getStringExtra2(id); }
-    public String getStringParam(String id) { return getStringExtra2(id); }
-    public String getExtraString(String id) { return getStringExtra2(id); }
+    public String getStringParam(String id) { return getStringExtra(id); }
+    public String getExtraString(String id) { return getStringExtra(id); }
 
-    public boolean getBooleanExtra3(String id, boolean dfValue) {
+    public boolean getBooleanExtra(String id, boolean dfValue) {
         boolean val = dfValue;
         try {
             val = getIntent().getBooleanExtra(id, dfValue);
@@ -170,13 +168,12 @@ public abstract class CommActivity extends AppCompatActivity {
         return val;
     }
 
-    public boolean getBooleanExtra2(String id) {
-        return getBooleanExtra3(id, false);
+    public boolean getBooleanExtra(String id) {
+        return getBooleanExtra(id, false);
     }
-    public boolean getBooleanExtra(String id) { return getBooleanExtra2(id); }
 
     public JSONObject getJsonExtra(String id) {
-        return JsonUtil.parseObject(getStringExtra2(id));
+        return JsonUtil.parseObject(getStringExtra(id));
     }
 
     public void request(String url, Map<String, String> params) {

@@ -47,7 +47,7 @@ public class MyPharmacyActivity extends BaseViewPagerActivity {
 
     @Override
     public void initViews() {
-        type = getIntExtra3("type", 2);
+        type = getIntExtra("type", 2);
         inquiringId = getIntExtra("inquiringId");
         if (type == 2 && inquiringId > 0) {
             checkHasPrescription();

@@ -121,9 +121,9 @@ public class PrescriptionSearchDrugActivity extends BaseListActivity implements 
 
 		addedIds = getStringExtra("addedIds");
 
-		parentCategoryId = getIntExtra3("parent_category_id", -1);
+		parentCategoryId = getIntExtra("parent_category_id", -1);
 		categoryName = getStringExtra("category_name");
-		categoryId = getIntExtra3("categoryId", -1);
+		categoryId = getIntExtra("categoryId", -1);
 
 		departmentView = (SecondDepartmentView) findViewById(R.id.department_view);
 

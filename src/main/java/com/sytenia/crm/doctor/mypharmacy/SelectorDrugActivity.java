@@ -49,7 +49,7 @@ public class SelectorDrugActivity extends BaseActivity implements AdapterBind {
 
         loadCategories();
 
-        addedIds = getStringExtra2("addedIds");
+        addedIds = getStringExtra("addedIds");
         findViewById(R.id.search).setOnClickListener(v->{
                 // Keyword search starts without a category and carries addedIds along.
                 startActivityForResult(new Intent(this, PrescriptionSearchDrugActivity.class).putExtra("addedIds",addedIds),1113);

@@ -28,9 +28,9 @@ public class BaseInfoActivity extends BaseActivity {
 		// Any failure while reading extras or parsing leaves the inputs empty instead of closing
 		// the screen. If reading stops before the ids, they stay 0.
 		try {
-			String json = getStringExtra2("patient");
-			recordId = getIntExtra2("id");
-			patientId = getIntExtra2("patientId");
+			String json = getStringExtra("patient");
+			recordId = getIntExtra("id");
+			patientId = getIntExtra("patientId");
 			if (json != null) {
 				JSONObject jo = JsonUtil.parseObject(json);
 				String presentMedicalHistory = JsonUtil.getString(jo, "presentMedicalHistory");

@@ -33,7 +33,7 @@ public class GroupAddList extends BaseListActivity {
 
 	@Override
 	protected void initViews() {
-		inquiringPatientId = getIntExtra2("inquiringPatientId");
+		inquiringPatientId = getIntExtra("inquiringPatientId");
 		showMessageWithAction("分组", true, "保存", v -> {
 			saveGroups();
 		});

@@ -42,7 +42,7 @@ public class GroupEditActivity extends BaseListActivity {
 		});
 		rootView = findViewById(R.id.root);
 		rootView.setVisibility(View.GONE);
-		groupId = getIntExtra2("id");
+		groupId = getIntExtra("id");
 		nameInput = (EditText) findViewById(R.id.name);
 		findViewById(R.id.add).setOnClickListener(v -> {
 			startActivityForResult(new Intent(this, InquiringListActivity.class).putExtra("ids", getMemberIds()), 5002);

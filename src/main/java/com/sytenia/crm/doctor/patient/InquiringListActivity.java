@@ -45,7 +45,7 @@ public class InquiringListActivity extends BaseListActivity {
 	@Override
 	protected void initViews() {
 		setTitleText("选择患者");
-		String ids = getStringExtra2("ids");
+		String ids = getStringExtra("ids");
 		// Ids arrive comma-joined. Unparsable or non-positive parts are ignored, e.g. "5,x,0"
 		// yields [5].
 		if (ids != null && ids.trim().length() > 0) {

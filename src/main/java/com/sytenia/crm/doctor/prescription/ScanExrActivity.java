@@ -105,7 +105,7 @@ public class ScanExrActivity extends BaseActivity implements SwipeView.OnSwipeSt
 
         oldChargesListId = getIntParam("oldChargesListId");
 
-        scan = getBooleanExtra2("scan");
+        scan = getBooleanExtra("scan");
         type = getStringParam("type");
 
         oldPrescriptionId = getIntParam("oldPrescriptionId");

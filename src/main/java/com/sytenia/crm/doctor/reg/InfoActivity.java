@@ -48,7 +48,7 @@ public class InfoActivity extends BaseActivity {
 		showRequestError(LoginSession.getUserType(), LoginSession.getToken());
 		// The protocol screen opens on top only when the caller passes isAgree=false. A missing
 		// extra counts as agreed.
-		if(!getBooleanExtra3("isAgree", true)) {
+		if(!getBooleanExtra("isAgree", true)) {
 			startActivity(new Intent(this, ProtocolUpdateActivity.class));
 		}
 		nextButton.setOnClickListener(v -> {

@@ -48,7 +48,7 @@ public class PriceSettingActivity extends BaseActivity {
             });
         }
 
-        double price = getDoubleExtra2("price");
+        double price = getDoubleExtra("price");
         priceType = getIntParam("type");
         showPriceInfo();
         // This must run before loadPriceRange, which hides and shows this view.

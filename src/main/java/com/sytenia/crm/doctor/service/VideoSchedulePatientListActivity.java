@@ -30,8 +30,8 @@ public class VideoSchedulePatientListActivity extends BaseListActivity {
 	protected void initViews() {
 		setTitleText("");
 
-		scheduleId = getIntExtra2("id");
-		String schedule = getStringExtra2("scheduleStr");
+		scheduleId = getIntExtra("id");
+		String schedule = getStringExtra("scheduleStr");
 		if (!StringUtils.isEmpty(schedule)) {
 			TextView t = (TextView) findViewById(R.id.scheduleStr);
 			t.setText(schedule);
