@@ -190,7 +190,7 @@ public abstract class CommActivity extends AppCompatActivity {
         HttpClient.request(url, params, callback);
     }
 
-    public void request(String url, Map<String, String> params, HttpClient.StringCallback2 callback) {
+    public void request(String url, Map<String, String> params, HttpClient.ListCallback callback) {
         HttpClient.request(url, params, callback);
     }
 
@@ -198,7 +198,7 @@ public abstract class CommActivity extends AppCompatActivity {
         HttpClient.request(url, params, callback);
     }
 
-    public void upload(String url, Map<String, List<File>> fileFields, Map<String, String> textFields, HttpClient.StringCallback2 callback) {
+    public void upload(String url, Map<String, List<File>> fileFields, Map<String, String> textFields, HttpClient.ListCallback callback) {
         HttpClient.upload(url, fileFields, textFields, callback);
     }
 

@@ -133,11 +133,11 @@ public abstract class CommFragment extends Fragment {
         HttpClient.request(url, params, callback);
     }
 
-    public void request(String url, Map<String, String> params, HttpClient.StringCallback2 callback) {
+    public void request(String url, Map<String, String> params, HttpClient.ListCallback callback) {
         HttpClient.request(url, params, callback);
     }
 
-    public void upload(String url, Map<String, List<File>> fileFields, Map<String, String> textFields, HttpClient.StringCallback2 callback) {
+    public void upload(String url, Map<String, List<File>> fileFields, Map<String, String> textFields, HttpClient.ListCallback callback) {
         HttpClient.upload(url, fileFields, textFields, callback);
     }
 }

@@ -56,7 +56,7 @@ public class HttpClient {
     public interface Callback extends ObjectCallback<JSONObject> {
     }
 
-    public interface StringCallback2 {
+    public interface ListCallback {
         void onResponse(boolean success, List<JSONObject> data);
     }
 
@@ -91,7 +91,7 @@ public class HttpClient {
         });
     }
 
-    public static void request(String url, Map<String, String> params, StringCallback2 callback) {
+    public static void request(String url, Map<String, String> params, ListCallback callback) {
         send(url, params, null, body -> {
             if (callback != null) {
                 JSONObject json = JsonUtil.parseObject(body);
@@ -108,7 +108,7 @@ public class HttpClient {
         });
     }
 
-    public static void upload(String url, Map<String, List<File>> fileFields, Map<String, String> textFields, StringCallback2 callback) {
+    public static void upload(String url, Map<String, List<File>> fileFields, Map<String, String> textFields, ListCallback callback) {
         send(url, textFields, fileFields, body -> {
             if (callback != null) {
                 JSONObject json = JsonUtil.parseObject(body);

@@ -165,7 +165,7 @@ public class DeviceUtil {
     }
 
     @SuppressWarnings("deprecation")
-    public static ColorStateList getColorStateList2(Context context, int colorId) {
+    public static ColorStateList getColorStateList(Context context, int colorId) {
         return context.getResources().getColorStateList(colorId);
     }
 

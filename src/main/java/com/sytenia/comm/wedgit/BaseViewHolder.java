@@ -36,11 +36,11 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         getView(viewId).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    public void setBackgroundColor2(int viewId, int color) {
+    public void setBackgroundColor(int viewId, int color) {
         getView(viewId).setBackgroundColor(color);
     }
 
-    public void setOnClickListener2(int viewId, View.OnClickListener listener) {
+    public void setOnClickListener(int viewId, View.OnClickListener listener) {
         getView(viewId).setOnClickListener(listener);
     }
 }

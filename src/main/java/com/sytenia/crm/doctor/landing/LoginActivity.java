@@ -187,7 +187,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 public void onFinish() {
                     getCodeText.setEnabled(true);
                     getCodeText.setText("获取验证码");
-                    getCodeText.setTextColor(DeviceUtil.getColorStateList2(context, R.color.green));
+                    getCodeText.setTextColor(DeviceUtil.getColorStateList(context, R.color.green));
                 }
             };
         }

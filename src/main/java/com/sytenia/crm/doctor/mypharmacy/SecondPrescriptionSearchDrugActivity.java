@@ -211,13 +211,13 @@ public class SecondPrescriptionSearchDrugActivity extends PrescriptionSearchDrug
             // The selected row is white; every other row uses bc14.
             if (departmentSelection.childId == drug.id) {
                 holder.getView(R.id.item_first_parent).setSelected(true);
-                holder.setBackgroundColor2(R.id.item_first_parent, ContextCompat.getColor(SecondPrescriptionSearchDrugActivity.this, R.color.white));
+                holder.setBackgroundColor(R.id.item_first_parent, ContextCompat.getColor(SecondPrescriptionSearchDrugActivity.this, R.color.white));
             } else {
                 holder.getView(R.id.item_first_parent).setSelected(false);
-                holder.setBackgroundColor2(R.id.item_first_parent, ContextCompat.getColor(SecondPrescriptionSearchDrugActivity.this, R.color.bc14));
+                holder.setBackgroundColor(R.id.item_first_parent, ContextCompat.getColor(SecondPrescriptionSearchDrugActivity.this, R.color.bc14));
             }
             holder.setText(R.id.item_first_left,drugs.get(i).name);
-            holder.setOnClickListener2(R.id.item_first_parent, vv -> {
+            holder.setOnClickListener(R.id.item_first_parent, vv -> {
                 // Both the selection and categoryId are updated before the refresh, so the
                 // highlight and the drug list use the same id.
                 departmentSelection.childId = drug.id;

@@ -169,7 +169,7 @@ public class UnitWheelView extends RelativeLayout {
         }
     }
 
-    public WheelView getWeelView() {
+    public WheelView getWheelView() {
         return wheelView;
     }
 
