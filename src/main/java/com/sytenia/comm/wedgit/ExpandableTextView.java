@@ -114,14 +114,13 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
         } else {
             expandStates = new SparseBooleanArray();
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.ExpandableTextView);
-            // Indices follow the attribute order of R.styleable.ExpandableTextView. Defaults are 5
-            // lines and 350 ms.
-            collapsedLines = typedArray.getInt(0, 5);
-            animDuration = typedArray.getInt(1, 350);
-            collapseIcon = typedArray.getDrawable(2);
-            expandIcon = typedArray.getDrawable(3);
-            collapseText = typedArray.getString(8);
-            expandText = typedArray.getString(9);
+            // Defaults are 5 lines and 350 ms.
+            collapsedLines = typedArray.getInt(R.styleable.ExpandableTextView_etv_collapsedLines, 5);
+            animDuration = typedArray.getInt(R.styleable.ExpandableTextView_etv_duration, 350);
+            collapseIcon = typedArray.getDrawable(R.styleable.ExpandableTextView_etv_iconCollapse);
+            expandIcon = typedArray.getDrawable(R.styleable.ExpandableTextView_etv_iconExpand);
+            collapseText = typedArray.getString(R.styleable.ExpandableTextView_etv_toggleTextCollapse);
+            expandText = typedArray.getString(R.styleable.ExpandableTextView_etv_toggleTextExpand);
 
             if (collapseIcon == null) {
                 collapseIcon = ContextCompat.getDrawable(getContext(), R.mipmap.icon_arrow_up);
@@ -137,15 +136,15 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
                 expandText = getContext().getString(R.string.expand);
             }
 
-            textColor = typedArray.getColor(4, ContextCompat.getColor(getContext(), R.color.gray));
-            textSize = typedArray.getDimension(5, DeviceUtil.dpToPx(14.0F));
-            toggleColor = typedArray.getColor(6, ContextCompat.getColor(getContext(), R.color.orange));
-            toggleTextSize = typedArray.getDimension(7, DeviceUtil.dpToPx(14.0F));
+            textColor = typedArray.getColor(R.styleable.ExpandableTextView_etv_textColor, ContextCompat.getColor(getContext(), R.color.gray));
+            textSize = typedArray.getDimension(R.styleable.ExpandableTextView_etv_textSize, DeviceUtil.dpToPx(14.0F));
+            toggleColor = typedArray.getColor(R.styleable.ExpandableTextView_etv_toggleColor, ContextCompat.getColor(getContext(), R.color.orange));
+            toggleTextSize = typedArray.getDimension(R.styleable.ExpandableTextView_etv_toggleSize, DeviceUtil.dpToPx(14.0F));
 
-            toggleGravity = typedArray.getInt(12, Gravity.LEFT);
-            indicatorPosition = typedArray.getInt(13, Gravity.RIGHT);
-            clickToExpand = typedArray.getBoolean(10, false);
-            showIndicator = typedArray.getBoolean(11, true);
+            toggleGravity = typedArray.getInt(R.styleable.ExpandableTextView_etv_vToggleGravity, Gravity.LEFT);
+            indicatorPosition = typedArray.getInt(R.styleable.ExpandableTextView_etv_wIndicatorPosition, Gravity.RIGHT);
+            clickToExpand = typedArray.getBoolean(R.styleable.ExpandableTextView_etv_touchToExpand, false);
+            showIndicator = typedArray.getBoolean(R.styleable.ExpandableTextView_etv_useIndicator, true);
 
             // Every read above must come before recycle, because the TypedArray must not be used
             // afterwards.
