@@ -48,7 +48,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
      * True while the text is cut to collapsedLines and false while the full text is shown. Both
      * constructors start it as true.
      */
-    private boolean expanded;
+    private boolean collapsed;
     private Drawable expandIcon;
     private Drawable collapseIcon;
 
@@ -60,7 +60,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
     /**
      * Whole view height in the cut-down state. Collapsing animates back to this value.
      */
-    private int expandedHeight;
+    private int collapsedHeight;
     /**
      * Space between the text's bottom and the view's bottom. It is subtracted from the animated
      * view height to get the text's max height.
@@ -84,13 +84,13 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
 
     public ExpandableTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        expanded = true;
+        collapsed = true;
         initAttributes(attrs);
     }
 
     public ExpandableTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        expanded = true;
+        collapsed = true;
         initAttributes(attrs);
     }
 
@@ -212,23 +212,23 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
             return;
         }
 
-        expanded = !expanded;
+        collapsed = !collapsed;
         updateIndicator();
         // expandStates is null in edit mode.
         if (expandStates != null) {
-            expandStates.put(statePosition, expanded);
+            expandStates.put(statePosition, collapsed);
         }
         // While this is true, onInterceptTouchEvent takes every touch away from the children.
         animating = true;
 
         final ValueAnimator va;
-        if (expanded) {
+        if (collapsed) {
             // Returns to the cut-down height recorded in onMeasure or before the last expand.
-            va = ValueAnimator.ofInt(getHeight(), expandedHeight);
+            va = ValueAnimator.ofInt(getHeight(), collapsedHeight);
         } else {
             // Records the current height first so a later collapse can return to it. The target
             // adds the hidden text, for example view 200, text 150, full text 400 gives 450.
-            expandedHeight = getHeight();
+            collapsedHeight = getHeight();
             va = ValueAnimator.ofInt(getHeight(), getHeight() + fullTextHeight - contentText.getHeight());
         }
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -258,8 +258,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
             public void onAnimationEnd(Animator animation) {
                 animating = false;
                 if (null != stateListener) {
-                    // !expanded is true when the full text is now shown.
-                    stateListener.onStateChanged(contentText, !expanded);
+                    stateListener.onStateChanged(contentText, !collapsed);
                 }
             }
 
@@ -307,7 +306,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
         fullTextHeight = measureTextHeight(contentText);
         // fullTextHeight is read above while no line limit is set. Applying the limit first would
         // break that order.
-        if (expanded) {
+        if (collapsed) {
             contentText.setMaxLines(collapsedLines);
         }
         expandLayout.setVisibility(VISIBLE);
@@ -315,7 +314,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
         // Re-measure with new setup
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // The heights are only valid after layout, so extraHeight is read in a posted runnable.
-        if (expanded) {
+        if (collapsed) {
             contentText.post(new Runnable() {
                 @Override
                 public void run() {
@@ -325,7 +324,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
             });
             // The measured height with the line limit and the toggle row in place becomes the
             // target for collapsing.
-            expandedHeight = getMeasuredHeight();
+            collapsedHeight = getMeasuredHeight();
         }
     }
 
@@ -343,16 +342,16 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
         // When showIndicator is false, neither arrow is touched and both keep their layout
         // visibility.
         if (Gravity.LEFT == indicatorPosition && showIndicator) {
-            leftArrow.setImageDrawable(expanded ? expandIcon : collapseIcon);
+            leftArrow.setImageDrawable(collapsed ? expandIcon : collapseIcon);
             leftArrow.setVisibility(VISIBLE);
             rightArrow.setVisibility(GONE);
         } else if (showIndicator) {
-            rightArrow.setImageDrawable(expanded ? expandIcon : collapseIcon);
+            rightArrow.setImageDrawable(collapsed ? expandIcon : collapseIcon);
             rightArrow.setVisibility(VISIBLE);
             leftArrow.setVisibility(GONE);
         }
 
-        toggleText.setText(expanded ? expandText : collapseText);
+        toggleText.setText(collapsed ? expandText : collapseText);
     }
 
     /**
