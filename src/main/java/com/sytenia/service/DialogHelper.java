@@ -140,7 +140,7 @@ public class DialogHelper {
         view.setWheelViewTitle(title);
         view.setDefaultPosition(2100000);
         Dialog dialog = showBottomDialog(activity, view);
-        view.setOnRefreshListener(range -> {
+        view.setOnTimeSelectedListener(range -> {
             callback.onResult(range);
             dialog.dismiss();
         });

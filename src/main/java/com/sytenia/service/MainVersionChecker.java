@@ -27,8 +27,8 @@ public class MainVersionChecker extends AppUpdater {
 	}
 
 	@Override
-	public void showUpdateDialog(String latestVersion, String newFeatures, boolean isForce) {
-		activity.showUpdateDialog(this, latestVersion, newFeatures, isForce);
+	public void showUpdateDialog(String downloadUrl, String description, boolean mustUpdate) {
+		activity.showUpdateDialog(this, downloadUrl, description, mustUpdate);
 	}
 
 	@Override

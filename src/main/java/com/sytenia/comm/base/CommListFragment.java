@@ -280,8 +280,8 @@ public abstract class CommListFragment extends CommFragment
                     // 重新请求了第一页，要清除原始数据
                     adapter.clear();
                 }
-                for (JSONObject remainder : list) {
-                    adapter.add(remainder);
+                for (JSONObject item : list) {
+                    adapter.add(item);
                 }
                 adapter.notifyDataSetChanged();
             }

@@ -64,7 +64,7 @@ public abstract class AppUpdater {
         downloader.start(activity, this, downloadUrl);
     }
 
-    public void cancelDownload() {
+    public void installApk() {
         if (downloader != null)
             downloader.openApk();
     }

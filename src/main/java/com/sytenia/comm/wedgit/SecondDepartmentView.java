@@ -47,7 +47,7 @@ public class SecondDepartmentView extends LinearLayout {
         initView();
     }
 
-    public void setDate(ArrayList<DepartmentListEntity> departments){
+    public void setData(ArrayList<DepartmentListEntity> departments){
         this.departments=departments;
         refresh();
     }

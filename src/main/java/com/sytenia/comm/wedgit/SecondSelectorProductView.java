@@ -31,7 +31,7 @@ public class SecondSelectorProductView extends LinearLayout {
     private View rootView;
     private SelectionCallback callback;
 
-    public void setDate(ArrayList<DepartmentListEntity> departments){
+    public void setData(ArrayList<DepartmentListEntity> departments){
         this.departments=departments;
         refresh();
     }

@@ -207,8 +207,8 @@ public class MainActivity extends BaseActivity {
             downloadingLayout.setVisibility(View.GONE);
             updateButton.setVisibility(View.VISIBLE);
             updateButton.setText("点击安装");
-            updateButton.setOnClickListener(view -> checker.cancelDownload());
-            checker.cancelDownload();
+            updateButton.setOnClickListener(view -> checker.installApk());
+            checker.installApk();
         });
     }
 

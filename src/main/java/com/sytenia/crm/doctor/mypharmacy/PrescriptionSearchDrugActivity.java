@@ -169,7 +169,7 @@ public class PrescriptionSearchDrugActivity extends BaseListActivity implements 
 					if (departmentListEntity != null)
 						departments.add(departmentListEntity);
 				}
-				departmentView.setDate(departments);
+				departmentView.setData(departments);
 
 				if (changeContent) {
 					departmentView.showWithSelection(departmentSelection);

@@ -33,7 +33,7 @@ public class TimeRangeView extends LinearLayout {
 
     private List<TimeItem> hourItems = new ArrayList<TimeItem>();
     private List<TimeItem> minuteItems = new ArrayList<TimeItem>();
-    private OnTimeSelectedListener refreshListener;
+    private OnTimeSelectedListener timeSelectedListener;
 
     private OnWheelChangedListener changeListener = (wheel, oldValue, newValue) -> {
         TimeWheelAdapter adapter = (TimeWheelAdapter) wheel.getViewAdapter();
@@ -113,8 +113,8 @@ public class TimeRangeView extends LinearLayout {
     }
 
 
-    public void setWheelViewTitle(String titleView) {
-        this.titleView.setText(titleView);
+    public void setWheelViewTitle(String title) {
+        titleView.setText(title);
     }
 
 
@@ -128,7 +128,7 @@ public class TimeRangeView extends LinearLayout {
     public void bindButtons(final Dialog dialog) {
         cancelView.setOnClickListener(v -> dialog.dismiss());
         commitView.setOnClickListener(v -> {
-            if (null != refreshListener) {
+            if (null != timeSelectedListener) {
                 int currentItemStartH = startHourWheel.getCurrentItem();
                 int currentItemStartM = startMinuteWheel.getCurrentItem();
                 int currentItemEndH = endHourWheel.getCurrentItem();
@@ -139,7 +139,7 @@ public class TimeRangeView extends LinearLayout {
                     DeviceUtil.showToast("");
                     return;
                 }
-                refreshListener.onTimeSelected(formatTimeRange(
+                timeSelectedListener.onTimeSelected(formatTimeRange(
                         currentItemStartH, currentItemStartM, currentItemEndH, currentItemEndM));
                 dialog.dismiss();
             }
@@ -150,8 +150,8 @@ public class TimeRangeView extends LinearLayout {
         return beginHour + ":" + beginMinute + "~" + endHour + ":" + endMinute;
     }
 
-    public void setOnRefreshListener(OnTimeSelectedListener refreshListener) {
-        this.refreshListener = refreshListener;
+    public void setOnTimeSelectedListener(OnTimeSelectedListener timeSelectedListener) {
+        this.timeSelectedListener = timeSelectedListener;
     }
 
     public interface OnTimeSelectedListener {
