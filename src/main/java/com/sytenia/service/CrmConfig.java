@@ -80,7 +80,7 @@ public class CrmConfig {
             Activity activity = app.topActivity;
             if (activity != null) {
                 Intent intent = new Intent(activity, LoginActivity.class);
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activity.startActivity(intent);
             }
         }
@@ -112,9 +112,9 @@ public class CrmConfig {
                             View view = views[i];
                             if (view != null) {
                                 if (s1.contains(("," + s2.trim()) + ",")) {
-                                    view.setVisibility(0);
+                                    view.setVisibility(View.VISIBLE);
                                 } else {
-                                    view.setVisibility(8);
+                                    view.setVisibility(View.GONE);
                                 }
                             }
                         }
@@ -123,7 +123,7 @@ public class CrmConfig {
                 } else {
                     int l = views.length;
                     for (int i = 0; i < l; i++) {
-                        views[i].setVisibility(8);
+                        views[i].setVisibility(View.GONE);
                     }
                     return;
                 }

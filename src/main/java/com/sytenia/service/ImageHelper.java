@@ -1,5 +1,6 @@
 package com.sytenia.service;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
@@ -50,7 +51,7 @@ public class ImageHelper {
                     for (int i = 0; i < ids.length; i++) {
                         ImageView iv = v.findViewById(ids[i]);
                         if (i < list.size()) {
-                            iv.setVisibility(0);
+                            iv.setVisibility(View.VISIBLE);
                             ImageInfo info = parseImage(list.get(i));
                             if (info != null) {
                                 String u = info.getCutUrl();
@@ -68,18 +69,18 @@ public class ImageHelper {
                                 }
                             }
                         } else {
-                            iv.setVisibility(8);
+                            iv.setVisibility(View.GONE);
                         }
                     }
-                    v.setVisibility(0);
+                    v.setVisibility(View.VISIBLE);
                     return;
                 }
             }
             int na = ids.length;
             for (int ia = 0; ia < na; ia++) {
-                v.findViewById(ids[ia]).setVisibility(8);
+                v.findViewById(ids[ia]).setVisibility(View.GONE);
             }
-            v.setVisibility(8);
+            v.setVisibility(View.GONE);
         }
     }
 
@@ -97,7 +98,7 @@ public class ImageHelper {
         return id -> {
             Map<String, String> m = activity.getApiParams();
             m.put("id", String.valueOf(id));
-            activity.request("delete", m, response -> activity.setResult(-1));
+            activity.request("delete", m, response -> activity.setResult(Activity.RESULT_OK));
         };
     }
 

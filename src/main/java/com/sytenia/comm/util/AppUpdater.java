@@ -150,10 +150,10 @@ public abstract class AppUpdater {
                 }
             };
             // Android 14 (targetSdk 34) needs the export flag, which Android 13 brought; the download service is another app
-            if (Build.VERSION.SDK_INT >= 33) {
-                context.registerReceiver(receiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"), Context.RECEIVER_EXPORTED);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), Context.RECEIVER_EXPORTED);
             } else {
-                context.registerReceiver(receiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
+                context.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
             }
             context.getContentResolver().registerContentObserver(downloadsUri, true, updater.observer);
             enqueueDownload(this.apkUrl);
@@ -171,7 +171,7 @@ public abstract class AppUpdater {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             File f = new File(context.getExternalFilesDir(downloadDir), getApkFileName());
-            if (Build.VERSION.SDK_INT >= 24) {//判读版本是否在7.0以上
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//判读版本是否在7.0以上
                 Uri uri = FileProvider.getUriForFile(context, getPackageName() + ".fileprovider", f);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setDataAndType(uri, context.getContentResolver().getType(uri));

@@ -75,9 +75,8 @@ public class SecondDepartmentView extends LinearLayout {
         // The panel takes half the screen minus the status bar. For example, 1920 and 72 give 888.
         popupWindow.getLayoutParams().height= DeviceUtil.getScreenHeight()/2-DeviceUtil.getStatusBarHeight();
         maskView = new View(getContext());
-        // -1 is MATCH_PARENT. Index 0 puts the mask behind the panel, so a tap outside the panel
-        // hides it.
-        maskView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        // Index 0 puts the mask behind the panel, so a tap outside the panel hides it.
+        maskView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         maskView.setBackgroundColor(0x88333333);
         maskView.setOnClickListener(v -> SecondDepartmentView.this.hide());
         parent.addView(maskView, 0);
