@@ -38,7 +38,7 @@ public class ImageHelper {
     public static void bindImages(PickPhoneGridView v, List<ImageInfo> l) {
         if (v != null) {
             v.setIsShow(true);
-            v.setSignalMode(false);
+            v.setSingleMode(false);
             v.updateDatas(l);
         }
     }
@@ -87,8 +87,8 @@ public class ImageHelper {
     public static void setupPicker(PickPhoneGridView v, int maxSize, List<ImageInfo> l,
                                    PickPhoneGridView.UploadHandler uh,
                                    PickPhoneGridView.DeleteListener dl) {
-        v.setSignalMode(maxSize <= 1);
-        v.setMutiSelectMaxSize(maxSize <= 1 ? 1 : maxSize);
+        v.setSingleMode(maxSize <= 1);
+        v.setMultiSelectMaxSize(maxSize <= 1 ? 1 : maxSize);
         v.setDeleteHandler(dl);
         v.setUploadFile(uh);
         v.updateDatas(l);

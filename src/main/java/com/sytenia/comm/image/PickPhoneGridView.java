@@ -8,7 +8,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -48,15 +47,15 @@ public class PickPhoneGridView extends LinearLayout {
 
     private static int itemLayoutId;
 
-    private static int photoViewId;
+    private static int remoteImageId;
 
-    private static int signalViewId;
+    private static int localImageId;
 
-    private static int thirdViewId;
+    private static int addButtonId;
 
-    private static int fourthViewId;
+    private static int deleteButtonId;
 
-    private boolean signalMode = true;
+    private boolean singleMode = true;
 
 
     private int maxSelectSize = 0;
@@ -87,14 +86,14 @@ public class PickPhoneGridView extends LinearLayout {
      * Must run before any instance is constructed, because the constructor inflates layoutId and
      * looks up gridId. The values are static and shared by every instance.
      */
-    public static void init(int layoutId, int gridId, int itemLayoutId, int photoViewId, int signalViewId, int thirdViewId, int fourthViewId, PreviewListener onPreview) {
+    public static void init(int layoutId, int gridId, int itemLayoutId, int remoteImageId, int localImageId, int addButtonId, int deleteButtonId, PreviewListener onPreview) {
         PickPhoneGridView.layoutId = layoutId;
         PickPhoneGridView.gridId = gridId;
         PickPhoneGridView.itemLayoutId = itemLayoutId;
-        PickPhoneGridView.photoViewId = photoViewId;
-        PickPhoneGridView.signalViewId = signalViewId;
-        PickPhoneGridView.thirdViewId = thirdViewId;
-        PickPhoneGridView.fourthViewId = fourthViewId;
+        PickPhoneGridView.remoteImageId = remoteImageId;
+        PickPhoneGridView.localImageId = localImageId;
+        PickPhoneGridView.addButtonId = addButtonId;
+        PickPhoneGridView.deleteButtonId = deleteButtonId;
         previewListener = onPreview;
     }
 
@@ -111,14 +110,14 @@ public class PickPhoneGridView extends LinearLayout {
         initAdapter();
     }
 
-    public void setSignalMode(boolean signalImageMode) {
-        signalMode = signalImageMode;
-        if (gridView != null && signalMode) {
+    public void setSingleMode(boolean singleImageMode) {
+        singleMode = singleImageMode;
+        if (gridView != null && singleMode) {
             gridView.setNumColumns(1);
         }
     }
 
-    public void setMutiSelectMaxSize(int maxSize) {
+    public void setMultiSelectMaxSize(int maxSize) {
         maxSelectSize = maxSize;
     }
 
@@ -164,7 +163,7 @@ public class PickPhoneGridView extends LinearLayout {
 
     private void initGridView() {
         gridView = (GridView) rootView.findViewById(gridId);
-        gridView.setOnItemClickListener((AdapterView.OnItemClickListener) (adapterview, view, i, l) -> {
+        gridView.setOnItemClickListener((adapterview, view, i, l) -> {
 
         });
         gridView.setSelector(new ColorDrawable(0));
@@ -207,7 +206,7 @@ public class PickPhoneGridView extends LinearLayout {
         row = row >= 1 ? row : 1;
         int tmpWidth = (DeviceUtil.getScreenWidth() - DeviceUtil.dpToPx(8 + itemSizeHint)) / 5;
         layoutParams.height = row * (DeviceUtil.dpToPx(2.0F) + tmpWidth);
-        if (signalMode) {
+        if (singleMode) {
             layoutParams.width = tmpWidth;
         }
         // The listener runs before the new layout params are applied.
@@ -360,10 +359,10 @@ public class PickPhoneGridView extends LinearLayout {
                 viewHolder = new ViewHolder();
                 view = LayoutInflater.from(getInflateContext()).inflate(itemLayoutId, viewGroup, false);
 
-                viewHolder.remoteImage = (ImageView) view.findViewById(photoViewId);
-                viewHolder.localImage = (ImageView) view.findViewById(signalViewId);
-                viewHolder.addButton = (ImageView) view.findViewById(thirdViewId);
-                viewHolder.deleteButton = (ImageView) view.findViewById(fourthViewId);
+                viewHolder.remoteImage = (ImageView) view.findViewById(remoteImageId);
+                viewHolder.localImage = (ImageView) view.findViewById(localImageId);
+                viewHolder.addButton = (ImageView) view.findViewById(addButtonId);
+                viewHolder.deleteButton = (ImageView) view.findViewById(deleteButtonId);
 
                 view.setTag(viewHolder);
             } else {

@@ -112,12 +112,12 @@ public class FiveActivity extends BaseActivity {
         // 1. For example, 0 gives single mode with a limit of 1, and 4 gives multi mode with a
         // limit of 4.
         if (maxCount <= 1) {
-            gridView.setSignalMode(true);
+            gridView.setSingleMode(true);
         } else {
-            gridView.setSignalMode(false);
+            gridView.setSingleMode(false);
         }
 
-        gridView.setMutiSelectMaxSize(maxCount > 1? maxCount:1);
+        gridView.setMultiSelectMaxSize(maxCount > 1? maxCount:1);
 
         imgView.setLayoutParams(layoutParams);
         ImageLoader.loadImage(this, imgView, url);

@@ -110,8 +110,8 @@ public class RegUpdateActivity extends BaseActivity {
 		});
 		// A maxSize of 1 or less means single mode with a cap of 1, so 0 or negative values also
 		// become 1.
-		grid.setSignalMode(maxSize <= 1);
-		grid.setMutiSelectMaxSize(maxSize <= 1 ? 1 : maxSize);
+		grid.setSingleMode(maxSize <= 1);
+		grid.setMultiSelectMaxSize(maxSize <= 1 ? 1 : maxSize);
 		PickPhoneGridView.DeleteListener del = ImageHelper.createDeleteHandler(this);
 		PickPhoneGridView.UploadHandler upload = ImageHelper.createUploadHandler(this, key);
 		grid.setDeleteHandler(del);
