@@ -105,13 +105,13 @@ public class CrmConfig {
         if (views != null) {
             if (views.length != 0) {
                 if (s != null && s.trim().length() != 0 && labels != null && labels.length != 0) {
-                    String s1 = ("," + s.trim()) + ",";
+                    String listed = ("," + s.trim()) + ",";
                     for (int i = 0; i < labels.length && i < views.length; i++) {
-                        String s2 = labels[i];
-                        if (s2 != null && s2.trim().length() != 0) {
+                        String label = labels[i];
+                        if (label != null && label.trim().length() != 0) {
                             View view = views[i];
                             if (view != null) {
-                                if (s1.contains(("," + s2.trim()) + ",")) {
+                                if (listed.contains(("," + label.trim()) + ",")) {
                                     view.setVisibility(View.VISIBLE);
                                 } else {
                                     view.setVisibility(View.GONE);
@@ -121,8 +121,7 @@ public class CrmConfig {
                     }
                     return;
                 } else {
-                    int l = views.length;
-                    for (int i = 0; i < l; i++) {
+                    for (int i = 0; i < views.length; i++) {
                         views[i].setVisibility(View.GONE);
                     }
                     return;

@@ -76,9 +76,8 @@ public class ImageHelper {
                     return;
                 }
             }
-            int na = ids.length;
-            for (int ia = 0; ia < na; ia++) {
-                v.findViewById(ids[ia]).setVisibility(View.GONE);
+            for (int i = 0; i < ids.length; i++) {
+                v.findViewById(ids[i]).setVisibility(View.GONE);
             }
             v.setVisibility(View.GONE);
         }
@@ -114,8 +113,8 @@ public class ImageHelper {
                 activity.hideLoading();
                 if (success) {
                     List<ImageInfo> imageInfoList = new ArrayList<>();
-                    for (Object item : items) {
-                        ImageInfo info = parseImage((JSONObject) item);
+                    for (JSONObject item : items) {
+                        ImageInfo info = parseImage(item);
                         if (info != null) {
                             imageInfoList.add(info);
                         }

@@ -167,9 +167,8 @@ public class TitleBarHelper {
 		}
 	}
 
-	private static void showPopupMenuItems(CommActivity context, TextView anchorView, String[] items,
+	private static void showPopupMenuItems(CommActivity context, TextView titleText, String[] items,
 			 PopupWindow.OnDismissListener dismissListener, ItemSelectListener listener) {
-		final TextView titleText = anchorView;
 		if (context.popupWindow == null) {
 			LayoutInflater inflater = LayoutInflater.from(context);
 			View layout = inflater.inflate(R.layout.comm_pop_menu_dialog,  null, false);

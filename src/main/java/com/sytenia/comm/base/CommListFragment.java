@@ -61,7 +61,7 @@ public abstract class CommListFragment extends CommFragment
             listView.setMode(PullToRefreshBase.Mode.BOTH);
         }
 
-        ((ListView) listView.getRefreshableView()).setFastScrollEnabled(true);
+        listView.getRefreshableView().setFastScrollEnabled(true);
         listView.setShowIndicator(false);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
@@ -82,8 +82,8 @@ public abstract class CommListFragment extends CommFragment
         // getDividerDrawableId.
         int dividerHeight = getDividerHeight();
         if (dividerHeight > 0) {
-            ((ListView) listView.getRefreshableView()).setDivider(ContextCompat.getDrawable(activity, getDividerDrawableId()));
-            ((ListView) listView.getRefreshableView()).setDividerHeight(dividerHeight);
+            listView.getRefreshableView().setDivider(ContextCompat.getDrawable(activity, getDividerDrawableId()));
+            listView.getRefreshableView().setDividerHeight(dividerHeight);
         }
 
         adapter = new JsonListAdapter(activity, getItemLayoutId(), this);
@@ -160,7 +160,7 @@ public abstract class CommListFragment extends CommFragment
             headerView.setVisibility(View.GONE);
         }
         if (emptyView != null && listView != null) {
-            ((ListView) listView.getRefreshableView()).setEmptyView(emptyView);
+            listView.getRefreshableView().setEmptyView(emptyView);
         }
     }
 
@@ -169,7 +169,7 @@ public abstract class CommListFragment extends CommFragment
      */
     public void hideEmpty() {
         if (listView != null) {
-            ((ListView) listView.getRefreshableView()).setEmptyView(null);
+            listView.getRefreshableView().setEmptyView(null);
         }
         if (emptyView != null) {
             emptyView.setVisibility(View.GONE);
@@ -186,7 +186,7 @@ public abstract class CommListFragment extends CommFragment
     }
 
     public void setEmptyHeader() {
-        ((ListView) listView.getRefreshableView()).setEmptyView(headerView);
+        listView.getRefreshableView().setEmptyView(headerView);
     }
 
     /**
@@ -321,7 +321,7 @@ public abstract class CommListFragment extends CommFragment
         // A ListView header needs AbsListView params; the params from the old parent would not
         // fit.
         header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
-        ((ListView) container.getRefreshableView()).addHeaderView(header);
+        container.getRefreshableView().addHeaderView(header);
         container.setTag("HEAD_MOVED");
     }
 
