@@ -24,7 +24,7 @@ public class ConfigKeys extends ListGroupLoader {
 	/**
 	 * Get all config keys
 	 */
-	public static String createGroups() {
+	public static String getAllKeys() {
 		String[] names = INSTANCE.getGroupNames();
 		StringBuilder sb = new StringBuilder();
 		for (String name : names) {

@@ -8,24 +8,20 @@ import android.view.MotionEvent;
  * pointers.
  */
 public class GestureMath {
-	public static float pointerDistance(MotionEvent motionevent) {
-		float f = motionevent.getX(0) - motionevent.getX(1);
-		float f1 = motionevent.getY(0) - motionevent.getY(1);
-		return (float) Math.sqrt(f * f + f1 * f1);
+	public static float pointerDistance(MotionEvent event) {
+		float dx = event.getX(0) - event.getX(1);
+		float dy = event.getY(0) - event.getY(1);
+		return (float) Math.sqrt(dx * dx + dy * dy);
 	}
 
-	public static float distance(PointF pointf, PointF pointf1) {
-		float f = pointf.x - pointf1.x;
-		float f1 = pointf.y - pointf1.y;
-		return (float) Math.sqrt(f * f + f1 * f1);
+	public static float distance(PointF from, PointF to) {
+		float dx = from.x - to.x;
+		float dy = from.y - to.y;
+		return (float) Math.sqrt(dx * dx + dy * dy);
 	}
 
-	public static void midpoint(MotionEvent motionevent, PointF pointf) {
-		float f = motionevent.getX(0);
-		float f1 = motionevent.getY(0);
-		float f2 = motionevent.getX(1);
-		float f3 = motionevent.getY(1);
-		midpointInto(f, f1, f2, f3, pointf);
+	public static void midpoint(MotionEvent event, PointF outputPoint) {
+		midpointInto(event.getX(0), event.getY(0), event.getX(1), event.getY(1), outputPoint);
 	}
 
 	public static void midpointInto(float x1, float y1, float x2, float y2,
@@ -34,8 +30,8 @@ public class GestureMath {
 		outputPoint.y = (y1 + y2) / 2.0f;
 	}
 
-	public static float angleBetween(PointF pointf, PointF pointf1) {
-		return angle(pointf.x, pointf.y, pointf1.x, pointf1.y);
+	public static float angleBetween(PointF from, PointF to) {
+		return angle(from.x, from.y, to.x, to.y);
 	}
 
 	/**

@@ -105,7 +105,7 @@ public class ImageGestureHandler implements View.OnTouchListener {
 		imageView.animationStart(flingRunner);
 	}
 
-	private void redraw() {
+	private void stopFling() {
 		imageView.animationStop();
 	}
 
@@ -159,7 +159,7 @@ public class ImageGestureHandler implements View.OnTouchListener {
 			imageView.redrawImage();
 			
 		} else if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			redraw();
+			stopFling();
 			lastPoint.x = event.getX();
 			lastPoint.y = event.getY();
 			if (viewListener != null) {

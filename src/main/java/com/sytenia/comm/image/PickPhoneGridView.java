@@ -305,7 +305,7 @@ public class PickPhoneGridView extends LinearLayout {
 
         @Override
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         public Context getContext() {

@@ -22,9 +22,9 @@ public class SquareLayout extends RelativeLayout {
      * height always equals width whatever the height spec was.
      */
     @Override
-    protected void onMeasure(int i, int j) {
-        setMeasuredDimension(getDefaultSize(0, i), getDefaultSize(0, j));
-        int k = android.view.View.MeasureSpec.makeMeasureSpec(getMeasuredWidth(), android.view.View.MeasureSpec.EXACTLY);
-        super.onMeasure(k, k);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
+        int squareSpec = MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY);
+        super.onMeasure(squareSpec, squareSpec);
     }
 }

@@ -151,10 +151,10 @@ public class DrugChoice  extends LinearLayout {
         }
     }
 
-    private void bindOptions(TextView view, List<JSONObject> job, int initKey, String initValue, ValueChangedListener valueChangedListener) {
-        if (job == null || job.isEmpty()) return;
+    private void bindOptions(TextView view, List<JSONObject> options, int initKey, String initValue, ValueChangedListener valueChangedListener) {
+        if (options == null || options.isEmpty()) return;
         if (initValue != null && initValue.trim().length() != 0) {
-            for (JSONObject j : job) {
+            for (JSONObject j : options) {
                 boolean bestOption = (initKey != -1) ?
                         JsonUtil.getInt(j, "key") == initKey :
                         initValue.equals(JsonUtil.getString(j, "value"));
@@ -165,12 +165,12 @@ public class DrugChoice  extends LinearLayout {
             }
         }
         List<String> displays = new ArrayList<>();
-        for (JSONObject j : job) {
+        for (JSONObject j : options) {
             displays.add(JsonUtil.getString(j, "value"));
         }
         ChooseDialog dialog = new ChooseDialog(getContext(), displays);
         dialog.setOnItemClickListener(position -> {
-            JSONObject j = job.get(position);
+            JSONObject j = options.get(position);
             view.setText(JsonUtil.getString(j, "value"));
             view.setTag(j);
             dialog.dismiss();

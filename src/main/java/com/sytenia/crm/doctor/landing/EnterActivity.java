@@ -59,7 +59,7 @@ public class EnterActivity extends BaseActivity {
 
     private void loadDictionary() {
         Map params = getApiParams();
-        params.put("name", ConfigKeys.createGroups());
+        params.put("name", ConfigKeys.getAllKeys());
         requestObject("../sysDic/getByNames", params, (HttpClient.ObjectCallback) (err, msg, data) -> {
             // A successful response is cached for later launches before it is applied.
             if (err && data != null) {
