@@ -54,17 +54,17 @@ public class ImageHelper {
                             iv.setVisibility(View.VISIBLE);
                             ImageInfo info = parseImage(list.get(i));
                             if (info != null) {
-                                String u = info.getCutUrl();
-                                if (u != null) {
-                                    if (u.trim().length() != 0) {
-                                        u = u.trim();
-                                        ImageLoader.loadImage(c, iv, u);
-                                        String lu = info.getUrl();
-                                        if (lu == null || lu.trim().length() == 0) {
-                                            lu = u;
+                                String cutUrl = info.getCutUrl();
+                                if (cutUrl != null) {
+                                    if (cutUrl.trim().length() != 0) {
+                                        cutUrl = cutUrl.trim();
+                                        ImageLoader.loadImage(c, iv, cutUrl);
+                                        String url = info.getUrl();
+                                        if (url == null || url.trim().length() == 0) {
+                                            url = cutUrl;
                                         }
-                                        final String iu = lu;
-                                        iv.setOnClickListener((View clicked) -> ZoomImageViewActivity.show(c, iu));
+                                        final String zoomUrl = url;
+                                        iv.setOnClickListener((View clicked) -> ZoomImageViewActivity.show(c, zoomUrl));
                                     }
                                 }
                             }
@@ -141,16 +141,16 @@ public class ImageHelper {
         return list;
     }
 
-    public static ImageInfo parseImage(JSONObject ts) {
-        ImageInfo t = new ImageInfo();
-        int id = JsonUtil.getInt(ts, "id");
-        t.setId(id);
-        String ciu = JsonUtil.getString(ts, "cutUrl");
-        t.setCutUrl(toDownloadUrl(ciu));
-        String url = JsonUtil.getString(ts, "url");
-        t.setUrl(toDownloadUrl(url));
-        t.setPreviewPath(t.getUrl());
-        return t;
+    public static ImageInfo parseImage(JSONObject json) {
+        ImageInfo info = new ImageInfo();
+        int id = JsonUtil.getInt(json, "id");
+        info.setId(id);
+        String cutUrl = JsonUtil.getString(json, "cutUrl");
+        info.setCutUrl(toDownloadUrl(cutUrl));
+        String url = JsonUtil.getString(json, "url");
+        info.setUrl(toDownloadUrl(url));
+        info.setPreviewPath(info.getUrl());
+        return info;
     }
 
     private static String toDownloadUrl(String id) {

@@ -65,7 +65,7 @@ public abstract class CommFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         if (context instanceof Activity)
-            this.activity = Activity.class.cast(context);
+            this.activity = (Activity) context;
     }
 
     @Override

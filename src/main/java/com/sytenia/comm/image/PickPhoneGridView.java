@@ -195,7 +195,7 @@ public class PickPhoneGridView extends LinearLayout {
      * one column wide.
      */
     private void updateGridHeight() {
-        android.view.ViewGroup.LayoutParams layoutParams = gridView.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = gridView.getLayoutParams();
         int size = datas.size();
         if (size > maxSelectSize) {
             size = maxSelectSize;
