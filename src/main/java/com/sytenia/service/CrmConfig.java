@@ -80,7 +80,7 @@ public class CrmConfig {
             Activity activity = app.topActivity;
             if (activity != null) {
                 Intent intent = new Intent(activity, LoginActivity.class);
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activity.startActivity(intent);
             }
         }
@@ -105,25 +105,24 @@ public class CrmConfig {
         if (views != null) {
             if (views.length != 0) {
                 if (s != null && s.trim().length() != 0 && labels != null && labels.length != 0) {
-                    String s1 = ("," + s.trim()) + ",";
+                    String listed = ("," + s.trim()) + ",";
                     for (int i = 0; i < labels.length && i < views.length; i++) {
-                        String s2 = labels[i];
-                        if (s2 != null && s2.trim().length() != 0) {
+                        String label = labels[i];
+                        if (label != null && label.trim().length() != 0) {
                             View view = views[i];
                             if (view != null) {
-                                if (s1.contains(("," + s2.trim()) + ",")) {
-                                    view.setVisibility(0);
+                                if (listed.contains(("," + label.trim()) + ",")) {
+                                    view.setVisibility(View.VISIBLE);
                                 } else {
-                                    view.setVisibility(8);
+                                    view.setVisibility(View.GONE);
                                 }
                             }
                         }
                     }
                     return;
                 } else {
-                    int l = views.length;
-                    for (int i = 0; i < l; i++) {
-                        views[i].setVisibility(8);
+                    for (int i = 0; i < views.length; i++) {
+                        views[i].setVisibility(View.GONE);
                     }
                     return;
                 }

@@ -1,5 +1,6 @@
 package com.sytenia.service;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
@@ -37,7 +38,7 @@ public class ImageHelper {
     public static void bindImages(PickPhoneGridView v, List<ImageInfo> l) {
         if (v != null) {
             v.setIsShow(true);
-            v.setSignalMode(false);
+            v.setSingleMode(false);
             v.updateDatas(l);
         }
     }
@@ -50,44 +51,43 @@ public class ImageHelper {
                     for (int i = 0; i < ids.length; i++) {
                         ImageView iv = v.findViewById(ids[i]);
                         if (i < list.size()) {
-                            iv.setVisibility(0);
+                            iv.setVisibility(View.VISIBLE);
                             ImageInfo info = parseImage(list.get(i));
                             if (info != null) {
-                                String u = info.getCutUrl();
-                                if (u != null) {
-                                    if (u.trim().length() != 0) {
-                                        u = u.trim();
-                                        ImageLoader.loadImage(c, iv, u);
-                                        String lu = info.getUrl();
-                                        if (lu == null || lu.trim().length() == 0) {
-                                            lu = u;
+                                String cutUrl = info.getCutUrl();
+                                if (cutUrl != null) {
+                                    if (cutUrl.trim().length() != 0) {
+                                        cutUrl = cutUrl.trim();
+                                        ImageLoader.loadImage(c, iv, cutUrl);
+                                        String url = info.getUrl();
+                                        if (url == null || url.trim().length() == 0) {
+                                            url = cutUrl;
                                         }
-                                        final String iu = lu;
-                                        iv.setOnClickListener((View clicked) -> ZoomImageViewActivity.show(c, iu));
+                                        final String zoomUrl = url;
+                                        iv.setOnClickListener((View clicked) -> ZoomImageViewActivity.show(c, zoomUrl));
                                     }
                                 }
                             }
                         } else {
-                            iv.setVisibility(8);
+                            iv.setVisibility(View.GONE);
                         }
                     }
-                    v.setVisibility(0);
+                    v.setVisibility(View.VISIBLE);
                     return;
                 }
             }
-            int na = ids.length;
-            for (int ia = 0; ia < na; ia++) {
-                v.findViewById(ids[ia]).setVisibility(8);
+            for (int i = 0; i < ids.length; i++) {
+                v.findViewById(ids[i]).setVisibility(View.GONE);
             }
-            v.setVisibility(8);
+            v.setVisibility(View.GONE);
         }
     }
 
     public static void setupPicker(PickPhoneGridView v, int maxSize, List<ImageInfo> l,
                                    PickPhoneGridView.UploadHandler uh,
                                    PickPhoneGridView.DeleteListener dl) {
-        v.setSignalMode(maxSize <= 1);
-        v.setMutiSelectMaxSize(maxSize <= 1 ? 1 : maxSize);
+        v.setSingleMode(maxSize <= 1);
+        v.setMultiSelectMaxSize(maxSize <= 1 ? 1 : maxSize);
         v.setDeleteHandler(dl);
         v.setUploadFile(uh);
         v.updateDatas(l);
@@ -97,7 +97,7 @@ public class ImageHelper {
         return id -> {
             Map<String, String> m = activity.getApiParams();
             m.put("id", String.valueOf(id));
-            activity.request("delete", m, response -> activity.setResult(-1));
+            activity.request("delete", m, response -> activity.setResult(Activity.RESULT_OK));
         };
     }
 
@@ -113,8 +113,8 @@ public class ImageHelper {
                 activity.hideLoading();
                 if (success) {
                     List<ImageInfo> imageInfoList = new ArrayList<>();
-                    for (Object item : items) {
-                        ImageInfo info = parseImage((JSONObject) item);
+                    for (JSONObject item : items) {
+                        ImageInfo info = parseImage(item);
                         if (info != null) {
                             imageInfoList.add(info);
                         }
@@ -141,16 +141,16 @@ public class ImageHelper {
         return list;
     }
 
-    public static ImageInfo parseImage(JSONObject ts) {
-        ImageInfo t = new ImageInfo();
-        int id = JsonUtil.getInt(ts, "id");
-        t.setId(id);
-        String ciu = JsonUtil.getString(ts, "cutUrl");
-        t.setCutUrl(toDownloadUrl(ciu));
-        String url = JsonUtil.getString(ts, "url");
-        t.setUrl(toDownloadUrl(url));
-        t.setPreviewPath(t.getUrl());
-        return t;
+    public static ImageInfo parseImage(JSONObject json) {
+        ImageInfo info = new ImageInfo();
+        int id = JsonUtil.getInt(json, "id");
+        info.setId(id);
+        String cutUrl = JsonUtil.getString(json, "cutUrl");
+        info.setCutUrl(toDownloadUrl(cutUrl));
+        String url = JsonUtil.getString(json, "url");
+        info.setUrl(toDownloadUrl(url));
+        info.setPreviewPath(info.getUrl());
+        return info;
     }
 
     private static String toDownloadUrl(String id) {

@@ -8,15 +8,19 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import cn.finalteam.rxgalleryfinal.RxGalleryFinal;
 import cn.finalteam.rxgalleryfinal.bean.MediaBean;
 import cn.finalteam.rxgalleryfinal.imageloader.ImageLoaderType;
+import cn.finalteam.rxgalleryfinal.rxbus.RxBusResultDisposable;
+import cn.finalteam.rxgalleryfinal.rxbus.event.ImageMultipleResultEvent;
+import cn.finalteam.rxgalleryfinal.ui.RxGalleryListener;
+import cn.finalteam.rxgalleryfinal.ui.base.IMultiImageCheckedListener;
 
 import com.bumptech.glide.Glide;
 import com.sytenia.comm.util.DeviceUtil;
@@ -43,15 +47,15 @@ public class PickPhoneGridView extends LinearLayout {
 
     private static int itemLayoutId;
 
-    private static int photoViewId;
+    private static int remoteImageId;
 
-    private static int signalViewId;
+    private static int localImageId;
 
-    private static int thirdViewId;
+    private static int addButtonId;
 
-    private static int fourthViewId;
+    private static int deleteButtonId;
 
-    private boolean signalMode = true;
+    private boolean singleMode = true;
 
 
     private int maxSelectSize = 0;
@@ -82,14 +86,14 @@ public class PickPhoneGridView extends LinearLayout {
      * Must run before any instance is constructed, because the constructor inflates layoutId and
      * looks up gridId. The values are static and shared by every instance.
      */
-    public static void init(int layoutId, int gridId, int itemLayoutId, int photoViewId, int signalViewId, int thirdViewId, int fourthViewId, PreviewListener onPreview) {
+    public static void init(int layoutId, int gridId, int itemLayoutId, int remoteImageId, int localImageId, int addButtonId, int deleteButtonId, PreviewListener onPreview) {
         PickPhoneGridView.layoutId = layoutId;
         PickPhoneGridView.gridId = gridId;
         PickPhoneGridView.itemLayoutId = itemLayoutId;
-        PickPhoneGridView.photoViewId = photoViewId;
-        PickPhoneGridView.signalViewId = signalViewId;
-        PickPhoneGridView.thirdViewId = thirdViewId;
-        PickPhoneGridView.fourthViewId = fourthViewId;
+        PickPhoneGridView.remoteImageId = remoteImageId;
+        PickPhoneGridView.localImageId = localImageId;
+        PickPhoneGridView.addButtonId = addButtonId;
+        PickPhoneGridView.deleteButtonId = deleteButtonId;
         previewListener = onPreview;
     }
 
@@ -106,14 +110,14 @@ public class PickPhoneGridView extends LinearLayout {
         initAdapter();
     }
 
-    public void setSignalMode(boolean signalImageMode) {
-        signalMode = signalImageMode;
-        if (gridView != null && signalMode) {
+    public void setSingleMode(boolean singleImageMode) {
+        singleMode = singleImageMode;
+        if (gridView != null && singleMode) {
             gridView.setNumColumns(1);
         }
     }
 
-    public void setMutiSelectMaxSize(int maxSize) {
+    public void setMultiSelectMaxSize(int maxSize) {
         maxSelectSize = maxSize;
     }
 
@@ -159,21 +163,21 @@ public class PickPhoneGridView extends LinearLayout {
 
     private void initGridView() {
         gridView = (GridView) rootView.findViewById(gridId);
-        gridView.setOnItemClickListener((AdapterView.OnItemClickListener) (adapterview, view, i, l) -> {
+        gridView.setOnItemClickListener((adapterview, view, i, l) -> {
 
         });
         gridView.setSelector(new ColorDrawable(0));
         // Registers a callback with the gallery library that shows a toast with the selection
         // limit i.
-        cn.finalteam.rxgalleryfinal.ui.a_2.a().a(new cn.finalteam.rxgalleryfinal.ui.b.a_2() {
+        RxGalleryListener.getInstance().setMultiImageCheckedListener(new IMultiImageCheckedListener() {
 
             @Override
-            public void a(Object o, boolean flag, int i) {
+            public void selectedImgMax(Object o, boolean flag, int i) {
                 Toast.makeText(PickPhoneGridView.this.context, "你最多只能选择" + i + "张图片", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void a(Object o, boolean flag) {
+            public void selectedImg(Object o, boolean flag) {
             }
         });
     }
@@ -191,7 +195,7 @@ public class PickPhoneGridView extends LinearLayout {
      * one column wide.
      */
     private void updateGridHeight() {
-        android.view.ViewGroup.LayoutParams layoutParams = gridView.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = gridView.getLayoutParams();
         int size = datas.size();
         if (size > maxSelectSize) {
             size = maxSelectSize;
@@ -202,7 +206,7 @@ public class PickPhoneGridView extends LinearLayout {
         row = row >= 1 ? row : 1;
         int tmpWidth = (DeviceUtil.getScreenWidth() - DeviceUtil.dpToPx(8 + itemSizeHint)) / 5;
         layoutParams.height = row * (DeviceUtil.dpToPx(2.0F) + tmpWidth);
-        if (signalMode) {
+        if (singleMode) {
             layoutParams.width = tmpWidth;
         }
         // The listener runs before the new layout params are applied.
@@ -221,10 +225,10 @@ public class PickPhoneGridView extends LinearLayout {
             images = new ArrayList<ImageInfo>();
             for (MediaBean mediaBean : list) {
                 ImageInfo imageInfo = new ImageInfo();
-                imageInfo.setUrl(mediaBean.c());
-                imageInfo.setPreviewPath(mediaBean.c());
-                imageInfo.b(mediaBean.l());
-                imageInfo.a(mediaBean.k());
+                imageInfo.setUrl(mediaBean.getOriginalPath());
+                imageInfo.setPreviewPath(mediaBean.getOriginalPath());
+                imageInfo.setThumbnailSmallPath(mediaBean.getThumbnailSmallPath());
+                imageInfo.setThumbnailBigPath(mediaBean.getThumbnailBigPath());
                 images.add(imageInfo);
             }
         }
@@ -233,21 +237,17 @@ public class PickPhoneGridView extends LinearLayout {
 
     private void openGallery() {
         // Remaining picks = maxSelectSize minus current images, not counting the add slot.
-        cn.finalteam.rxgalleryfinal.a_2.a(context).a().b().a((maxSelectSize - (datas.size() - 1))).a(ImageLoaderType.PICASSO).a(new cn.finalteam.rxgalleryfinal.d.c() {
+        RxGalleryFinal.with(context).image().multiple().maxSize(maxSelectSize - (datas.size() - 1)).imageLoader(ImageLoaderType.PICASSO).subscribe(new RxBusResultDisposable<ImageMultipleResultEvent>() {
             @Override
-            protected void b(Object object) throws Exception {
-                a((cn.finalteam.rxgalleryfinal.d.a.c) object);
-            }
-
-            protected void a(cn.finalteam.rxgalleryfinal.d.a.c imageMultipleResultEvent) {
-                addMediaItems(imageMultipleResultEvent.a());
+            protected void onEvent(ImageMultipleResultEvent imageMultipleResultEvent) throws Exception {
+                addMediaItems(imageMultipleResultEvent.getResult());
             }
 
             @Override
-            public void b_() {
-                super.b_();
+            public void onComplete() {
+                super.onComplete();
             }
-        }).c();
+        }).openGallery();
     }
 
     /**
@@ -257,7 +257,7 @@ public class PickPhoneGridView extends LinearLayout {
     private void addMediaItems(List<MediaBean> list) {
         if (uploadHandler != null) {
             for (MediaBean mediaBean : list) {
-                uploadHandler.upload(mediaBean.c(), items -> {
+                uploadHandler.upload(mediaBean.getOriginalPath(), items -> {
                     if (items != null && !items.isEmpty()) {
                         datas.addAll(datas.size() - 1, items);
                         updateGridHeight();
@@ -305,7 +305,7 @@ public class PickPhoneGridView extends LinearLayout {
 
         @Override
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         public Context getContext() {
@@ -359,10 +359,10 @@ public class PickPhoneGridView extends LinearLayout {
                 viewHolder = new ViewHolder();
                 view = LayoutInflater.from(getInflateContext()).inflate(itemLayoutId, viewGroup, false);
 
-                viewHolder.remoteImage = (ImageView) view.findViewById(photoViewId);
-                viewHolder.localImage = (ImageView) view.findViewById(signalViewId);
-                viewHolder.addButton = (ImageView) view.findViewById(thirdViewId);
-                viewHolder.deleteButton = (ImageView) view.findViewById(fourthViewId);
+                viewHolder.remoteImage = (ImageView) view.findViewById(remoteImageId);
+                viewHolder.localImage = (ImageView) view.findViewById(localImageId);
+                viewHolder.addButton = (ImageView) view.findViewById(addButtonId);
+                viewHolder.deleteButton = (ImageView) view.findViewById(deleteButtonId);
 
                 view.setTag(viewHolder);
             } else {

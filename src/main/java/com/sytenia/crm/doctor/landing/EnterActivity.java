@@ -59,14 +59,14 @@ public class EnterActivity extends BaseActivity {
 
     private void loadDictionary() {
         Map params = getApiParams();
-        params.put("name", ConfigKeys.createGroups());
+        params.put("name", ConfigKeys.getAllKeys());
         requestObject("../sysDic/getByNames", params, (HttpClient.ObjectCallback) (err, msg, data) -> {
             // A successful response is cached for later launches before it is applied.
             if (err && data != null) {
                 CrmPrefs.saveString(this, "DIC_JSON", String.valueOf(data));
             } else {
                 // fall back to the last cached dictionary
-                String json = CrmPrefs.getString2(this, "DIC_JSON");
+                String json = CrmPrefs.readString(this, "DIC_JSON");
                 if (json != null && json.trim().length() > 0) {
                     data = JsonUtil.parseObject(json);
                 }

@@ -47,7 +47,7 @@ public class MyPharmacyActivity extends BaseViewPagerActivity {
 
     @Override
     public void initViews() {
-        type = getIntExtra3("type", 2);
+        type = getIntExtra("type", 2);
         inquiringId = getIntExtra("inquiringId");
         if (type == 2 && inquiringId > 0) {
             checkHasPrescription();
@@ -71,7 +71,7 @@ public class MyPharmacyActivity extends BaseViewPagerActivity {
     }
 
     @Override
-    public String[] resetConfiguration() {
+    public String[] getTabTitles() {
         return isLoggedIn()
                 ? new String[]{"我的常用处方", "科室处方库", "历史处方"}
                 : new String[]{"我的常用推荐", "科室推荐库", "历史推荐"};

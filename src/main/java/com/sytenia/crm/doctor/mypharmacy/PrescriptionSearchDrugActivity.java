@@ -121,9 +121,9 @@ public class PrescriptionSearchDrugActivity extends BaseListActivity implements 
 
 		addedIds = getStringExtra("addedIds");
 
-		parentCategoryId = getIntExtra3("parent_category_id", -1);
+		parentCategoryId = getIntExtra("parent_category_id", -1);
 		categoryName = getStringExtra("category_name");
-		categoryId = getIntExtra3("categoryId", -1);
+		categoryId = getIntExtra("categoryId", -1);
 
 		departmentView = (SecondDepartmentView) findViewById(R.id.department_view);
 
@@ -169,7 +169,7 @@ public class PrescriptionSearchDrugActivity extends BaseListActivity implements 
 					if (departmentListEntity != null)
 						departments.add(departmentListEntity);
 				}
-				departmentView.setDate(departments);
+				departmentView.setData(departments);
 
 				if (changeContent) {
 					departmentView.showWithSelection(departmentSelection);
