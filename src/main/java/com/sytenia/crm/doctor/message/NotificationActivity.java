@@ -24,7 +24,7 @@ import com.sytenia.service.CrmConfig;
 import com.sytenia.service.LoginSession;
 import com.sytenia.service.NimInquiryHelper;
 import com.sytenia.service.UrlRouter;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.util.Map;
@@ -71,7 +71,7 @@ public class NotificationActivity extends BaseListActivity {
             try {
                 id = Integer.valueOf(idStr);
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
 
             int iid = 0;
