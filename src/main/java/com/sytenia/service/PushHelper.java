@@ -133,7 +133,7 @@ public class PushHelper {
 					try {
 						Activity activity = app.topActivity;
 						if (activity instanceof MainActivity) {
-							((MainActivity) activity).resetConfiguration();
+							((MainActivity) activity).loadNewPatientCount();
 						}
 					} catch (Exception e) {
 					}

@@ -407,7 +407,7 @@ public class HomeFragment extends BaseListFragment {
 
     private void loadData() {
         if (activity instanceof MainActivity) {
-            ((MainActivity) activity).resetConfiguration();
+            ((MainActivity) activity).loadNewPatientCount();
             if (rootView != null) {
                 ((MainActivity) activity).setMessageBadge((TextView) rootView.findViewById(R.id.messageBoxCount));
             }

@@ -293,7 +293,7 @@ public class MainActivity extends BaseActivity {
 
     private boolean isCountingPatients = false;
 
-    public void resetConfiguration() {
+    public void loadNewPatientCount() {
         if (!isCountingPatients) {
             isCountingPatients = true;
             request("countPatient", getApiParams(), new HttpClient.ObjectCallback() {

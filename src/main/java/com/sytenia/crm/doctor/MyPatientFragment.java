@@ -73,7 +73,7 @@ public class MyPatientFragment extends BaseFragment {
     private void updateMainActivity() {
         FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity) {
-            ((MainActivity) activity).resetConfiguration();
+            ((MainActivity) activity).loadNewPatientCount();
         }
     }
 

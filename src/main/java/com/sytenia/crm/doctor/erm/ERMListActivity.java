@@ -28,14 +28,14 @@ public class ERMListActivity extends BaseActivity {
 		inquiringPatientId = getIntExtra("inquiringPatientId");
 		patientId = getIntExtra("patientId");
 		setContentView(R.layout.erm_list_activity);
-		showMessageWithAction("患者病历", true, "添加病历", (View v) -> resetConfiguration());
+		showMessageWithAction("患者病历", true, "添加病历", (View v) -> addRecord());
 	}
 
 	/**
 	 * The patient detail is fetched once and cached; a failed fetch shows nothing and the next tap
 	 * retries.
 	 */
-	private void resetConfiguration() {
+	private void addRecord() {
 		if (patientRecord != null) {
 			openGenerate();
 			return;

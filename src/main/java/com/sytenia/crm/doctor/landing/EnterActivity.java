@@ -33,7 +33,7 @@ public class EnterActivity extends BaseActivity {
         this.shouldNavigate = true;
         // Navigation runs after 2000 ms whether or not the dictionary request has returned.
         handler.postDelayed(() -> {
-            resetConfiguration();
+            openNextScreen();
             finish();
         }, 2000L);
         loadDictionary();
@@ -46,7 +46,7 @@ public class EnterActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    private void resetConfiguration() {
+    private void openNextScreen() {
         // Only navigate while the flag set in onCreate is still true.
         if (shouldNavigate) {
             if (LoginSession.isLoggedIn(this)) {

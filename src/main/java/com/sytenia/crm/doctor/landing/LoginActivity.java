@@ -163,7 +163,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     /**
      * Locks the get-code link and starts the resend countdown after a code was sent.
      */
-    private void resetConfiguration() {
+    private void startCountDown() {
         getCodeText.setEnabled(false);
         getCodeText.setTextColor(DeviceUtil.getColorById(this, R.color.gray));
         getCountDownTimer().start();
@@ -204,7 +204,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             // The first callback flag is treated as success: only then does the countdown start;
             // on failure the link is re-enabled right away.
             if (err) {
-                resetConfiguration();
+                startCountDown();
                 toast("验证码已发送");
             } else {
                 getCodeText.setEnabled(true);

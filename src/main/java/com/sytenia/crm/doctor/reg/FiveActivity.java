@@ -57,7 +57,7 @@ public class FiveActivity extends BaseActivity {
 			findViewById(R.id.auditRemark).setVisibility(View.GONE);
 		}
 		nextButton = (TextView) findViewById(R.id.nextBtn);
-		nextButton.setOnClickListener(v -> resetConfiguration());
+		nextButton.setOnClickListener(v -> submitFiles());
 	}
 
     private void loadFileList(){
@@ -130,7 +130,7 @@ public class FiveActivity extends BaseActivity {
         gridView.updateDatas(contents);
     }
 
-    private void resetConfiguration(){
+    private void submitFiles(){
 
         showLoading();
         request("updateFiveByDoctorId", getApiParams(), (HttpClient.ObjectCallback) (ok, msg, dogApplication) -> {

@@ -34,7 +34,7 @@ public class InfoActivity extends BaseActivity {
 		
 		// The response callback writes to the view fields assigned below, so it must not run
 		// before they are set.
-		resetConfiguration();
+		loadDoctorDetail();
 		
 		nextButton = findViewById(R.id.nextBtn);
 		nameEdit = (EditText) findViewById(R.id.name);
@@ -125,7 +125,7 @@ public class InfoActivity extends BaseActivity {
 
 	TextView auditRemarkView;
 	
-	private void resetConfiguration(){
+	private void loadDoctorDetail(){
 		Map<String, String> params = getApiParams();
 		showLoading();
 		request("getDoctorDetail", params, (code, message, data) -> {

@@ -27,7 +27,7 @@ public class ProtocolUpdateActivity  extends BaseActivity {
 		setContentView(R.layout.reg_protocol_update_activity);
 		// protocolId stays 0 until getProtocol succeeds, so agreeing before then sends 0.
 		this.showMessageWithAction("使用协议更新", false, "同意", v -> {
-			resetConfiguration();
+			agreeProtocol();
 		});
 		rootView = findViewById(R.id.root);
 		// The content stays hidden until the protocol loads. On failure it stays hidden and a
@@ -68,7 +68,7 @@ public class ProtocolUpdateActivity  extends BaseActivity {
 		null, "退出应用", s -> {finishAll();}, "取消", null);
 	}
 	
-	private void resetConfiguration() {
+	private void agreeProtocol() {
 		Map<String, String> params = getApiParams();
 		params.put("protocolId", String.valueOf(protocolId));
 		request("agreeProtocol", params, (success, msg, data) -> {

@@ -30,7 +30,7 @@ public class RegInfoActivity extends BaseActivity {
 		// Both requests start before the view fields are found. Their callbacks look views up with
 		// findViewById themselves.
 		loadDoctorDetail();
-		resetConfiguration();
+		loadFiles();
 		expertiseAreaView = (TextView) findViewById(R.id.expertiseArea);
 		descriptionView = (TextView) findViewById(R.id.description);
 		findViewById(R.id.expertiseAreaBox) .setOnClickListener(v -> {
@@ -110,7 +110,7 @@ public class RegInfoActivity extends BaseActivity {
 	}
 
 
-	private void resetConfiguration(){
+	private void loadFiles(){
 		Map<String, String> params = getApiParams();
 		showLoading();
 		request("../file/userFileList", params, (success, msg, data) -> {

@@ -41,7 +41,7 @@ public class RegUpdateActivity extends BaseActivity {
 		
 		nextButton = findViewById(R.id.nextBtn);
 		nextButton.setOnClickListener(v -> {
-			resetConfiguration();
+			submitFiles();
 		});
 	}
 	/**
@@ -139,7 +139,7 @@ public class RegUpdateActivity extends BaseActivity {
 		return items;
 	}
 	
-	private void resetConfiguration(){
+	private void submitFiles(){
 		showLoading();
 		Map<String, String> params = getApiParams();
 		params.put("status", "0");
