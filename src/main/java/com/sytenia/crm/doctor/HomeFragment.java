@@ -50,7 +50,7 @@ public class HomeFragment extends BaseListFragment {
     private TextView pharmacyText;
     private View rootView;
     private TextView perfectInfoText;
-    private PullToRefreshListView listView2;
+    private PullToRefreshListView listView;
     private int messageCount;
     private JSONObject homeData;
 
@@ -105,7 +105,7 @@ public class HomeFragment extends BaseListFragment {
         unauditedText = (TextView) rootView.findViewById(R.id.wsh_text);
         perfectInfoText = (TextView) rootView.findViewById(R.id.wszl);
         messageContent = (TextView) rootView.findViewById(R.id.msg_content);
-        listView2 = (PullToRefreshListView) rootView.findViewById(getRefreshListViewId());
+        listView = (PullToRefreshListView) rootView.findViewById(getRefreshListViewId());
         rootView.findViewById(R.id.mesLay).setOnClickListener(view -> {
             Intent intent = new Intent(getActivity(), MessageActivity.class);
             startActivity(intent);
@@ -236,8 +236,8 @@ public class HomeFragment extends BaseListFragment {
             if (unauditedLayout != null) {
                 unauditedLayout.setVisibility(View.GONE);
             }
-            if (listView2 != null) {
-                listView2.setVisibility(View.VISIBLE);
+            if (listView != null) {
+                listView.setVisibility(View.VISIBLE);
             }
             moveHeaderView(rootView, R.id.head_view);
             LoginSession.setSession(auditThreeStatus, JsonUtil.getInt(obj, "auditFiveStatus"), JsonUtil.getString(obj, "auditRemarkThree"), JsonUtil.getString(obj, "auditRemarkFive"));

@@ -48,7 +48,7 @@ public class MainActivity extends BaseActivity {
     private boolean firstResume = true;
 
     private TextView patientBadge;
-    private TextView mineBadge;
+    private TextView newPatientBadge;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -306,8 +306,8 @@ public class MainActivity extends BaseActivity {
                         if (patientBadge != null) {
                             textViews.add(patientBadge);
                         }
-                        if (mineBadge != null) {
-                            textViews.add(mineBadge);
+                        if (newPatientBadge != null) {
+                            textViews.add(newPatientBadge);
                         }
                         for (TextView textView : textViews) {
                             if (patientCount > 0) {
@@ -328,8 +328,8 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    public void setMineBadge(TextView badge) {
-        this.mineBadge = badge;
+    public void setNewPatientBadge(TextView badge) {
+        this.newPatientBadge = badge;
     }
 
     public void updateMessageBadge(int messageCount) {

@@ -35,7 +35,7 @@ public class MyPatientFragment extends BaseFragment {
         showMessage(view, "我的患者", false);
 
         // Hands this fragment's badge view to MainActivity; skipped under any other host.
-        if (activity instanceof MainActivity) ((MainActivity) activity).setMineBadge((TextView) view.findViewById(R.id.countnew));
+        if (activity instanceof MainActivity) ((MainActivity) activity).setNewPatientBadge((TextView) view.findViewById(R.id.countnew));
 
         // 添加患者
         View addPatientView = view.findViewById(R.id.addpatient);

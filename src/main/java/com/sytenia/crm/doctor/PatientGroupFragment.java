@@ -48,10 +48,7 @@ public class PatientGroupFragment extends BaseListFragment {
         return params;
     }
 
-    /**
-     * Despite its name this only returns the layout used for each patient row.
-     */
-    protected int loadData() {
+    protected int getPatientItemLayoutId() {
         return R.layout.main_mypatient_patient_item;
     }
 
@@ -94,7 +91,7 @@ public class PatientGroupFragment extends BaseListFragment {
             final int patientCount = patients.size();
             for (int i = 0; i < patientCount; i++) {
                 JSONObject iterator = patients.get(i);
-                View child = inflater.inflate(loadData(), patientListView, false);
+                View child = inflater.inflate(getPatientItemLayoutId(), patientListView, false);
                 // The row's tag must hold its Integer position, since a missing tag fails on
                 // unboxing. ListPosition pairs that position with the patient index.
                 child.setTag(new ListPosition((int) view.getTag(), i));

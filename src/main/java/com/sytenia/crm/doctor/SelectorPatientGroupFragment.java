@@ -59,7 +59,7 @@ public class SelectorPatientGroupFragment extends PatientGroupFragment {
 	}
 
 	@Override
-	protected int loadData() {
+	protected int getPatientItemLayoutId() {
 		return R.layout.selector_main_mypatient_patient_item;
 	}
 

@@ -63,7 +63,7 @@ public class ERMListFragment extends BaseListFragment {
                 // open the form without a request. A failed fetch leaves it null and the next tap
                 // tries again.
                 if (patientDetail != null) {
-                    loadData();
+                    openGenerate();
                 } else {
                     final Map<String, String> params = getParams2();
                     final int patientId = resolvePatientId();
@@ -79,7 +79,7 @@ public class ERMListFragment extends BaseListFragment {
                                     JsonUtil.putInt(data, "inquiringPatientId", inquiringPatientId);
                                     JsonUtil.putInt(data, "patientId", patientId);
                                     patientDetail = data;
-                                    loadData();
+                                    openGenerate();
                                 }
                             });
                 }
@@ -87,7 +87,7 @@ public class ERMListFragment extends BaseListFragment {
         }
     }
 
-    private void loadData() {
+    private void openGenerate() {
         FragmentManager manager = getFragmentManager();
         if (manager != null) {
             Bundle arguments = new Bundle();

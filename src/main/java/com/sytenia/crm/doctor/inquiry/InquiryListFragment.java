@@ -55,18 +55,14 @@ public class InquiryListFragment extends BaseListFragment {
         params.put("status", String.valueOf(status));
         // The type comes from the host activity on every request. If the host is another activity,
         // 0 is sent.
-        params.put("type", String.valueOf(loadData()));
+        params.put("type", String.valueOf(getHostType()));
         return params;
     }
 
-    /**
-     * Despite its name, this only returns the host's current type and loads nothing.
-     */
-    private int loadData() {
+    private int getHostType() {
         FragmentActivity activity = getActivity();
         if ( activity instanceof InquiryListActivity) {
-            int type = ((InquiryListActivity) activity).getType();
-            return type;
+            return ((InquiryListActivity) activity).getType();
 
         }
         return 0;

@@ -118,7 +118,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 // label text.
                 if (agreeCheckBox.isChecked()) {
                     if (validatePhone()) {
-                        login2(getTrimmedText(phoneEditText), getTrimmedText(codeEditText));
+                        login(getTrimmedText(phoneEditText), getTrimmedText(codeEditText));
                     }
                 } else {
                     TextView txt = (TextView) findViewById(R.id.zcxy_text);
@@ -213,7 +213,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         });
     }
 
-    private void login2(String phone, String code) {
+    private void login(String phone, String code) {
         showLoading();
         Map params = getApiParams();
         params.put("phone", phone);

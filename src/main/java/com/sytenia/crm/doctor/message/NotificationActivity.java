@@ -63,7 +63,7 @@ public class NotificationActivity extends BaseListActivity {
         ((TextView) layout.findViewById(R.id.zxTime)).setText(JsonUtil.getString(data, "time"));
         layout.setOnClickListener(v -> {
             // The read-status request is sent first and its result is not awaited.
-            inflateLayout(JsonUtil.getInt(data, "id"));
+            markRead(JsonUtil.getInt(data, "id"));
             int id = 0;
             JSONObject childInfo = JsonUtil.getObject(data, "messageBoxParam");
             String idStr = JsonUtil.getString(childInfo, "prescriptionId");
@@ -181,7 +181,7 @@ public class NotificationActivity extends BaseListActivity {
     /**
      * Marks one notification read on the server by its id.
      */
-    private void inflateLayout(int id) {
+    private void markRead(int id) {
         Map<String, String> params = getParams3();
         params.put("id", String.valueOf(id));
         request("updateMessageBoxReadStatus", params);

@@ -45,7 +45,7 @@ public class InfoActivity extends BaseActivity {
 		auditRemarkView = (TextView) findViewById(R.id.auditRemark);
 		auditRemarkView.setVisibility(View.GONE);
 		
-		showRequestError(LoginSession.getUserType(), LoginSession.getToken());
+		showAuditRemark(LoginSession.getUserType(), LoginSession.getToken());
 		// The protocol screen opens on top only when the caller passes isAgree=false. A missing
 		// extra counts as agreed.
 		if(!getBooleanExtra3("isAgree", true)) {
@@ -234,7 +234,7 @@ public class InfoActivity extends BaseActivity {
 	/**
 	 * The remark is shown only when status is 4 and hidden for any other value.
 	 */
-	private void showRequestError(int status, String auditRemark) {
+	private void showAuditRemark(int status, String auditRemark) {
 		if(status == 4) {
 			this.auditRemarkView.setText(auditRemark);
 			auditRemarkView.setVisibility(View.VISIBLE);
