@@ -72,8 +72,8 @@ public class ERMListFragment extends BaseListFragment {
                     params.put("patientId", String.valueOf(patientId));
                     request("getPatientDetail",
                             params,
-                            (code, msg, data) -> {
-                                if (code) {
+                            (success, msg, data) -> {
+                                if (success) {
                                     // The ids sent with the request are written into the response,
                                     // so the generation form receives them along with the detail.
                                     JsonUtil.putInt(data, "inquiringPatientId", inquiringPatientId);

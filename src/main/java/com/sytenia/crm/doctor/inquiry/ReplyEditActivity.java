@@ -51,10 +51,9 @@ public class ReplyEditActivity extends BaseActivity {
                 url = "saveCommonMessage";
             }
             params.put("content", content);
-            requestObject(url, params, (HttpClient.ObjectCallback) (err, msg, data) -> {
-                // The callback's first flag is treated as success here: close the editor, else
-                // show the server message or a default.
-                if (err) {
+            requestObject(url, params, (HttpClient.ObjectCallback) (success, msg, data) -> {
+                // Success closes the editor, else the server message or a default shows.
+                if (success) {
                     finish();
                 } else {
                     toastOrDefault(msg, "保存失败");

@@ -60,9 +60,9 @@ public class EnterActivity extends BaseActivity {
     private void loadDictionary() {
         Map params = getApiParams();
         params.put("name", ConfigKeys.createGroups());
-        requestObject("../sysDic/getByNames", params, (HttpClient.ObjectCallback) (err, msg, data) -> {
+        requestObject("../sysDic/getByNames", params, (HttpClient.ObjectCallback) (success, msg, data) -> {
             // A successful response is cached for later launches before it is applied.
-            if (err && data != null) {
+            if (success && data != null) {
                 CrmPrefs.saveString(this, "DIC_JSON", String.valueOf(data));
             } else {
                 // fall back to the last cached dictionary

@@ -200,10 +200,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         codeEditText.requestFocus();
         Map params = getApiParams();
         params.put("phone", phone);
-        request("phoneCode", params, (HttpClient.StringCallback) (err, msg, data) -> {
-            // The first callback flag is treated as success: only then does the countdown start;
-            // on failure the link is re-enabled right away.
-            if (err) {
+        request("phoneCode", params, (HttpClient.StringCallback) (success, msg, data) -> {
+            // Only success starts the countdown; on failure the link is re-enabled right away.
+            if (success) {
                 startCountDown();
                 toast("验证码已发送");
             } else {
@@ -222,9 +221,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         params.put("deviceId", DeviceUtil.getPushToken(this));
         // Fixed terminal value sent with every login request.
         params.put("terminal", String.valueOf(3));
-        requestObject("login", params, (HttpClient.ObjectCallback) (err, msg, data) -> {
-            // The first callback flag is treated as success; loading is hidden on both paths.
-            if (err) {
+        requestObject("login", params, (HttpClient.ObjectCallback) (success, msg, data) -> {
+            // Loading is hidden on both paths.
+            if (success) {
                 hideLoading();
                 JSONObject userInfo = JsonUtil.getObject(data, "userInfo");
                 // Stored as a string, so an absent userInfo is saved as "null".

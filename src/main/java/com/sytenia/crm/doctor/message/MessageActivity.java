@@ -33,11 +33,11 @@ public class MessageActivity extends BaseListActivity {
     }
 
     private void markAllRead() {
-        requestObject("readAllMessage", getParams3(), (HttpClient.ObjectCallback) (err, msg, data) -> {
-            // The first callback flag is treated as success: notify other screens via broadcast,
-            // then reload the list. A failure shows the server's message.
+        requestObject("readAllMessage", getParams3(), (HttpClient.ObjectCallback) (success, msg, data) -> {
+            // Success notifies other screens via broadcast, then reloads the list. A failure
+            // shows the server's message.
             hideLoading2();
-            if (err) {
+            if (success) {
                 sendBroadcast(new Intent("com.sytenia.crm.doctor.all_read"));
                 refresh();
             } else {

@@ -76,7 +76,7 @@ public class DescriptionActivity extends BaseActivity {
 		Map<String, String> paramsMap = getApiParams();
 		// An empty or all-space field is sent as an empty string.
 		paramsMap.put("description", readText(descriptionInput));
-		request("applyModifyDes", paramsMap, (HttpClient.ObjectCallback) (ok, resp, dogApplication) -> {
+		request("applyModifyDes", paramsMap, (HttpClient.ObjectCallback) (ok, resp, data) -> {
 			hideLoading();
 			if (ok) {
 				savedDescription = descriptionInput.getText().toString().trim();

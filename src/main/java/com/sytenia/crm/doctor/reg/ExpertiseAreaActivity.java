@@ -72,7 +72,7 @@ public class ExpertiseAreaActivity extends BaseActivity {
 		// Uses the same "applyModifyDes" endpoint as DescriptionActivity. Only the "expertiseArea"
 		// key tells the two requests apart.
 		map.put("expertiseArea", readText(expertiseInput));
-		request("applyModifyDes", map, (HttpClient.ObjectCallback) (ok, resp, dogApplication) -> {
+		request("applyModifyDes", map, (HttpClient.ObjectCallback) (ok, resp, data) -> {
 			hideLoading();
 			if (ok) {
 				// The result carries no extras, so the caller has to reload to see the new text.

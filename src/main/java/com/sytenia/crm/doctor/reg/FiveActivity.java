@@ -63,11 +63,11 @@ public class FiveActivity extends BaseActivity {
     private void loadFileList(){
         Map<String, String> paramsMap = getApiParams();
         showLoading();
-        request("../file/userFileList", paramsMap, (HttpClient.ObjectCallback) (ok, resp, dogApplication) -> {
+        request("../file/userFileList", paramsMap, (HttpClient.ObjectCallback) (ok, resp, data) -> {
             hideLoading();
             // The controller is built only after showUploadedFiles has filled fileGridWrappers, so
             // it receives all three wrappers in the same order as maxFileCounts.
-            showUploadedFiles(dogApplication);
+            showUploadedFiles(data);
             new PhotoPickButtonController(maxFileCounts , nextButton, fileGridWrappers);
         });
     }
@@ -133,7 +133,7 @@ public class FiveActivity extends BaseActivity {
     private void submitFiles(){
 
         showLoading();
-        request("updateFiveByDoctorId", getApiParams(), (HttpClient.ObjectCallback) (ok, msg, dogApplication) -> {
+        request("updateFiveByDoctorId", getApiParams(), (HttpClient.ObjectCallback) (ok, msg, data) -> {
             hideLoading();
             // On success this screen is replaced by the success screen. On failure it stays open
             // with the error.
