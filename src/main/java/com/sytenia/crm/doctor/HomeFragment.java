@@ -160,7 +160,7 @@ public class HomeFragment extends BaseListFragment {
 
     @Override
     public Map<String, String> getApiParams() {
-        return getParams2();
+        return getLoginParams();
     }
 
     @Override
@@ -416,7 +416,7 @@ public class HomeFragment extends BaseListFragment {
 
     private void openDoctorHelperIm() {
         showLoadingDialog();
-        request("queryDoctorHelperImAccount", getParams2(), new HttpClient.ObjectCallback() {
+        request("queryDoctorHelperImAccount", getLoginParams(), new HttpClient.ObjectCallback() {
             @Override
             public void onResponse(boolean success, String message, JSONObject data) {
                 if (success) {

@@ -42,7 +42,7 @@ public class PatientGroupFragment extends BaseListFragment {
 
     @Override
     public Map<String, String> getRequestParams() {
-        Map<String, String> params = getParams2();
+        Map<String, String> params = getLoginParams();
         params.put("pageNo", String.valueOf(getPage()));
         params.put("pageSize", String.valueOf(getPageSize()));
         return params;

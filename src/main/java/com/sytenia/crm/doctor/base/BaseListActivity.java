@@ -75,9 +75,6 @@ public abstract class BaseListActivity extends CommListActivity {
 		hideLoadingDialog();
 	}
 
-	public void showLoading2() { showLoadingDialog(); }
-	public void hideLoading2() { hideLoadingDialog(); }
-
 	/**
 	 * Same login parameters that the other base classes return from getApiParams.
 	 */
@@ -86,9 +83,8 @@ public abstract class BaseListActivity extends CommListActivity {
 	}
 
 	public Map<String, String> getApiParams() { return getRequestParams(); }
-	public Map<String, String> getParams3() { return LoginSession.getLoginParams(this); }
+	public Map<String, String> getLoginParams() { return LoginSession.getLoginParams(this); }
 	public Map<String, String> getBaseParams() { return LoginSession.getLoginParams(this); }
-	public Map<String, String> getCommonParams() { return LoginSession.getLoginParams(this); }
 	public String getApiName() { return null; }
 	public String getUrl() { return getApiName(); }
 	public int getPageNo() { return getPageIndex(); }

@@ -91,7 +91,7 @@ public abstract class BaseListFragment extends CommListFragment {
 	}
 
 	public Map<String, String> getApiParams() { return getRequestParams(); }
-	public Map<String, String> getParams2() { return LoginSession.getLoginParams(getContext()); }
+	public Map<String, String> getLoginParams() { return LoginSession.getLoginParams(getContext()); }
 	public int getPageNo() { return getPage(); }
 
 	/**

@@ -65,7 +65,7 @@ public class ERMListFragment extends BaseListFragment {
                 if (patientDetail != null) {
                     openGenerate();
                 } else {
-                    final Map<String, String> params = getParams2();
+                    final Map<String, String> params = getLoginParams();
                     final int patientId = resolvePatientId();
                     final int inquiringPatientId = resolveInquiringPatientId();
                     params.put("id", String.valueOf(inquiringPatientId));
@@ -110,7 +110,7 @@ public class ERMListFragment extends BaseListFragment {
 
     @Override
     public Map<String, String> getRequestParams() {
-        final Map<String, String> params = getParams2();
+        final Map<String, String> params = getLoginParams();
         params.put("pageNo", String.valueOf(getPageNo()));
         params.put("pageSize", String.valueOf(getPageSize()));
         params.put("inquiringPatientId", String.valueOf(resolveInquiringPatientId()));

@@ -39,7 +39,7 @@ public class AppraiseListActivity extends BaseListActivity {
 
     @Override
     public Map<String, String> getRequestParams() {
-        Map<String, String> params = getCommonParams();
+        Map<String, String> params = getLoginParams();
         // The doctor id is the common "userId". If that key is absent, String.valueOf turns the
         // null into the text "null".
         params.put("crmDoctorId", String.valueOf(params.get("userId")));

@@ -90,7 +90,7 @@ public class ClinicalDiagnosisActivity extends BaseListActivity{
 
     @Override
     public Map<String, String> getRequestParams() {
-        Map<String, String> params = getCommonParams();
+        Map<String, String> params = getLoginParams();
         // pageNo is sent as returned by getPageNo(), without the minus one used in
         // AppraiseListActivity.
         params.put("pageNo", String.valueOf(getPageNo()));

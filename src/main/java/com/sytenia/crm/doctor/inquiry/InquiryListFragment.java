@@ -49,7 +49,7 @@ public class InquiryListFragment extends BaseListFragment {
 
     @Override
     public Map<String, String> getRequestParams() {
-        Map<String, String> params = getParams2();
+        Map<String, String> params = getLoginParams();
         params.put("pageNo", String.valueOf(getPageNo()));
         params.put("pageSize", String.valueOf(getPageSize()));
         params.put("status", String.valueOf(status));

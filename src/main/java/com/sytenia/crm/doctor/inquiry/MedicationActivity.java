@@ -55,7 +55,7 @@ public class MedicationActivity extends BaseListActivity {
 
     @Override
     public Map<String, String> getRequestParams() {
-        return getCommonParams();
+        return getLoginParams();
     }
 
     @Override
@@ -144,7 +144,7 @@ public class MedicationActivity extends BaseListActivity {
                 sb.append(skuId);
             }
 
-            Map<String, String> params = getCommonParams();
+            Map<String, String> params = getLoginParams();
             // Ids joined in selection order: 12 then 34 gives "12,34".
             params.put("skuIds", sb.toString());
             params.put("patientId", String.valueOf(patientId));

@@ -53,7 +53,7 @@ public class ReplyActivity extends BaseListActivity {
 
     @Override
     public Map<String, String> getRequestParams() {
-        return getCommonParams();
+        return getLoginParams();
     }
 
     @Override
@@ -189,7 +189,7 @@ public class ReplyActivity extends BaseListActivity {
             }
             sb.append(id);
         }
-        Map<String, String> params = getCommonParams();
+        Map<String, String> params = getLoginParams();
         // Ids are joined with commas: 3 and 7 give "3,7".
         params.put("id", sb.toString());
 

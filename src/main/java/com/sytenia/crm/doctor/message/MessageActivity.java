@@ -27,16 +27,16 @@ public class MessageActivity extends BaseListActivity {
         setHeaderTitle("消息盒子");
         // The loading indicator is shown here and hidden when the request answers.
         setRightButton("全部已读", v -> {
-            showLoading2();
+            showLoadingDialog();
             markAllRead();
         });
     }
 
     private void markAllRead() {
-        requestObject("readAllMessage", getParams3(), (HttpClient.ObjectCallback) (success, msg, data) -> {
+        requestObject("readAllMessage", getLoginParams(), (HttpClient.ObjectCallback) (success, msg, data) -> {
             // Success notifies other screens via broadcast, then reloads the list. A failure
             // shows the server's message.
-            hideLoading2();
+            hideLoadingDialog();
             if (success) {
                 sendBroadcast(new Intent("com.sytenia.crm.doctor.all_read"));
                 refresh();
@@ -53,7 +53,7 @@ public class MessageActivity extends BaseListActivity {
 
     @Override
     public Map<String, String> getRequestParams() {
-        return getParams3();
+        return getLoginParams();
     }
 
     @Override

@@ -52,7 +52,7 @@ public class NotificationActivity extends BaseListActivity {
 
     @Override
     public Map<String, String> getRequestParams() {
-        Map<String, String> params = getParams3();
+        Map<String, String> params = getLoginParams();
         params.put("type", String.valueOf(type));
         return params;
     }
@@ -182,7 +182,7 @@ public class NotificationActivity extends BaseListActivity {
      * Marks one notification read on the server by its id.
      */
     private void markRead(int id) {
-        Map<String, String> params = getParams3();
+        Map<String, String> params = getLoginParams();
         params.put("id", String.valueOf(id));
         request("updateMessageBoxReadStatus", params);
     }

@@ -44,7 +44,7 @@ public abstract class BasePrescriptionFragment extends BaseListFragment {
 
         // Paging keys are layered onto the base params, so every request of this list carries
         // pageNo and pageSize.
-        Map<String, String> params = getParams2();
+        Map<String, String> params = getLoginParams();
         params.put("pageNo", String.valueOf(getPageNo()));
         params.put("pageSize", String.valueOf(getPageSize()));
 
@@ -193,7 +193,7 @@ public abstract class BasePrescriptionFragment extends BaseListFragment {
         int doctorAddFlag = JsonUtil.getInt(data, "doctorAddFlag");
         if (doctorAddFlag != 1) {
             showLoadingDialog();
-            Map<String, String> params = getParams2();
+            Map<String, String> params = getLoginParams();
             params.put("id", String.valueOf(JsonUtil.getInt(data, "id")));
             request("addToDoctorCommonPrescription", params, (HttpClient.ObjectCallback) (state, body, result) -> {
                 if (state) {

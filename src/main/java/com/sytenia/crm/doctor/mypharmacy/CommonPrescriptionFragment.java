@@ -101,7 +101,7 @@ public class CommonPrescriptionFragment extends BasePrescriptionFragment {
     @Override
     public void inflateView(int id) {
         showLoadingDialog();
-        Map<String, String> params = getParams2();
+        Map<String, String> params = getLoginParams();
         params.put("id", String.valueOf(id));
         /*用户常用处方 */
         request("removeByCommonPrescriptionId", params, (HttpClient.ObjectCallback) (state, body, result) -> {

@@ -38,7 +38,7 @@ public class AddressManagerActivity extends BaseListActivity {
 
 	@Override
 	public Map<String, String> getApiParams() {
-		Map<String, String> args = getParams3();
+		Map<String, String> args = getLoginParams();
 		if (level == 1) args.put("provinceId", String.valueOf(provinceId));
 		if (level == 2) args.put("cityId", String.valueOf(cityId));
 		return args;

@@ -50,7 +50,7 @@ public class GroupAddList extends BaseListActivity {
 
 	@Override
 	public Map<String, String> getApiParams() {
-		Map<String, String> args = getParams3();
+		Map<String, String> args = getLoginParams();
 		args.put("inquiringPatientId", String.valueOf(inquiringPatientId));
 		return args;
 	}
@@ -121,12 +121,12 @@ public class GroupAddList extends BaseListActivity {
 			if (sb.length() > 0) sb.append(",");
 			sb.append(id);
 		}
-		Map<String, String> args = getParams3();
+		Map<String, String> args = getLoginParams();
 		args.put("inquiringPatientId", String.valueOf(inquiringPatientId));
 		args.put("groupIds", sb.toString());
-		showLoading2();
+		showLoadingDialog();
 		request("updateGroupingByInquiring", args, (HttpClient.StringCallback) (success, msg, data) -> {
-			hideLoading2();
+			hideLoadingDialog();
 			if (success) {
 				showMessage(data);
 				finish();
@@ -143,11 +143,11 @@ public class GroupAddList extends BaseListActivity {
 			showMessage("请输入分组名称");
 			return;
 		}
-		Map<String, String> args = getParams3();
+		Map<String, String> args = getLoginParams();
 		args.put("name", groupName);
-		showLoading2();
+		showLoadingDialog();
 		request("createGroupByDoctorCrmId", args, (HttpClient.JsonCallback) (success, msg, data) -> {
-			hideLoading2();
+			hideLoadingDialog();
 			if (success) {
 				refresh();
 			} else {

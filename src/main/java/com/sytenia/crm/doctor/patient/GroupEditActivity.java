@@ -74,7 +74,7 @@ public class GroupEditActivity extends BaseListActivity {
 
 	@Override
 	public Map<String, String> getApiParams() {
-		Map<String, String> args = getParams3();
+		Map<String, String> args = getLoginParams();
 		args.put("groupId", String.valueOf(groupId));
 		return args;
 	};
@@ -174,7 +174,7 @@ public class GroupEditActivity extends BaseListActivity {
 			if (sb.length() > 0) sb.append(",");
 			sb.append(id);
 		}
-		Map<String, String> args = getParams3();
+		Map<String, String> args = getLoginParams();
 		args.put("name", groupName);
 		args.put("ids", sb.toString());
 		// groupId is sent only when editing an existing group and is omitted for a new one.

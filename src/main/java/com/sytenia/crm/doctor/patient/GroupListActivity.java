@@ -40,7 +40,7 @@ public class GroupListActivity extends BaseListActivity {
 
 	@Override
 	public Map<String, String> getApiParams() {
-		return getParams3();
+		return getLoginParams();
 	}
 
 	@Override
@@ -86,7 +86,7 @@ public class GroupListActivity extends BaseListActivity {
 	 * Deletes the group on the server with no confirmation step. The list reloads only on success.
 	 */
 	private void inflateLayout(int groupId) {
-		Map<String, String> args = getParams3();
+		Map<String, String> args = getLoginParams();
 		args.put("groupId", String.valueOf(groupId));
 		request("deleteGroupByGroupId", args, (HttpClient.JsonCallback) (success, msg, data) -> {
 			if (success) {

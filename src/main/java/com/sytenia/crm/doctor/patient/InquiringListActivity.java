@@ -81,7 +81,7 @@ public class InquiringListActivity extends BaseListActivity {
 
 	@Override
 	public Map<String, String> getApiParams() {
-		Map<String, String> args = getParams3();
+		Map<String, String> args = getLoginParams();
 		// pageNo and pageSize come from the base list for paged loading. The keyword is sent only
 		// when it is non-empty.
 		args.put("pageNo", String.valueOf(getPageIndex()));

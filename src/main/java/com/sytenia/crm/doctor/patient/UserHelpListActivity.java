@@ -35,7 +35,7 @@ public class UserHelpListActivity extends BaseListActivity {
 
     @Override
     public Map<String, String> getRequestParams() {
-        Map<String, String> params = getParams3();
+        Map<String, String> params = getLoginParams();
         params.put("pageNo", String.valueOf(getPageNo()));
 
         params.put("pageSize", String.valueOf(getPageSize()));

@@ -42,7 +42,7 @@ public class ContinuationListActivity extends BaseListActivity {
 
     @Override
     public Map<String, String> getRequestParams() {
-        Map<String, String> params = getParams3();
+        Map<String, String> params = getLoginParams();
         params.put("pageNo", String.valueOf(getPageNo()));
         params.put("pageSize", String.valueOf(getPageSize()));
         params.put("patientId", String.valueOf(this.patientId));
@@ -132,7 +132,7 @@ public class ContinuationListActivity extends BaseListActivity {
     private void continuePrescription(int chargesListId, int prescriptionId) {
         // againContinuation must succeed before the editor opens. The editor gets the charges list
         // id as "id", plus the chosen prescription and isContinuation.
-        Map<String, String> params = getParams3();
+        Map<String, String> params = getLoginParams();
         params.put("chargesListId", String.valueOf(chargesListId));
         request("againContinuation", params, (HttpClient.Callback) (isOK, msg, obj) -> {
             if (isOK) {

@@ -38,7 +38,7 @@ public class PrescriptionListActivity extends BaseListActivity {
 
     @Override
     public Map<String, String> getRequestParams() {
-        Map<String, String> params = getParams3();
+        Map<String, String> params = getLoginParams();
         params.put("pageNo", String.valueOf(getPageNo()));
 
         params.put("pageSize", String.valueOf(getPageSize()));

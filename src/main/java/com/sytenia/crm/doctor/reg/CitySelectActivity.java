@@ -60,7 +60,7 @@ public class CitySelectActivity extends BaseListActivity {
 
 	@Override
 	public Map<String, String> getRequestParams() {
-		return getParams3();
+		return getLoginParams();
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class CitySelectActivity extends BaseListActivity {
 	}
 
 	private void loadCities(){
-		Map<String, String> paramsMap = getParams3();
+		Map<String, String> paramsMap = getLoginParams();
 		paramsMap.put("provinceId", String.valueOf(seletedProvinceId));
 		request("allCity", paramsMap, (ok, data) -> {
 			// Clearing first means a null or empty response leaves the city list empty instead of

@@ -77,7 +77,7 @@ public class DepartmentActivity extends BaseListActivity {
 
 	@Override
 	public Map<String, String> getRequestParams() {
-		return getParams3();
+		return getLoginParams();
 	}
 
 	@Override
@@ -119,7 +119,7 @@ public class DepartmentActivity extends BaseListActivity {
 	}
 
 	private void loadSubDepartments(){
-		Map<String, String> paramsMap = getParams3();
+		Map<String, String> paramsMap = getLoginParams();
 		paramsMap.put("parentId", String.valueOf(seletedParentId));
 		request("getTwoLevelDepartment", paramsMap, (ok, data) -> {
 			// Clearing first means a null or empty response leaves the right list empty rather

@@ -58,7 +58,7 @@ public class HospitalActivity extends BaseListActivity {
 
 	@Override
 	public Map<String, String> getRequestParams() {
-		Map<String, String> paramsMap = getParams3();
+		Map<String, String> paramsMap = getLoginParams();
 		// Paging values come from BaseListActivity and are read again on every load.
 		paramsMap.put("pageNo", String.valueOf(getPageNo()));
 		paramsMap.put("pageSize", String.valueOf(getPageSize()));

@@ -82,7 +82,7 @@ public class SeparateCustomPriceFragment extends BaseListFragment {
 
     @Override
     public Map<String, String> getApiParams() {
-        Map<String, String> params = this.getParams2();
+        Map<String, String> params = this.getLoginParams();
         // Only one patient id is sent, as a decimal string.
         params.put("patientIds", String.valueOf(this.inquiryId));
         return params;

@@ -45,7 +45,7 @@ public class VideoSchedulePatientListActivity extends BaseListActivity {
 
 	@Override
 	public Map<String, String> getApiParams() {
-		Map<String, String> params = this.getParams3();
+		Map<String, String> params = this.getLoginParams();
 		params.put("scheduleId", String.valueOf(scheduleId));
 		return params;
 	}
