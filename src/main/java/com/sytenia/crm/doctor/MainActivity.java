@@ -163,7 +163,7 @@ public class MainActivity extends BaseActivity {
     public void onBackPressed() {
         if (lastBackPressTime == 0 || (System.currentTimeMillis() - lastBackPressTime > 2000)) {
             lastBackPressTime = System.currentTimeMillis();
-            showToast((CharSequence) "再按一次，退出程序");
+            showToast("再按一次，退出程序");
         } else if (lastBackPressTime != 0 && (System.currentTimeMillis() - lastBackPressTime < 2000)) {
             finish();
         }
@@ -244,7 +244,7 @@ public class MainActivity extends BaseActivity {
         intentFilter.addAction("com.sytenia.crm.doctor.all_read");
         allReadReceiver = new AllReadReceiver();
         // Android 14 (targetSdk 34) needs the export flag, which Android 13 brought; the app's own broadcast stays not exported
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(allReadReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(allReadReceiver, intentFilter);
@@ -363,7 +363,7 @@ public class MainActivity extends BaseActivity {
                 int lastIndex = fragments.size() - 1;
                 Fragment fragment = fragments.get(lastIndex);
                 if (fragment instanceof MineFragment) {
-                    ((MineFragment) MineFragment.class.cast(fragment)).loadUserInfo();
+                    ((MineFragment) fragment).loadUserInfo();
                 }
             }
         }

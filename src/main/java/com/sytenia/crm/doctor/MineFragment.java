@@ -186,16 +186,16 @@ public class MineFragment extends BaseFragment {
                 // and routed back to FiveActivity.
                 if (fiveState == 1) {
                     fiveStateString = "去备案";
-                    fiveIntent = new Intent(newIntent(FiveActivity.class));
+                    fiveIntent = newIntent(FiveActivity.class);
                 } else if (fiveState == 2) {
                     fiveStateString = "备案中";
-                    fiveIntent = new Intent(newIntent(FiveSuccessActivity.class));
+                    fiveIntent = newIntent(FiveSuccessActivity.class);
                 } else if (fiveState == 3) {
                     fiveStateString = "备案成功";
-                    fiveIntent = new Intent(newIntent(RegInfoActivity.class));
+                    fiveIntent = newIntent(RegInfoActivity.class);
                 } else {
                     fiveStateString = "备案失败";
-                    fiveIntent = new Intent(newIntent(FiveActivity.class));
+                    fiveIntent = newIntent(FiveActivity.class);
                 }
                 bindItemWithStatus(R.id.grzl, R.mipmap.mine_grzl_icon, "互联网医院备案", fiveStateString, fiveIntent);
 

@@ -79,7 +79,7 @@ public class CauseWithdrawalActivity extends BaseActivity {
     private void submitRefund() {
         // The reason check runs before any request is made.
         if (reasonId == 0) {
-            showToast((CharSequence) "请选择退诊理由");
+            showToast("请选择退诊理由");
             return;
         }
         String otherReason = null;
@@ -87,7 +87,7 @@ public class CauseWithdrawalActivity extends BaseActivity {
         if ( reasonId == 5 ) {
             otherReason = otherReasonEdit.getText().toString().trim();
             if ( otherReason.length() == 0 ) {
-                showToast((CharSequence) "请填写其他的理由");
+                showToast("请填写其他的理由");
                 return;
             }
         }

@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import com.sytenia.comm.net.HttpClient;
 import com.sytenia.comm.util.JsonUtil;
 import com.sytenia.crm.doctor.base.BaseViewPagerActivity;
-import com.sytenia.service.TitleBarHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +30,7 @@ public class InquiryListActivity extends BaseViewPagerActivity {
     @Override
     protected void setTitleText(String title) {
         // The chosen position becomes type directly, so tabTitles must stay in type-code order.
-        showChoices(getTitleText(), tabTitles, (TitleBarHelper.ItemSelectListener) i -> {
+        showChoices(getTitleText(), tabTitles, i -> {
             onTypeChanged(i);
         });
         loadStatusCounts();

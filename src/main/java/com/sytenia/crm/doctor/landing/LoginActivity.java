@@ -7,6 +7,7 @@ import android.os.CountDownTimer;
 import android.support.annotation.Nullable;
 import android.text.Editable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -178,7 +179,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 public void onTick(long millisUntilFinished) {
                     // Remaining milliseconds are integer-divided, so 45600 ms shows "45".
                     SpannableString ss = new SpannableString(millisUntilFinished / 1000L + "");
-                    ss.setSpan(new ForegroundColorSpan(DeviceUtil.getColorById(context, R.color.red)), 0, ss.length(), 17);
+                    ss.setSpan(new ForegroundColorSpan(DeviceUtil.getColorById(context, R.color.red)), 0, ss.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     getCodeText.setText(ss);
                     getCodeText.append("秒后重新发送");
                 }

@@ -1,6 +1,5 @@
 package com.sytenia.crm.doctor.message;
 
-import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -96,7 +95,7 @@ public class NotificationActivity extends BaseListActivity {
                 // Type 1 hands off to the signing SDK with the stored client id.
                 BJCASDK.getInstance().startUrl(this, CrmConfig.getClientId(), 0);
             } else if (childType == 8) {
-                NimInquiryHelper.startChatWithUser((Context) this, JsonUtil.getString(childInfo, "toUserId"));
+                NimInquiryHelper.startChatWithUser(this, JsonUtil.getString(childInfo, "toUserId"));
             } else if (childType == 9) {
                 // Type 9 opens the prescription view with scanning off, using the prescription id
                 // only.
@@ -144,7 +143,7 @@ public class NotificationActivity extends BaseListActivity {
             } else if (childType == 14) {
                 startActivity(new Intent(this, ServiceActivity.class));
             } else if (childType == 16) {
-                NimInquiryHelper.startChatWithUser((Context) this, JsonUtil.getString(childInfo, "toUserId"));
+                NimInquiryHelper.startChatWithUser(this, JsonUtil.getString(childInfo, "toUserId"));
             }else if (childType == 19 || childType == 22) {
                 // Both ids are read as strings and parsed to int for the patient detail screen; a
                 // missing one stays 0, as the inquiry id above.

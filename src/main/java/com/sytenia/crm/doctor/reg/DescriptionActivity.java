@@ -84,7 +84,7 @@ public class DescriptionActivity extends BaseActivity {
 				// itself.
 				setResult(Activity.RESULT_OK, new Intent());
 				finish();
-				showToast((CharSequence) "提交成功");
+				showToast("提交成功");
 			} else {
 				showError(resp , "请求失败");
 			}

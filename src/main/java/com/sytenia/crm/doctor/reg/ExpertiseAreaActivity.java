@@ -78,7 +78,7 @@ public class ExpertiseAreaActivity extends BaseActivity {
 				// The result carries no extras, so the caller has to reload to see the new text.
 				setResult(Activity.RESULT_OK, new Intent());
 				finish();
-				showToast((CharSequence) "提交成功");
+				showToast("提交成功");
 			} else {
 				showError(resp , "请求失败");
 			}
