@@ -105,7 +105,7 @@ public class MineFragment extends BaseFragment {
         bindSimpleItem(R.id.grrz, R.mipmap.mine_grrz_icon, "电子处方签名认证");
         bindSimpleItem(R.id.wzlb, R.mipmap.mine_wdwz_icon, "问诊列表");
         // Placeholder label only; loadUserInfo replaces it based on fiveState.
-        bindSimpleItem(R.id.cflb, isLoggedIn() ? R.mipmap.mine_cflb_icon : R.mipmap.mine_tjshyy_icon, isLoggedIn() ? "处方列表" : "推荐用药列表");
+        bindSimpleItem(R.id.cflb, isElectronicPrescription() ? R.mipmap.mine_cflb_icon : R.mipmap.mine_tjshyy_icon, isElectronicPrescription() ? "处方列表" : "推荐用药列表");
         bindItemWithIntent(R.id.szzxfwf, R.mipmap.mine_szzxfwf_icon, "服务设置", new Intent(getContext(), ServiceActivity.class));
         bindSimpleItem(R.id.pj, R.mipmap.mine_wdpj_icon, "我的评价");
         bindItemWithIntent(R.id.ewm, R.mipmap.mine_wdewm_icon, "邀请患者", new Intent(getContext(), MyCodeActivity.class));

@@ -49,12 +49,11 @@ public abstract class BaseActivity extends CommActivity {
 		return LoginSession.getLoginParams(this);
 	}
 
-	public boolean isLoggedIn() {
+	public boolean isElectronicPrescription() {
 		return LoginSession.isDoctorRole();
 	}
 
 	public Map<String, String> createParams() { return getApiParams(); }
-	public boolean isElectronicPrescription() { return isLoggedIn(); }
 
 	/**
 	 * Titles always show the icon.

@@ -56,7 +56,7 @@ public abstract class BaseFragment extends CommFragment {
 	/**
 	 * True only when LoginSession reports the doctor role.
 	 */
-	public boolean isLoggedIn() {
+	public boolean isElectronicPrescription() {
 		return LoginSession.isDoctorRole();
 	}
 

@@ -94,7 +94,7 @@ public abstract class BaseListActivity extends CommListActivity {
 	/**
 	 * True only when LoginSession reports the doctor role.
 	 */
-	public boolean isLoggedIn() {
+	public boolean isElectronicPrescription() {
 		return LoginSession.isDoctorRole();
 	}
 

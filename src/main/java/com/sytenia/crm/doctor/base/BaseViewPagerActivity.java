@@ -36,7 +36,7 @@ public abstract class BaseViewPagerActivity extends CommViewPagerActivity {
 		return LoginSession.getLoginParams(this);
 	}
 
-	public boolean isLoggedIn() {
+	public boolean isElectronicPrescription() {
 		return LoginSession.isDoctorRole();
 	}
 

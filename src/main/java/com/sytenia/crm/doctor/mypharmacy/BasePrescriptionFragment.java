@@ -183,7 +183,7 @@ public abstract class BasePrescriptionFragment extends BaseListFragment {
         return type;
     }
 
-    public boolean isPrescription() { return isLoggedIn(); }
+    public boolean isPrescription() { return isElectronicPrescription(); }
 
     /**
      * Sends no request when doctorAddFlag is 1. Otherwise it posts the row id, and the loading

@@ -39,7 +39,7 @@ public class CommonPrescriptionFragment extends BasePrescriptionFragment {
     public void initViews(View view) {
         Button btn_new_prescription = (Button) view.findViewById(R.id.btn_new_prescription);
         // The wording follows the login state, as do the other labels.
-        btn_new_prescription.setText(isLoggedIn() ? "+新建常用处方" : "+新建常用推荐");
+        btn_new_prescription.setText(isElectronicPrescription() ? "+新建常用处方" : "+新建常用推荐");
         btn_new_prescription.setOnClickListener(v -> openAddPrescription());
     }
 
@@ -76,7 +76,7 @@ public class CommonPrescriptionFragment extends BasePrescriptionFragment {
             swipeView.findViewById(R.id.line).setVisibility(View.GONE);
             ll_add.setVisibility(View.GONE);
         } else {
-            btn_add.setText(isLoggedIn() ? "使用该处方" : "使用该推荐");
+            btn_add.setText(isElectronicPrescription() ? "使用该处方" : "使用该推荐");
             ll_add.setVisibility(View.VISIBLE);
             swipeView.findViewById(R.id.line).setVisibility(View.VISIBLE);
         }

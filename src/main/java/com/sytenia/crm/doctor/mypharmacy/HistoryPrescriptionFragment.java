@@ -17,7 +17,7 @@ public class HistoryPrescriptionFragment extends BasePrescriptionFragment {
     @Override
     public String getUrl() {
         // The endpoint depends on login, matching the label wording.
-        return isLoggedIn() ? "historicalPrescription" : "historyRecommendList";
+        return isElectronicPrescription() ? "historicalPrescription" : "historyRecommendList";
     }
 
     @Override
@@ -37,7 +37,7 @@ public class HistoryPrescriptionFragment extends BasePrescriptionFragment {
         } else {
             ll_add.setVisibility(View.VISIBLE);
             swipeView.findViewById(R.id.line).setVisibility(View.GONE);
-            btn_add.setText(isLoggedIn() ? "使用该处方" : "使用该推荐");
+            btn_add.setText(isElectronicPrescription() ? "使用该处方" : "使用该推荐");
         }
     }
 

@@ -34,7 +34,7 @@ public class MyPharmacyActivity extends BaseViewPagerActivity {
     /**
      * Default text, replaced by a non-empty failure body from the check.
      */
-    public String checkPrescriptionMessage = "一个问诊单只能开具一个" + (isLoggedIn() ? "处方" : "推荐");
+    public String checkPrescriptionMessage = "一个问诊单只能开具一个" + (isElectronicPrescription() ? "处方" : "推荐");
     /**
      * Skips the refresh on the first resume, since the tabs load on their own then.
      */
@@ -60,7 +60,7 @@ public class MyPharmacyActivity extends BaseViewPagerActivity {
 
     private void setupNewButton() {
         Button btn_new_chufang = (Button) findViewById(R.id.btn_new_chufang);
-        btn_new_chufang.setText(isLoggedIn() ? "新开方" : "推荐药品");
+        btn_new_chufang.setText(isElectronicPrescription() ? "新开方" : "推荐药品");
         if (type == 2) {
             // A null prescription means a new one ("xkf").
             btn_new_chufang.setOnClickListener(v -> openEditor((JSONObject) null, 0));
@@ -72,7 +72,7 @@ public class MyPharmacyActivity extends BaseViewPagerActivity {
 
     @Override
     public String[] resetConfiguration() {
-        return isLoggedIn()
+        return isElectronicPrescription()
                 ? new String[]{"我的常用处方", "科室处方库", "历史处方"}
                 : new String[]{"我的常用推荐", "科室推荐库", "历史推荐"};
     }

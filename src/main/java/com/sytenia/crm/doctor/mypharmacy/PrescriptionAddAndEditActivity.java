@@ -48,13 +48,13 @@ public class PrescriptionAddAndEditActivity extends BaseListActivity {
     @Override
     protected void initViews() {
         //我的常用推荐或我的常用处方
-        showMessage(isLoggedIn() ? "我的常用处方" : "我的常用推荐", true);
+        showMessage(isElectronicPrescription() ? "我的常用处方" : "我的常用推荐", true);
         JSONObject obj = getJsonExtra("data");
         prescriptionId = JsonUtil.getInt(obj, "id");
 
         clinicalDiagnosisView = (TextView) findViewById(R.id.et_lczd_content);
         ImageView rp = (ImageView) findViewById(R.id.rp);
-        if(isLoggedIn()) {
+        if(isElectronicPrescription()) {
             rp.setVisibility(View.VISIBLE);
         } else {
             rp.setVisibility(View.GONE);

@@ -33,7 +33,7 @@ public class PrescriptionDetailActivity extends BaseListActivity {
     // 标记药方是否符合风险控制
     public boolean prescriptionChecked = false;
     // 如果药方违规了，提示的信息
-    public String tipMessage = isLoggedIn() ? "一个问诊单只能开具一个" + "处方" : "一个问诊单只能开具一个" + "推荐";
+    public String tipMessage = isElectronicPrescription() ? "一个问诊单只能开具一个" + "处方" : "一个问诊单只能开具一个" + "推荐";
     private int inquiringId;
     private int doctorAddFlag;
 
@@ -44,7 +44,7 @@ public class PrescriptionDetailActivity extends BaseListActivity {
 
     @Override
     protected void initViews() {
-        setTitleText(isLoggedIn() ? "查看处方" : "查看推荐");
+        setTitleText(isElectronicPrescription() ? "查看处方" : "查看推荐");
 
         // recordId drives every request here and is passed on as "prescriptionId" to ErxActivity.
         recordId = getIntExtra("id");
@@ -79,7 +79,7 @@ public class PrescriptionDetailActivity extends BaseListActivity {
                 if(doctorAddFlag > 0) {
                     addToCommonPrescription.setVisibility(View.GONE);
                 } else {
-                    addToCommonPrescription.setText(isLoggedIn() ? "加入常用处方" : "加入常用推荐");
+                    addToCommonPrescription.setText(isElectronicPrescription() ? "加入常用处方" : "加入常用推荐");
                     addToCommonPrescription.setOnClickListener(v -> addToCommonPrescription());
                     addToCommonPrescription.setVisibility(View.VISIBLE);
                 }
@@ -87,13 +87,13 @@ public class PrescriptionDetailActivity extends BaseListActivity {
                 addToCommonPrescription.setVisibility(View.GONE);
             }
         } else {
-            addToCommonPrescription.setText(isLoggedIn() ? "使用该处方" : "使用该推荐");
+            addToCommonPrescription.setText(isElectronicPrescription() ? "使用该处方" : "使用该推荐");
             addToCommonPrescription.setOnClickListener(v -> usePrescription());
             addToCommonPrescription.setVisibility(View.VISIBLE);
         }
 
         ImageView rp = (ImageView) findViewById(R.id.rp);
-        if(isLoggedIn()) {
+        if(isElectronicPrescription()) {
             rp.setVisibility(View.VISIBLE);
         } else {
             rp.setVisibility(View.GONE);
@@ -104,7 +104,7 @@ public class PrescriptionDetailActivity extends BaseListActivity {
     public String getUrl() {
         // Only flag 3 uses a history endpoint, chosen by login state. Every other flag loads by
         // id.
-        return listFlag == 3 ? (isLoggedIn() ? "historicalPrescriptionDetails" : "historyRecommendedPrescriptionDetail") : "getPrescriptionById";
+        return listFlag == 3 ? (isElectronicPrescription() ? "historicalPrescriptionDetails" : "historyRecommendedPrescriptionDetail") : "getPrescriptionById";
     }
 
     @Override
@@ -123,7 +123,7 @@ public class PrescriptionDetailActivity extends BaseListActivity {
     @Override
     public void onResult(JSONObject response) {
         ImageView rp = (ImageView) findViewById(R.id.rp);
-        if(isLoggedIn()) {
+        if(isElectronicPrescription()) {
             rp.setVisibility(View.VISIBLE);
         } else {
             rp.setVisibility(View.GONE);

@@ -348,7 +348,7 @@ public class PrescriptionSearchDrugActivity extends BaseListActivity implements 
 		boolean checked = selectedIds.contains(skuId);
 		if(selected) {
 			if(checked)  {
-				buttonView.setText(isLoggedIn() ? "加入处方" : "加入推荐");
+				buttonView.setText(isElectronicPrescription() ? "加入处方" : "加入推荐");
 				buttonView.setBackgroundResource(R.drawable.mypharmacy_search_button_green_shape);
 				controlView.setOnClickListener(v -> {
 					selectedIds.remove(skuId);
@@ -357,7 +357,7 @@ public class PrescriptionSearchDrugActivity extends BaseListActivity implements 
 					dismissDescFragment();
 				});
 			} else {
-				buttonView.setText(isLoggedIn() ? "移除处方" : "移除推荐");
+				buttonView.setText(isElectronicPrescription() ? "移除处方" : "移除推荐");
 				buttonView.setBackgroundResource(R.drawable.mypharmacy_search_button_orange_shape);
 				controlView.setOnClickListener(v -> {
 					selectedIds.add(skuId);
@@ -366,7 +366,7 @@ public class PrescriptionSearchDrugActivity extends BaseListActivity implements 
 				});
 			}
 		} else {
-			buttonView.setText(isLoggedIn() ? "加入处方" : "加入推荐");
+			buttonView.setText(isElectronicPrescription() ? "加入处方" : "加入推荐");
 			if(quantity > 0) {
 				buttonView.setBackgroundResource(R.drawable.mypharmacy_search_button_green_shape);
 				controlView.setOnClickListener(v -> {

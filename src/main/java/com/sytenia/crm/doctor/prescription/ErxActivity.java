@@ -101,7 +101,7 @@ public class ErxActivity extends BaseActivity implements SwipeView.OnSwipeStatus
 
         setContentView(R.layout.prescription_erx_activity);
 
-        setTitleText(isLoggedIn() ? "电子处方" : "推荐用药");
+        setTitleText(isElectronicPrescription() ? "电子处方" : "推荐用药");
 
         preliminaryView = findViewById(R.id.preliminary);
         okTextView = findViewById(R.id.ok);
@@ -118,7 +118,7 @@ public class ErxActivity extends BaseActivity implements SwipeView.OnSwipeStatus
 
         ImageView rp = rootView.findViewById(R.id.rp);
         TextView showTv = rootView.findViewById(R.id.cfq);
-        if (isLoggedIn()) {
+        if (isElectronicPrescription()) {
             rp.setVisibility(View.VISIBLE);
             showTv.setText("处方笺");
         } else {
@@ -176,7 +176,7 @@ public class ErxActivity extends BaseActivity implements SwipeView.OnSwipeStatus
             param.put("chargesListId", String.valueOf(chargesListId));
             // Flag 3 reuses a history record. Any other flag loads a common prescription template.
             if (requestFlag == 3) {
-                if (isLoggedIn()) {
+                if (isElectronicPrescription()) {
                     param.put("prescriptionId", String.valueOf(prescriptionId));
                     api = "useHistoryPrescription";
                 } else {
@@ -666,7 +666,7 @@ public class ErxActivity extends BaseActivity implements SwipeView.OnSwipeStatus
 
         // Recommendation mode, when not logged in, skips the certificate check. A logged-in doctor
         // needs a certificate stamp before a prescription can be issued.
-        if (!isLoggedIn() || BJCASDK.getInstance().existsStamp(this)) {
+        if (!isElectronicPrescription() || BJCASDK.getInstance().existsStamp(this)) {
 
             // 提交CRM数据
             TextView preliminaryView = findViewById(R.id.preliminary);
@@ -695,7 +695,7 @@ public class ErxActivity extends BaseActivity implements SwipeView.OnSwipeStatus
                 // result's date text.
                 submitTime = System.currentTimeMillis();
 
-                String apiPath = isLoggedIn() ? "submitDiagnosticAdviceNew" : "submitRecommendNEW";
+                String apiPath = isElectronicPrescription() ? "submitDiagnosticAdviceNew" : "submitRecommendNEW";
 
                 Map<String, String> params = getApiParams();
                 // An id above 0 updates the existing diagnostic advice instead of creating a new
@@ -728,7 +728,7 @@ public class ErxActivity extends BaseActivity implements SwipeView.OnSwipeStatus
                     JSONObject result = JsonUtil.parseObject(responseText);
                     String message = JsonUtil.getString(result, "msg");
                     if (JsonUtil.getBoolean(result, "result")) {
-                        if (isLoggedIn()) {
+                        if (isElectronicPrescription()) {
                             JSONObject jsonData = JsonUtil.getObject(result, "data");
                             // Stored before signing so a failed or cancelled signature rolls back
                             // this prescription, and the final result reports it.
