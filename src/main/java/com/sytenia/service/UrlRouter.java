@@ -20,7 +20,7 @@ public final class UrlRouter {
                 url = url.substring(url.indexOf(scheme));
                 intent = buildViewIntent(url);
             } else if (URLUtil.isNetworkUrl(url)) {
-                intent = WebActivity.openUrl(c, url);
+                intent = WebActivity.buildWebIntent(c, url);
             } else {
                 intent = buildViewIntent(url);
             }

@@ -134,7 +134,7 @@ public class WebActivity extends CommWebActivity {
 		return intent;
 	}
 
-	public static Intent openUrl(Context context, String url) { return new Intent(context, WebActivity.class).putExtra("url", normalizeUrl(url)); }
+	public static Intent buildWebIntent(Context context, String url) { return new Intent(context, WebActivity.class).putExtra("url", normalizeUrl(url)); }
 
 	public static void openUrl(Context context, String title, String url) {
 		if (url == null || url.trim().length() == 0) {
@@ -153,9 +153,9 @@ public class WebActivity extends CommWebActivity {
 	@Override
 	public void onUrlReceived(String url) {
 		JSONObject user = LoginSession.getLoginUserInfo(this);
-		String token = com.sytenia.comm.util.JsonUtil.getString(user, "token");
-		int userId = com.sytenia.comm.util.JsonUtil.getInt(user, "userId");
-		String userName = com.sytenia.comm.util.JsonUtil.getString(user, "userName");
+		String token = JsonUtil.getString(user, "token");
+		int userId = JsonUtil.getInt(user, "userId");
+		String userName = JsonUtil.getString(user, "userName");
 		String domain = "portal.example";
 		String host = url == null ? null : Uri.parse(url).getHost();
 		if (userId > 0 && isDomainHost(host, domain)) {
