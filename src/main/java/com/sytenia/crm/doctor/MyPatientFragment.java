@@ -32,7 +32,7 @@ public class MyPatientFragment extends BaseFragment {
     }
 
     private void initViews(View view) {
-        showMessage(view, "我的患者", false);
+        setTitleBar(view, "我的患者", false);
 
         // Hands this fragment's badge view to MainActivity; skipped under any other host.
         if (activity instanceof MainActivity) ((MainActivity) activity).setNewPatientBadge((TextView) view.findViewById(R.id.countnew));

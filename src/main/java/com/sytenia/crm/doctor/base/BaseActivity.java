@@ -60,7 +60,7 @@ public abstract class BaseActivity extends CommActivity {
 	 */
 	@Override
 	protected void setTitleText(final String titleText) {
-		showMessage(titleText, true);
+		setTitleBar(titleText, true);
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public abstract class BaseActivity extends CommActivity {
 		TitleBarHelper.setRightButton(this, titleAction, listener);
 	}
 
-	protected void showMessage(final String msg, final boolean showIcon) {
+	protected void setTitleBar(final String msg, final boolean showIcon) {
 		TitleBarHelper.setTitleBar(this, msg, showIcon);
 	}
 
@@ -76,7 +76,7 @@ public abstract class BaseActivity extends CommActivity {
 		return TitleBarHelper.findRightButton(this, viewName);
 	}
 
-	protected void showMessageWithAction(String msg, boolean showIcon, String titleAction, View.OnClickListener listener) {
+	protected void setTitleBarWithAction(String msg, boolean showIcon, String titleAction, View.OnClickListener listener) {
 		TitleBarHelper.setTitleBarWithRight(this, msg, showIcon, titleAction, listener);
 	}
 

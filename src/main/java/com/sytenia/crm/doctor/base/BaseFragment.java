@@ -60,7 +60,7 @@ public abstract class BaseFragment extends CommFragment {
 		return LoginSession.isDoctorRole();
 	}
 
-	protected void showMessage(View rootView, final String msg, final boolean showIcon) {
+	protected void setTitleBar(View rootView, final String msg, final boolean showIcon) {
 		TitleBarHelper.setFragmentTitleBar(this, rootView, msg, showIcon);
 	}
 

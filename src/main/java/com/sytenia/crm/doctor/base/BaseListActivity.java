@@ -100,7 +100,7 @@ public abstract class BaseListActivity extends CommListActivity {
 
 	@Override
 	protected void setTitleText(final String titleText) {
-		showMessage(titleText, true);
+		setTitleBar(titleText, true);
 	}
 
 	@Override
@@ -108,11 +108,11 @@ public abstract class BaseListActivity extends CommListActivity {
 		TitleBarHelper.setRightButton(this, titleAction, listener);
 	}
 
-	protected void showMessage(final String msg, final boolean showIcon) {
+	protected void setTitleBar(final String msg, final boolean showIcon) {
 		TitleBarHelper.setTitleBar(this, msg, showIcon);
 	}
 
-	protected void showMessageWithAction(String msg, boolean showIcon, String titleAction, View.OnClickListener listener) {
+	protected void setTitleBarWithAction(String msg, boolean showIcon, String titleAction, View.OnClickListener listener) {
 		TitleBarHelper.setTitleBarWithRight(this, msg, showIcon, titleAction, listener);
 	}
 

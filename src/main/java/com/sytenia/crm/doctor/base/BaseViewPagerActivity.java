@@ -45,7 +45,7 @@ public abstract class BaseViewPagerActivity extends CommViewPagerActivity {
 	 */
 	@Override
 	protected void setTitleText(final String titleText) {
-		showMessage(titleText, true);
+		setTitleBar(titleText, true);
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public abstract class BaseViewPagerActivity extends CommViewPagerActivity {
 		TitleBarHelper.setRightButton(this, titleAction, listener);
 	}
 
-	protected void showMessage(final String msg, final boolean showIcon) {
+	protected void setTitleBar(final String msg, final boolean showIcon) {
 		TitleBarHelper.setTitleBar(this, msg, showIcon);
 	}
 

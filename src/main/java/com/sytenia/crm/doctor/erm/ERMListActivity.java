@@ -28,7 +28,7 @@ public class ERMListActivity extends BaseActivity {
 		inquiringPatientId = getIntExtra("inquiringPatientId");
 		patientId = getIntExtra("patientId");
 		setContentView(R.layout.erm_list_activity);
-		showMessageWithAction("患者病历", true, "添加病历", (View v) -> addRecord());
+		setTitleBarWithAction("患者病历", true, "添加病历", (View v) -> addRecord());
 	}
 
 	/**

@@ -23,7 +23,7 @@ public class ERMQuestionActivity extends BaseActivity {
         setContentView(R.layout.erm_question_activity);
         questionFragment = (ERMQuestionFragment)getSupportFragmentManager().findFragmentById(R.id.fragment);
         String title = getExtraString("title");
-        showMessageWithAction(StringUtils.isEmpty(title) ? "电子病历" : title, true, "保存", v -> saveAndReturn());
+        setTitleBarWithAction(StringUtils.isEmpty(title) ? "电子病历" : title, true, "保存", v -> saveAndReturn());
     }
 
     private void saveAndReturn() {

@@ -39,7 +39,7 @@ public class ReplyActivity extends BaseListActivity {
 
     @Override
     protected void initViews() {
-        showMessageWithAction("快捷回复", true, "编辑", v -> toggleEditMode());
+        setTitleBarWithAction("快捷回复", true, "编辑", v -> toggleEditMode());
 
         findViewById(R.id.add).setOnClickListener(v -> openAdd());
         findViewById(R.id.delete).setOnClickListener(v -> confirmDelete());

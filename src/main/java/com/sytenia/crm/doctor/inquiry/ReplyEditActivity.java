@@ -29,7 +29,7 @@ public class ReplyEditActivity extends BaseActivity {
         if (replyId > 0) {
             contentEditText.setText(getStringParam("content"));
         }
-        showMessageWithAction(replyId > 0 ? "编辑快捷回复" : "新增快捷回复", true, "保存", v -> save());
+        setTitleBarWithAction(replyId > 0 ? "编辑快捷回复" : "新增快捷回复", true, "保存", v -> save());
     }
 
     private void save() {

@@ -48,7 +48,7 @@ public class PrescriptionAddAndEditActivity extends BaseListActivity {
     @Override
     protected void initViews() {
         //我的常用推荐或我的常用处方
-        showMessage(isElectronicPrescription() ? "我的常用处方" : "我的常用推荐", true);
+        setTitleBar(isElectronicPrescription() ? "我的常用处方" : "我的常用推荐", true);
         JSONObject obj = getJsonExtra("data");
         prescriptionId = JsonUtil.getInt(obj, "id");
 

@@ -43,7 +43,7 @@ public class BaseInfoActivity extends BaseActivity {
 		} catch (Exception e) {
 		}
 		
-		showMessageWithAction("基本病情", true, "保存", v -> { 
+		setTitleBarWithAction("基本病情", true, "保存", v -> { 
 			saveMedicalHistory();
 		});
 	}

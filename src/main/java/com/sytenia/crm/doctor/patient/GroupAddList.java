@@ -34,7 +34,7 @@ public class GroupAddList extends BaseListActivity {
 	@Override
 	protected void initViews() {
 		inquiringPatientId = getIntExtra2("inquiringPatientId");
-		showMessageWithAction("分组", true, "保存", v -> {
+		setTitleBarWithAction("分组", true, "保存", v -> {
 			saveGroups();
 		});
 		findViewById(R.id.groupadd).setOnClickListener(v -> {

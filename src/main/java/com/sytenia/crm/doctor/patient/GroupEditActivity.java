@@ -37,7 +37,7 @@ public class GroupEditActivity extends BaseListActivity {
 	
 	@Override
 	protected void initViews() {
-		showMessageWithAction("分组", true, "保存", v -> {
+		setTitleBarWithAction("分组", true, "保存", v -> {
 			saveGroup();
 		});
 		rootView = findViewById(R.id.root);

@@ -28,7 +28,7 @@ public class GroupListActivity extends BaseListActivity {
 	
 	@Override
 	protected void initViews() {
-		showMessageWithAction("分组", true, "添加分组",  v -> {
+		setTitleBarWithAction("分组", true, "添加分组",  v -> {
 			startActivity(new Intent(this, GroupEditActivity.class));
 		});
 	}

@@ -34,7 +34,7 @@ public class UpdatePatientActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.patient_update_activity);
-        showMessageWithAction("患者信息", true, "保存", v -> save());
+        setTitleBarWithAction("患者信息", true, "保存", v -> save());
 
         areaText = (TextView) findViewById(R.id.area_tv);
         // Any failure while reading extras or parsing is swallowed. The form is then left partly

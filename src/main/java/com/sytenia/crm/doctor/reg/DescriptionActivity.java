@@ -63,7 +63,7 @@ public class DescriptionActivity extends BaseActivity {
 		});
 		
 
-		showMessageWithAction("编辑个人简介", true, "保存", view -> submitDescription());
+		setTitleBarWithAction("编辑个人简介", true, "保存", view -> submitDescription());
 
 	}
 

@@ -58,7 +58,7 @@ public class ExpertiseAreaActivity extends BaseActivity {
 		});
 		
 
-		showMessageWithAction("编辑擅长", true, "保存", view -> submitExpertise());
+		setTitleBarWithAction("编辑擅长", true, "保存", view -> submitExpertise());
 
 	}
 

@@ -19,7 +19,7 @@ public class FiveSuccessActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.reg_five_success_activity);
-        showMessage("提交成功",false);
+        setTitleBar("提交成功",false);
         // CLEAR_TOP brings an existing MainActivity to the front and removes the activities above
         // it, instead of stacking a new copy.
         findViewById(R.id.returnhome).setOnClickListener(view -> startActivity(new Intent(FiveSuccessActivity.this , MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)));

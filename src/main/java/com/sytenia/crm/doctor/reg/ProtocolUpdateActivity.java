@@ -26,7 +26,7 @@ public class ProtocolUpdateActivity  extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.reg_protocol_update_activity);
 		// protocolId stays 0 until getProtocol succeeds, so agreeing before then sends 0.
-		this.showMessageWithAction("使用协议更新", false, "同意", v -> {
+		this.setTitleBarWithAction("使用协议更新", false, "同意", v -> {
 			agreeProtocol();
 		});
 		rootView = findViewById(R.id.root);

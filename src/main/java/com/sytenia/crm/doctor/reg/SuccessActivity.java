@@ -13,7 +13,7 @@ public class SuccessActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.reg_success_activity);
-        super.showMessage("提交成功", false);
+        super.setTitleBar("提交成功", false);
         // CLEAR_TOP returns to an existing MainActivity in the task and finishes everything above
         // it, including this screen.
         findViewById(R.id.returnhome).setOnClickListener((btn) ->

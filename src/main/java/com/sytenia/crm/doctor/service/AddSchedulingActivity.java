@@ -31,7 +31,7 @@ public class AddSchedulingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.service_schedule_edit_activity);
 
-        showMessageWithAction("新增排班", true, "保存", v -> save());
+        setTitleBarWithAction("新增排班", true, "保存", v -> save());
 
         dateText = (TextView) findViewById(R.id.scheduleDate);
         timeText = (TextView) findViewById(R.id.scheduleTime);

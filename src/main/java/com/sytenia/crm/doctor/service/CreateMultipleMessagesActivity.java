@@ -38,7 +38,7 @@ public class CreateMultipleMessagesActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_create_multiple_messages);
-        showMessageWithAction("新建群发", true, "群发历史", v -> {
+        setTitleBarWithAction("新建群发", true, "群发历史", v -> {
             Intent intent = new Intent(this, MultipleMessagesHistoryActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         });

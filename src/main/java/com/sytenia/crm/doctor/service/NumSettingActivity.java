@@ -26,7 +26,7 @@ public class NumSettingActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.service_num_setting_activity);
-        showMessageWithAction("每日接诊人数设置", true, "保存", v -> {
+        setTitleBarWithAction("每日接诊人数设置", true, "保存", v -> {
             resetConfiguration();
         });
         dailyLimit = getIntParam("num");

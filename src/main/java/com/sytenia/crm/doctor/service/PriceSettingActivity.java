@@ -42,7 +42,7 @@ public class PriceSettingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.service_price_activity);
         if (isPriceRangeEnabled()) {
-            showMessageWithAction("图文问诊单价", true, "申请特殊定价", v -> {
+            setTitleBarWithAction("图文问诊单价", true, "申请特殊定价", v -> {
                 startActivity(new Intent(PriceSettingActivity.this, ApplySpecialPriceActivity.class)
                         .putExtra("type", priceType));
             });

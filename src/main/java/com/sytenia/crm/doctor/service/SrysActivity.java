@@ -23,7 +23,7 @@ public class SrysActivity extends BaseListActivity {
     @Override
     protected void initViews() {
         // Request code 301 is shared by add and edit. onActivityResult reloads the list for both.
-        showMessageWithAction("私人医生设置", true, "添加", v -> startActivityForResult(new Intent(SrysActivity.this, ServiceAddActivity.class), 301));
+        setTitleBarWithAction("私人医生设置", true, "添加", v -> startActivityForResult(new Intent(SrysActivity.this, ServiceAddActivity.class), 301));
     }
 
     @Override

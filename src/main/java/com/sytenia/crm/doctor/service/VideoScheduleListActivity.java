@@ -27,7 +27,7 @@ public class VideoScheduleListActivity extends BaseListActivity {
     protected void initViews() {
         // The add screen is not started for a result. New schedules appear through the reload in
         // onResume.
-        showMessageWithAction("视频排班", true, "新增排班", v -> startActivity(new Intent(VideoScheduleListActivity.this, AddSchedulingActivity.class)));
+        setTitleBarWithAction("视频排班", true, "新增排班", v -> startActivity(new Intent(VideoScheduleListActivity.this, AddSchedulingActivity.class)));
     }
 
     @Override
