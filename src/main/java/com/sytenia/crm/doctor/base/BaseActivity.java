@@ -72,8 +72,8 @@ public abstract class BaseActivity extends CommActivity {
 		TitleBarHelper.setTitleBar(this, msg, showIcon);
 	}
 
-	protected TextView findTitleView(String viewName) {
-		return TitleBarHelper.findRightButton(this, viewName);
+	protected TextView setRightButtonText(String text) {
+		return TitleBarHelper.findRightButton(this, text);
 	}
 
 	protected void setTitleBarWithAction(String msg, boolean showIcon, String titleAction, View.OnClickListener listener) {

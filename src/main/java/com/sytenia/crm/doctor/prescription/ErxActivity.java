@@ -932,7 +932,7 @@ public class ErxActivity extends BaseActivity implements SwipeView.OnSwipeStatus
                     showToast("保存成功");
                     // After saving, the title button is greyed and made unclickable so the same
                     // template is not saved twice.
-                    TextView okText = findTitleView("已存为常用");
+                    TextView okText = setRightButtonText("已存为常用");
                     okText.setTextColor(DeviceUtil.getColorById(this, R.color.gray3));
                     okText.setClickable(false);
                 } else {
