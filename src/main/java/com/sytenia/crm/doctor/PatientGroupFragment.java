@@ -90,12 +90,12 @@ public class PatientGroupFragment extends BaseListFragment {
 
             final int patientCount = patients.size();
             for (int i = 0; i < patientCount; i++) {
-                JSONObject iterator = patients.get(i);
+                JSONObject patient = patients.get(i);
                 View child = inflater.inflate(getPatientItemLayoutId(), patientListView, false);
                 // The row's tag must hold its Integer position, since a missing tag fails on
                 // unboxing. ListPosition pairs that position with the patient index.
                 child.setTag(new ListPosition((int) view.getTag(), i));
-                bindPatientItem(child, iterator);// 自定义渲染
+                bindPatientItem(child, patient);// 自定义渲染
                 patientListView.addView(child);
             }
 
@@ -142,20 +142,20 @@ public class PatientGroupFragment extends BaseListFragment {
         return PullToRefreshBase.Mode.DISABLED;
     }
 
-    protected void bindPatientItem(View item, JSONObject iterator) {
+    protected void bindPatientItem(View item, JSONObject patient) {
         // 头像，名称，性别，年龄，标签，备注，登记时间
-        final int id = JsonUtil.getInt(iterator, "id");
-        String name = JsonUtil.getString(iterator, "name");
-        int sex = JsonUtil.getInt(iterator, "sex");
-        int age = JsonUtil.getInt(iterator, "age");
-        String remarks = JsonUtil.getString(iterator, "remarks");
-        String createTime = JsonUtil.getString(iterator, "createTime");
+        final int id = JsonUtil.getInt(patient, "id");
+        String name = JsonUtil.getString(patient, "name");
+        int sex = JsonUtil.getInt(patient, "sex");
+        int age = JsonUtil.getInt(patient, "age");
+        String remarks = JsonUtil.getString(patient, "remarks");
+        String createTime = JsonUtil.getString(patient, "createTime");
         // 1 maps to 男, 2 to 女, any other value to 未知.
         String sexString = sex == 1 ? "男" : sex == 2 ? "女" : "未知";
-        String label = JsonUtil.getString(iterator, "label");
+        String label = JsonUtil.getString(patient, "label");
         CrmConfig.applyTabVisibility(item, label);
 
-        String patientPic = JsonUtil.getString(iterator, "imageUrl");
+        String patientPic = JsonUtil.getString(patient, "imageUrl");
         ImageView patientPicView = (ImageView) item.findViewById(R.id.parentPic);
         ImageLoader.loadWithOptions(getContext(), patientPicView, patientPic);
         TextView parentName = (TextView) item.findViewById(R.id.parentName);// 昵称
@@ -176,7 +176,7 @@ public class PatientGroupFragment extends BaseListFragment {
             item.findViewById(R.id.remarks).setVisibility(View.GONE);
         }
         // Both the entry id and the patientId go to the detail screen.
-        final int patientId = JsonUtil.getInt(iterator, "patientId");
+        final int patientId = JsonUtil.getInt(patient, "patientId");
         item.setOnClickListener(view -> {
             Intent intent = new Intent(getContext(), PatientDetailActivity.class);
             intent.putExtra("id", id);
