@@ -50,7 +50,7 @@ public class HomeFragment extends BaseListFragment {
     private TextView pharmacyText;
     private View rootView;
     private TextView perfectInfoText;
-    private PullToRefreshListView listView2;
+    private PullToRefreshListView listView;
     private int messageCount;
     private JSONObject homeData;
 
@@ -105,7 +105,7 @@ public class HomeFragment extends BaseListFragment {
         unauditedText = (TextView) rootView.findViewById(R.id.wsh_text);
         perfectInfoText = (TextView) rootView.findViewById(R.id.wszl);
         messageContent = (TextView) rootView.findViewById(R.id.msg_content);
-        listView2 = (PullToRefreshListView) rootView.findViewById(getRefreshListViewId());
+        listView = (PullToRefreshListView) rootView.findViewById(getRefreshListViewId());
         rootView.findViewById(R.id.mesLay).setOnClickListener(view -> {
             Intent intent = new Intent(getActivity(), MessageActivity.class);
             startActivity(intent);
@@ -160,7 +160,7 @@ public class HomeFragment extends BaseListFragment {
 
     @Override
     public Map<String, String> getApiParams() {
-        return getParams2();
+        return getLoginParams();
     }
 
     @Override
@@ -236,8 +236,8 @@ public class HomeFragment extends BaseListFragment {
             if (unauditedLayout != null) {
                 unauditedLayout.setVisibility(View.GONE);
             }
-            if (listView2 != null) {
-                listView2.setVisibility(View.VISIBLE);
+            if (listView != null) {
+                listView.setVisibility(View.VISIBLE);
             }
             moveHeaderView(rootView, R.id.head_view);
             LoginSession.setSession(auditThreeStatus, JsonUtil.getInt(obj, "auditFiveStatus"), JsonUtil.getString(obj, "auditRemarkThree"), JsonUtil.getString(obj, "auditRemarkFive"));
@@ -407,7 +407,7 @@ public class HomeFragment extends BaseListFragment {
 
     private void loadData() {
         if (activity instanceof MainActivity) {
-            ((MainActivity) activity).resetConfiguration();
+            ((MainActivity) activity).loadNewPatientCount();
             if (rootView != null) {
                 ((MainActivity) activity).setMessageBadge((TextView) rootView.findViewById(R.id.messageBoxCount));
             }
@@ -416,7 +416,7 @@ public class HomeFragment extends BaseListFragment {
 
     private void openDoctorHelperIm() {
         showLoadingDialog();
-        request("queryDoctorHelperImAccount", getParams2(), new HttpClient.ObjectCallback() {
+        request("queryDoctorHelperImAccount", getLoginParams(), new HttpClient.ObjectCallback() {
             @Override
             public void onResponse(boolean success, String message, JSONObject data) {
                 if (success) {

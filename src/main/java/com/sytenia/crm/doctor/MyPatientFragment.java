@@ -32,10 +32,10 @@ public class MyPatientFragment extends BaseFragment {
     }
 
     private void initViews(View view) {
-        showMessage(view, "我的患者", false);
+        setTitleBar(view, "我的患者", false);
 
         // Hands this fragment's badge view to MainActivity; skipped under any other host.
-        if (activity instanceof MainActivity) ((MainActivity) activity).setMineBadge((TextView) view.findViewById(R.id.countnew));
+        if (activity instanceof MainActivity) ((MainActivity) activity).setNewPatientBadge((TextView) view.findViewById(R.id.countnew));
 
         // 添加患者
         View addPatientView = view.findViewById(R.id.addpatient);
@@ -73,7 +73,7 @@ public class MyPatientFragment extends BaseFragment {
     private void updateMainActivity() {
         FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity) {
-            ((MainActivity) activity).resetConfiguration();
+            ((MainActivity) activity).loadNewPatientCount();
         }
     }
 

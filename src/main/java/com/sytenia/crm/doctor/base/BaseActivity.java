@@ -49,19 +49,18 @@ public abstract class BaseActivity extends CommActivity {
 		return LoginSession.getLoginParams(this);
 	}
 
-	public boolean isLoggedIn() {
+	public boolean isElectronicPrescription() {
 		return LoginSession.isDoctorRole();
 	}
 
 	public Map<String, String> createParams() { return getApiParams(); }
-	public boolean isElectronicPrescription() { return isLoggedIn(); }
 
 	/**
 	 * Titles always show the icon.
 	 */
 	@Override
 	protected void setTitleText(final String titleText) {
-		showMessage(titleText, true);
+		setTitleBar(titleText, true);
 	}
 
 	@Override
@@ -69,15 +68,15 @@ public abstract class BaseActivity extends CommActivity {
 		TitleBarHelper.setRightButton(this, titleAction, listener);
 	}
 
-	protected void showMessage(final String msg, final boolean showIcon) {
+	protected void setTitleBar(final String msg, final boolean showIcon) {
 		TitleBarHelper.setTitleBar(this, msg, showIcon);
 	}
 
-	protected TextView findTitleView(String viewName) {
-		return TitleBarHelper.findRightButton(this, viewName);
+	protected TextView setRightButtonText(String text) {
+		return TitleBarHelper.findRightButton(this, text);
 	}
 
-	protected void showMessageWithAction(String msg, boolean showIcon, String titleAction, View.OnClickListener listener) {
+	protected void setTitleBarWithAction(String msg, boolean showIcon, String titleAction, View.OnClickListener listener) {
 		TitleBarHelper.setTitleBarWithRight(this, msg, showIcon, titleAction, listener);
 	}
 

@@ -56,11 +56,11 @@ public abstract class BaseFragment extends CommFragment {
 	/**
 	 * True only when LoginSession reports the doctor role.
 	 */
-	public boolean isLoggedIn() {
+	public boolean isElectronicPrescription() {
 		return LoginSession.isDoctorRole();
 	}
 
-	protected void showMessage(View rootView, final String msg, final boolean showIcon) {
+	protected void setTitleBar(View rootView, final String msg, final boolean showIcon) {
 		TitleBarHelper.setFragmentTitleBar(this, rootView, msg, showIcon);
 	}
 

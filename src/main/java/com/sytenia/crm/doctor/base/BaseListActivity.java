@@ -75,9 +75,6 @@ public abstract class BaseListActivity extends CommListActivity {
 		hideLoadingDialog();
 	}
 
-	public void showLoading2() { showLoadingDialog(); }
-	public void hideLoading2() { hideLoadingDialog(); }
-
 	/**
 	 * Same login parameters that the other base classes return from getApiParams.
 	 */
@@ -86,9 +83,8 @@ public abstract class BaseListActivity extends CommListActivity {
 	}
 
 	public Map<String, String> getApiParams() { return getRequestParams(); }
-	public Map<String, String> getParams3() { return LoginSession.getLoginParams(this); }
+	public Map<String, String> getLoginParams() { return LoginSession.getLoginParams(this); }
 	public Map<String, String> getBaseParams() { return LoginSession.getLoginParams(this); }
-	public Map<String, String> getCommonParams() { return LoginSession.getLoginParams(this); }
 	public String getApiName() { return null; }
 	public String getUrl() { return getApiName(); }
 	public int getPageNo() { return getPageIndex(); }
@@ -98,13 +94,13 @@ public abstract class BaseListActivity extends CommListActivity {
 	/**
 	 * True only when LoginSession reports the doctor role.
 	 */
-	public boolean isLoggedIn() {
+	public boolean isElectronicPrescription() {
 		return LoginSession.isDoctorRole();
 	}
 
 	@Override
 	protected void setTitleText(final String titleText) {
-		showMessage(titleText, true);
+		setTitleBar(titleText, true);
 	}
 
 	@Override
@@ -112,11 +108,11 @@ public abstract class BaseListActivity extends CommListActivity {
 		TitleBarHelper.setRightButton(this, titleAction, listener);
 	}
 
-	protected void showMessage(final String msg, final boolean showIcon) {
+	protected void setTitleBar(final String msg, final boolean showIcon) {
 		TitleBarHelper.setTitleBar(this, msg, showIcon);
 	}
 
-	protected void showMessageWithAction(String msg, boolean showIcon, String titleAction, View.OnClickListener listener) {
+	protected void setTitleBarWithAction(String msg, boolean showIcon, String titleAction, View.OnClickListener listener) {
 		TitleBarHelper.setTitleBarWithRight(this, msg, showIcon, titleAction, listener);
 	}
 

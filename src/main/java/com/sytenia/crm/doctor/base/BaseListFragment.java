@@ -91,13 +91,13 @@ public abstract class BaseListFragment extends CommListFragment {
 	}
 
 	public Map<String, String> getApiParams() { return getRequestParams(); }
-	public Map<String, String> getParams2() { return LoginSession.getLoginParams(getContext()); }
+	public Map<String, String> getLoginParams() { return LoginSession.getLoginParams(getContext()); }
 	public int getPageNo() { return getPage(); }
 
 	/**
 	 * True only when LoginSession reports the doctor role.
 	 */
-	public boolean isLoggedIn() {
+	public boolean isElectronicPrescription() {
 		return LoginSession.isDoctorRole();
 	}
 

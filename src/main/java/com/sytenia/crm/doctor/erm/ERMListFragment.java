@@ -63,23 +63,23 @@ public class ERMListFragment extends BaseListFragment {
                 // open the form without a request. A failed fetch leaves it null and the next tap
                 // tries again.
                 if (patientDetail != null) {
-                    loadData();
+                    openGenerate();
                 } else {
-                    final Map<String, String> params = getParams2();
+                    final Map<String, String> params = getLoginParams();
                     final int patientId = resolvePatientId();
                     final int inquiringPatientId = resolveInquiringPatientId();
                     params.put("id", String.valueOf(inquiringPatientId));
                     params.put("patientId", String.valueOf(patientId));
                     request("getPatientDetail",
                             params,
-                            (code, msg, data) -> {
-                                if (code) {
+                            (success, msg, data) -> {
+                                if (success) {
                                     // The ids sent with the request are written into the response,
                                     // so the generation form receives them along with the detail.
                                     JsonUtil.putInt(data, "inquiringPatientId", inquiringPatientId);
                                     JsonUtil.putInt(data, "patientId", patientId);
                                     patientDetail = data;
-                                    loadData();
+                                    openGenerate();
                                 }
                             });
                 }
@@ -87,7 +87,7 @@ public class ERMListFragment extends BaseListFragment {
         }
     }
 
-    private void loadData() {
+    private void openGenerate() {
         FragmentManager manager = getFragmentManager();
         if (manager != null) {
             Bundle arguments = new Bundle();
@@ -110,7 +110,7 @@ public class ERMListFragment extends BaseListFragment {
 
     @Override
     public Map<String, String> getRequestParams() {
-        final Map<String, String> params = getParams2();
+        final Map<String, String> params = getLoginParams();
         params.put("pageNo", String.valueOf(getPageNo()));
         params.put("pageSize", String.valueOf(getPageSize()));
         params.put("inquiringPatientId", String.valueOf(resolveInquiringPatientId()));

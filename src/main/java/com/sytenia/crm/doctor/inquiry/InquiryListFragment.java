@@ -49,24 +49,20 @@ public class InquiryListFragment extends BaseListFragment {
 
     @Override
     public Map<String, String> getRequestParams() {
-        Map<String, String> params = getParams2();
+        Map<String, String> params = getLoginParams();
         params.put("pageNo", String.valueOf(getPageNo()));
         params.put("pageSize", String.valueOf(getPageSize()));
         params.put("status", String.valueOf(status));
         // The type comes from the host activity on every request. If the host is another activity,
         // 0 is sent.
-        params.put("type", String.valueOf(loadData()));
+        params.put("type", String.valueOf(getHostType()));
         return params;
     }
 
-    /**
-     * Despite its name, this only returns the host's current type and loads nothing.
-     */
-    private int loadData() {
+    private int getHostType() {
         FragmentActivity activity = getActivity();
         if ( activity instanceof InquiryListActivity) {
-            int type = ((InquiryListActivity) activity).getType();
-            return type;
+            return ((InquiryListActivity) activity).getType();
 
         }
         return 0;

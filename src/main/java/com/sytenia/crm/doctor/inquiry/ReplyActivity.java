@@ -39,7 +39,7 @@ public class ReplyActivity extends BaseListActivity {
 
     @Override
     protected void initViews() {
-        showMessageWithAction("快捷回复", true, "编辑", v -> toggleEditMode());
+        setTitleBarWithAction("快捷回复", true, "编辑", v -> toggleEditMode());
 
         findViewById(R.id.add).setOnClickListener(v -> openAdd());
         findViewById(R.id.delete).setOnClickListener(v -> confirmDelete());
@@ -53,7 +53,7 @@ public class ReplyActivity extends BaseListActivity {
 
     @Override
     public Map<String, String> getRequestParams() {
-        return getCommonParams();
+        return getLoginParams();
     }
 
     @Override
@@ -189,7 +189,7 @@ public class ReplyActivity extends BaseListActivity {
             }
             sb.append(id);
         }
-        Map<String, String> params = getCommonParams();
+        Map<String, String> params = getLoginParams();
         // Ids are joined with commas: 3 and 7 give "3,7".
         params.put("id", sb.toString());
 

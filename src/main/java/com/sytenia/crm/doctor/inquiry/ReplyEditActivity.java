@@ -29,7 +29,7 @@ public class ReplyEditActivity extends BaseActivity {
         if (replyId > 0) {
             contentEditText.setText(getStringParam("content"));
         }
-        showMessageWithAction(replyId > 0 ? "编辑快捷回复" : "新增快捷回复", true, "保存", v -> save());
+        setTitleBarWithAction(replyId > 0 ? "编辑快捷回复" : "新增快捷回复", true, "保存", v -> save());
     }
 
     private void save() {
@@ -51,10 +51,9 @@ public class ReplyEditActivity extends BaseActivity {
                 url = "saveCommonMessage";
             }
             params.put("content", content);
-            requestObject(url, params, (HttpClient.ObjectCallback) (err, msg, data) -> {
-                // The callback's first flag is treated as success here: close the editor, else
-                // show the server message or a default.
-                if (err) {
+            requestObject(url, params, (HttpClient.ObjectCallback) (success, msg, data) -> {
+                // Success closes the editor, else the server message or a default shows.
+                if (success) {
                     finish();
                 } else {
                     toastOrDefault(msg, "保存失败");

@@ -33,7 +33,7 @@ public class EnterActivity extends BaseActivity {
         this.shouldNavigate = true;
         // Navigation runs after 2000 ms whether or not the dictionary request has returned.
         handler.postDelayed(() -> {
-            resetConfiguration();
+            openNextScreen();
             finish();
         }, 2000L);
         loadDictionary();
@@ -46,7 +46,7 @@ public class EnterActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    private void resetConfiguration() {
+    private void openNextScreen() {
         // Only navigate while the flag set in onCreate is still true.
         if (shouldNavigate) {
             if (LoginSession.isLoggedIn(this)) {
@@ -60,9 +60,9 @@ public class EnterActivity extends BaseActivity {
     private void loadDictionary() {
         Map params = getApiParams();
         params.put("name", ConfigKeys.getAllKeys());
-        requestObject("../sysDic/getByNames", params, (HttpClient.ObjectCallback) (err, msg, data) -> {
+        requestObject("../sysDic/getByNames", params, (HttpClient.ObjectCallback) (success, msg, data) -> {
             // A successful response is cached for later launches before it is applied.
-            if (err && data != null) {
+            if (success && data != null) {
                 CrmPrefs.saveString(this, "DIC_JSON", String.valueOf(data));
             } else {
                 // fall back to the last cached dictionary

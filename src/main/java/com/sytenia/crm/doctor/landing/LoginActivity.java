@@ -7,6 +7,7 @@ import android.os.CountDownTimer;
 import android.support.annotation.Nullable;
 import android.text.Editable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -118,7 +119,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 // label text.
                 if (agreeCheckBox.isChecked()) {
                     if (validatePhone()) {
-                        login2(getTrimmedText(phoneEditText), getTrimmedText(codeEditText));
+                        login(getTrimmedText(phoneEditText), getTrimmedText(codeEditText));
                     }
                 } else {
                     TextView txt = (TextView) findViewById(R.id.zcxy_text);
@@ -163,7 +164,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     /**
      * Locks the get-code link and starts the resend countdown after a code was sent.
      */
-    private void resetConfiguration() {
+    private void startCountDown() {
         getCodeText.setEnabled(false);
         getCodeText.setTextColor(DeviceUtil.getColorById(this, R.color.gray));
         getCountDownTimer().start();
@@ -178,7 +179,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 public void onTick(long millisUntilFinished) {
                     // Remaining milliseconds are integer-divided, so 45600 ms shows "45".
                     SpannableString ss = new SpannableString(millisUntilFinished / 1000L + "");
-                    ss.setSpan(new ForegroundColorSpan(DeviceUtil.getColorById(context, R.color.red)), 0, ss.length(), 17);
+                    ss.setSpan(new ForegroundColorSpan(DeviceUtil.getColorById(context, R.color.red)), 0, ss.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     getCodeText.setText(ss);
                     getCodeText.append("秒后重新发送");
                 }
@@ -200,11 +201,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         codeEditText.requestFocus();
         Map params = getApiParams();
         params.put("phone", phone);
-        request("phoneCode", params, (HttpClient.StringCallback) (err, msg, data) -> {
-            // The first callback flag is treated as success: only then does the countdown start;
-            // on failure the link is re-enabled right away.
-            if (err) {
-                resetConfiguration();
+        request("phoneCode", params, (HttpClient.StringCallback) (success, msg, data) -> {
+            // Only success starts the countdown; on failure the link is re-enabled right away.
+            if (success) {
+                startCountDown();
                 toast("验证码已发送");
             } else {
                 getCodeText.setEnabled(true);
@@ -213,7 +213,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         });
     }
 
-    private void login2(String phone, String code) {
+    private void login(String phone, String code) {
         showLoading();
         Map params = getApiParams();
         params.put("phone", phone);
@@ -222,9 +222,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         params.put("deviceId", DeviceUtil.getPushToken(this));
         // Fixed terminal value sent with every login request.
         params.put("terminal", String.valueOf(3));
-        requestObject("login", params, (HttpClient.ObjectCallback) (err, msg, data) -> {
-            // The first callback flag is treated as success; loading is hidden on both paths.
-            if (err) {
+        requestObject("login", params, (HttpClient.ObjectCallback) (success, msg, data) -> {
+            // Loading is hidden on both paths.
+            if (success) {
                 hideLoading();
                 JSONObject userInfo = JsonUtil.getObject(data, "userInfo");
                 // Stored as a string, so an absent userInfo is saved as "null".

@@ -1,6 +1,5 @@
 package com.sytenia.crm.doctor.message;
 
-import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -24,7 +23,7 @@ import com.sytenia.service.CrmConfig;
 import com.sytenia.service.LoginSession;
 import com.sytenia.service.NimInquiryHelper;
 import com.sytenia.service.UrlRouter;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.util.Map;
@@ -52,7 +51,7 @@ public class NotificationActivity extends BaseListActivity {
 
     @Override
     public Map<String, String> getRequestParams() {
-        Map<String, String> params = getParams3();
+        Map<String, String> params = getLoginParams();
         params.put("type", String.valueOf(type));
         return params;
     }
@@ -63,7 +62,7 @@ public class NotificationActivity extends BaseListActivity {
         ((TextView) layout.findViewById(R.id.zxTime)).setText(JsonUtil.getString(data, "time"));
         layout.setOnClickListener(v -> {
             // The read-status request is sent first and its result is not awaited.
-            inflateLayout(JsonUtil.getInt(data, "id"));
+            markRead(JsonUtil.getInt(data, "id"));
             int id = 0;
             JSONObject childInfo = JsonUtil.getObject(data, "messageBoxParam");
             String idStr = JsonUtil.getString(childInfo, "prescriptionId");
@@ -71,7 +70,7 @@ public class NotificationActivity extends BaseListActivity {
             try {
                 id = Integer.valueOf(idStr);
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
 
             int iid = 0;
@@ -96,7 +95,7 @@ public class NotificationActivity extends BaseListActivity {
                 // Type 1 hands off to the signing SDK with the stored client id.
                 BJCASDK.getInstance().startUrl(this, CrmConfig.getClientId(), 0);
             } else if (childType == 8) {
-                NimInquiryHelper.startChatWithUser((Context) this, JsonUtil.getString(childInfo, "toUserId"));
+                NimInquiryHelper.startChatWithUser(this, JsonUtil.getString(childInfo, "toUserId"));
             } else if (childType == 9) {
                 // Type 9 opens the prescription view with scanning off, using the prescription id
                 // only.
@@ -144,7 +143,7 @@ public class NotificationActivity extends BaseListActivity {
             } else if (childType == 14) {
                 startActivity(new Intent(this, ServiceActivity.class));
             } else if (childType == 16) {
-                NimInquiryHelper.startChatWithUser((Context) this, JsonUtil.getString(childInfo, "toUserId"));
+                NimInquiryHelper.startChatWithUser(this, JsonUtil.getString(childInfo, "toUserId"));
             }else if (childType == 19 || childType == 22) {
                 // Both ids are read as strings and parsed to int for the patient detail screen; a
                 // missing one stays 0, as the inquiry id above.
@@ -181,8 +180,8 @@ public class NotificationActivity extends BaseListActivity {
     /**
      * Marks one notification read on the server by its id.
      */
-    private void inflateLayout(int id) {
-        Map<String, String> params = getParams3();
+    private void markRead(int id) {
+        Map<String, String> params = getLoginParams();
         params.put("id", String.valueOf(id));
         request("updateMessageBoxReadStatus", params);
     }

@@ -43,7 +43,7 @@ public abstract class BasePrescriptionFragment extends BaseListFragment {
 
         // Paging keys are layered onto the base params, so every request of this list carries
         // pageNo and pageSize.
-        Map<String, String> params = getParams2();
+        Map<String, String> params = getLoginParams();
         params.put("pageNo", String.valueOf(getPageNo()));
         params.put("pageSize", String.valueOf(getPageSize()));
 
@@ -182,7 +182,7 @@ public abstract class BasePrescriptionFragment extends BaseListFragment {
         return type;
     }
 
-    public boolean isPrescription() { return isLoggedIn(); }
+    public boolean isPrescription() { return isElectronicPrescription(); }
 
     /**
      * Sends no request when doctorAddFlag is 1. Otherwise it posts the row id, and the loading
@@ -192,7 +192,7 @@ public abstract class BasePrescriptionFragment extends BaseListFragment {
         int doctorAddFlag = JsonUtil.getInt(data, "doctorAddFlag");
         if (doctorAddFlag != 1) {
             showLoadingDialog();
-            Map<String, String> params = getParams2();
+            Map<String, String> params = getLoginParams();
             params.put("id", String.valueOf(JsonUtil.getInt(data, "id")));
             request("addToDoctorCommonPrescription", params, (state, body, result) -> {
                 if (state) {

@@ -36,7 +36,7 @@ public class GroupEditActivity extends BaseListActivity {
 	
 	@Override
 	protected void initViews() {
-		showMessageWithAction("分组", true, "保存", v -> {
+		setTitleBarWithAction("分组", true, "保存", v -> {
 			saveGroup();
 		});
 		rootView = findViewById(R.id.root);
@@ -73,7 +73,7 @@ public class GroupEditActivity extends BaseListActivity {
 
 	@Override
 	public Map<String, String> getApiParams() {
-		Map<String, String> args = getParams3();
+		Map<String, String> args = getLoginParams();
 		args.put("groupId", String.valueOf(groupId));
 		return args;
 	};
@@ -173,7 +173,7 @@ public class GroupEditActivity extends BaseListActivity {
 			if (sb.length() > 0) sb.append(",");
 			sb.append(id);
 		}
-		Map<String, String> args = getParams3();
+		Map<String, String> args = getLoginParams();
 		args.put("name", groupName);
 		args.put("ids", sb.toString());
 		// groupId is sent only when editing an existing group and is omitted for a new one.

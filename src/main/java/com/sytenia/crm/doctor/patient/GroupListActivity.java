@@ -27,7 +27,7 @@ public class GroupListActivity extends BaseListActivity {
 	
 	@Override
 	protected void initViews() {
-		showMessageWithAction("分组", true, "添加分组",  v -> {
+		setTitleBarWithAction("分组", true, "添加分组",  v -> {
 			startActivity(new Intent(this, GroupEditActivity.class));
 		});
 	}
@@ -39,7 +39,7 @@ public class GroupListActivity extends BaseListActivity {
 
 	@Override
 	public Map<String, String> getApiParams() {
-		return getParams3();
+		return getLoginParams();
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public class GroupListActivity extends BaseListActivity {
 	 * Deletes the group on the server with no confirmation step. The list reloads only on success.
 	 */
 	private void deleteGroup(int groupId) {
-		Map<String, String> args = getParams3();
+		Map<String, String> args = getLoginParams();
 		args.put("groupId", String.valueOf(groupId));
 		request("deleteGroupByGroupId", args, (success, msg, data) -> {
 			if (success) {

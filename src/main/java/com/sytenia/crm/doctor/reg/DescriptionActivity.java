@@ -63,7 +63,7 @@ public class DescriptionActivity extends BaseActivity {
 		});
 		
 
-		showMessageWithAction("编辑个人简介", true, "保存", view -> submitDescription());
+		setTitleBarWithAction("编辑个人简介", true, "保存", view -> submitDescription());
 
 	}
 
@@ -76,7 +76,7 @@ public class DescriptionActivity extends BaseActivity {
 		Map<String, String> paramsMap = getApiParams();
 		// An empty or all-space field is sent as an empty string.
 		paramsMap.put("description", readText(descriptionInput));
-		request("applyModifyDes", paramsMap, (HttpClient.ObjectCallback) (ok, resp, dogApplication) -> {
+		request("applyModifyDes", paramsMap, (HttpClient.ObjectCallback) (ok, resp, data) -> {
 			hideLoading();
 			if (ok) {
 				savedDescription = descriptionInput.getText().toString().trim();
@@ -84,7 +84,7 @@ public class DescriptionActivity extends BaseActivity {
 				// itself.
 				setResult(Activity.RESULT_OK, new Intent());
 				finish();
-				showToast((CharSequence) "提交成功");
+				showToast("提交成功");
 			} else {
 				showError(resp , "请求失败");
 			}

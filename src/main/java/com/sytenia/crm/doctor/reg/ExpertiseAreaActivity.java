@@ -58,7 +58,7 @@ public class ExpertiseAreaActivity extends BaseActivity {
 		});
 		
 
-		showMessageWithAction("编辑擅长", true, "保存", view -> submitExpertise());
+		setTitleBarWithAction("编辑擅长", true, "保存", view -> submitExpertise());
 
 	}
 
@@ -72,13 +72,13 @@ public class ExpertiseAreaActivity extends BaseActivity {
 		// Uses the same "applyModifyDes" endpoint as DescriptionActivity. Only the "expertiseArea"
 		// key tells the two requests apart.
 		map.put("expertiseArea", readText(expertiseInput));
-		request("applyModifyDes", map, (HttpClient.ObjectCallback) (ok, resp, dogApplication) -> {
+		request("applyModifyDes", map, (HttpClient.ObjectCallback) (ok, resp, data) -> {
 			hideLoading();
 			if (ok) {
 				// The result carries no extras, so the caller has to reload to see the new text.
 				setResult(Activity.RESULT_OK, new Intent());
 				finish();
-				showToast((CharSequence) "提交成功");
+				showToast("提交成功");
 			} else {
 				showError(resp , "请求失败");
 			}

@@ -57,17 +57,17 @@ public class FiveActivity extends BaseActivity {
 			findViewById(R.id.auditRemark).setVisibility(View.GONE);
 		}
 		nextButton = (TextView) findViewById(R.id.nextBtn);
-		nextButton.setOnClickListener(v -> resetConfiguration());
+		nextButton.setOnClickListener(v -> submitFiles());
 	}
 
     private void loadFileList(){
         Map<String, String> paramsMap = getApiParams();
         showLoading();
-        request("../file/userFileList", paramsMap, (HttpClient.ObjectCallback) (ok, resp, dogApplication) -> {
+        request("../file/userFileList", paramsMap, (HttpClient.ObjectCallback) (ok, resp, data) -> {
             hideLoading();
             // The controller is built only after showUploadedFiles has filled fileGridWrappers, so
             // it receives all three wrappers in the same order as maxFileCounts.
-            showUploadedFiles(dogApplication);
+            showUploadedFiles(data);
             new PhotoPickButtonController(maxFileCounts , nextButton, fileGridWrappers);
         });
     }
@@ -130,10 +130,10 @@ public class FiveActivity extends BaseActivity {
         gridView.updateDatas(contents);
     }
 
-    private void resetConfiguration(){
+    private void submitFiles(){
 
         showLoading();
-        request("updateFiveByDoctorId", getApiParams(), (HttpClient.ObjectCallback) (ok, msg, dogApplication) -> {
+        request("updateFiveByDoctorId", getApiParams(), (HttpClient.ObjectCallback) (ok, msg, data) -> {
             hideLoading();
             // On success this screen is replaced by the success screen. On failure it stays open
             // with the error.

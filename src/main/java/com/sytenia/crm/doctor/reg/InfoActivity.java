@@ -34,7 +34,7 @@ public class InfoActivity extends BaseActivity {
 		
 		// The response callback writes to the view fields assigned below, so it must not run
 		// before they are set.
-		resetConfiguration();
+		loadDoctorDetail();
 		
 		nextButton = findViewById(R.id.nextBtn);
 		nameEdit = (EditText) findViewById(R.id.name);
@@ -45,7 +45,7 @@ public class InfoActivity extends BaseActivity {
 		auditRemarkView = (TextView) findViewById(R.id.auditRemark);
 		auditRemarkView.setVisibility(View.GONE);
 		
-		showRequestError(LoginSession.getUserType(), LoginSession.getToken());
+		showAuditRemark(LoginSession.getUserType(), LoginSession.getToken());
 		// The protocol screen opens on top only when the caller passes isAgree=false. A missing
 		// extra counts as agreed.
 		if(!getBooleanExtra("isAgree", true)) {
@@ -125,7 +125,7 @@ public class InfoActivity extends BaseActivity {
 
 	TextView auditRemarkView;
 	
-	private void resetConfiguration(){
+	private void loadDoctorDetail(){
 		Map<String, String> params = getApiParams();
 		showLoading();
 		request("getDoctorDetail", params, (code, message, data) -> {
@@ -234,7 +234,7 @@ public class InfoActivity extends BaseActivity {
 	/**
 	 * The remark is shown only when status is 4 and hidden for any other value.
 	 */
-	private void showRequestError(int status, String auditRemark) {
+	private void showAuditRemark(int status, String auditRemark) {
 		if(status == 4) {
 			this.auditRemarkView.setText(auditRemark);
 			auditRemarkView.setVisibility(View.VISIBLE);
