@@ -12,7 +12,6 @@ import com.sytenia.comm.util.JsonUtil;
 import com.sytenia.comm.wedgit.EditTagContainer;
 import com.sytenia.crm.doctor.R;
 import com.sytenia.crm.doctor.base.BaseListActivity;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -157,7 +156,7 @@ public class ClinicalDiagnosisActivity extends BaseListActivity{
                     displayList(list);
 
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
 
             }

@@ -23,7 +23,6 @@ import com.sytenia.service.CrmConfig;
 import com.sytenia.service.LoginSession;
 import com.sytenia.service.NimInquiryHelper;
 import com.sytenia.service.UrlRouter;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.util.Map;
@@ -70,7 +69,7 @@ public class NotificationActivity extends BaseListActivity {
             try {
                 id = Integer.valueOf(idStr);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
             int iid = 0;
