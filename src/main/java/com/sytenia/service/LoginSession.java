@@ -13,36 +13,36 @@ import org.json.JSONObject;
  * Login session
  */
 public class LoginSession {
-	private static int userType = 1;
-	private static int userRole = 1;
-	private static String token;
-	private static String userName;
+	private static int auditThreeStatus = 1;
+	private static int auditFiveStatus = 1;
+	private static String auditRemarkThree;
+	private static String auditRemarkFive;
 
-	public static int getUserType() {
-		return userType;
+	public static int getAuditThreeStatus() {
+		return auditThreeStatus;
 	}
 
-	public static int getUserRole() {
-		return userRole;
+	public static int getAuditFiveStatus() {
+		return auditFiveStatus;
 	}
 
-	public static String getToken() {
-		return token;
+	public static String getAuditRemarkThree() {
+		return auditRemarkThree;
 	}
 
-	public static String getUserName() {
-		return userName;
+	public static String getAuditRemarkFive() {
+		return auditRemarkFive;
 	}
 
-	public static void setSession(int userType, int role, String token, String username) {
-		LoginSession.userType = userType;
-		LoginSession.userRole = role;
-		LoginSession.token = token;
-		LoginSession.userName = username;
+	public static void setSession(int auditThreeStatus, int auditFiveStatus, String auditRemarkThree, String auditRemarkFive) {
+		LoginSession.auditThreeStatus = auditThreeStatus;
+		LoginSession.auditFiveStatus = auditFiveStatus;
+		LoginSession.auditRemarkThree = auditRemarkThree;
+		LoginSession.auditRemarkFive = auditRemarkFive;
 	}
 
 	public static boolean isDoctorRole() {
-		return getUserRole() == 3;
+		return getAuditFiveStatus() == 3;
 	}
 
 	/**

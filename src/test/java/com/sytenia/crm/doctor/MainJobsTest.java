@@ -110,8 +110,8 @@ public class MainJobsTest extends AppTestBase {
         assertEquals("3", ((TextView) home.findViewById(R.id.messageBoxCount)).getText().toString());
         assertEquals("2", badge(main, R.id.btn_home));
         assertEquals("4", badge(main, R.id.btn_list));
-        assertEquals(3, LoginSession.getUserType());
-        assertEquals(2, LoginSession.getUserRole());
+        assertEquals(3, LoginSession.getAuditThreeStatus());
+        assertEquals(2, LoginSession.getAuditFiveStatus());
         assertEquals("t-7", crm.last("checkStatusNew").params.get("token"));
         assertEquals("7", crm.last("countPatient").params.get("userId"));
 

@@ -104,39 +104,41 @@ public class NotificationActivity extends BaseListActivity {
                 intent.putExtra("scan", false);
                 startActivity(intent);
             } else if (childType == 11) {
-                // Type 11 routes by user type, then role; combinations not listed do nothing.
-                int userType = LoginSession.getUserType();
-                int userRole = LoginSession.getUserRole();
-                if (userType == 2) {
-                    if (userRole == 2) {
+                // Type 11 routes by the certification audit state, then the filing one; combinations
+                // not listed do nothing.
+                int auditThreeStatus = LoginSession.getAuditThreeStatus();
+                int auditFiveStatus = LoginSession.getAuditFiveStatus();
+                if (auditThreeStatus == 2) {
+                    if (auditFiveStatus == 2) {
                         startActivity(new Intent(this, FiveSuccessActivity.class));
                     } else {
                         startActivity(new Intent(this, SuccessActivity.class));
                     }
-                } else if (userType == 3) {
+                } else if (auditThreeStatus == 3) {
                     startActivity(new Intent(this, RegInfoActivity.class));
-                } else if (userType == 4) {
+                } else if (auditThreeStatus == 4) {
                     startActivity(new Intent(this, InfoActivity.class));
                 }
             } else if (childType == 12) {
-                // Type 12 routes by user role alone; other roles do nothing.
-                int userRole = LoginSession.getUserRole();
-                if (userRole == 2) {
+                // Type 12 routes by the filing audit state alone; other states do nothing.
+                int auditFiveStatus = LoginSession.getAuditFiveStatus();
+                if (auditFiveStatus == 2) {
                     startActivity(new Intent(this, FiveSuccessActivity.class));
-                } else if (userRole == 3) {
+                } else if (auditFiveStatus == 3) {
                     startActivity(new Intent(this, RegInfoActivity.class));
-                } else if (userRole == 4) {
+                } else if (auditFiveStatus == 4) {
                     startActivity(new Intent(this, FiveActivity.class));
                 }
             } else if (childType == 13) {
-                int userType = LoginSession.getUserType();
-                int userRole = LoginSession.getUserRole();
-                // User type 3 wins over any role here; only otherwise is the role checked.
-                if (userType == 3) {
+                int auditThreeStatus = LoginSession.getAuditThreeStatus();
+                int auditFiveStatus = LoginSession.getAuditFiveStatus();
+                // Certification state 3 wins over any filing state here; only otherwise is the filing
+                // state checked.
+                if (auditThreeStatus == 3) {
                     startActivity(new Intent(this, FiveActivity.class));
-                } else if (userRole == 2) {
+                } else if (auditFiveStatus == 2) {
                     startActivity(new Intent(this, FiveSuccessActivity.class));
-                } else if (userRole == 3) {
+                } else if (auditFiveStatus == 3) {
                     startActivity(new Intent(this, RegInfoActivity.class));
                 }
             } else if (childType == 14) {

@@ -394,10 +394,10 @@ public class PatientDetailActivity extends BaseActivity {
     }
 
     public void checkCertification() {
-        int certification = com.sytenia.service.LoginSession.getUserType();
-        int userRole = com.sytenia.service.LoginSession.getUserRole();
-        // User types 1, 2 and 4 get the certification prompt instead of chat. Confirming sends
-        // types 1 and 4 to InfoActivity and the rest by role (1 or 2); other roles do nothing.
+        int certification = com.sytenia.service.LoginSession.getAuditThreeStatus();
+        int filing = com.sytenia.service.LoginSession.getAuditFiveStatus();
+        // Certification states 1, 2 and 4 get the certification prompt instead of chat. Confirming sends
+        // states 1 and 4 to InfoActivity and the rest by filing state (1 or 2); other states do nothing.
         if (certification != 1 && certification != 2 && certification != 4) {
             checkChargesList();
         } else {
@@ -407,10 +407,10 @@ public class PatientDetailActivity extends BaseActivity {
                         if (certification == 1 || certification == 4) {
                             Intent intent = new Intent(this, InfoActivity.class);
                             startActivity(intent);
-                        } else if (userRole == 1) {
+                        } else if (filing == 1) {
                             Intent intent = new Intent(this, SuccessActivity.class);
                             startActivity(intent);
-                        } else if (userRole == 2) {
+                        } else if (filing == 2) {
                             Intent intent = new Intent(this, FiveSuccessActivity.class);
                             startActivity(intent);
                         }

@@ -48,8 +48,8 @@ public class FiveActivity extends BaseActivity {
 		setContentView(R.layout.reg_five_activity);
         initTitle("医生认证");
         loadFileList();
-		if(4 == LoginSession.getUserRole()){
-			String auditRemark = LoginSession.getUserName();
+		if(4 == LoginSession.getAuditFiveStatus()){
+			String auditRemark = LoginSession.getAuditRemarkFive();
 			TextView auditRemarkTView = (TextView) findViewById(R.id.auditRemark);
 			auditRemarkTView.setText(auditRemark);
 			auditRemarkTView.setVisibility(View.VISIBLE);

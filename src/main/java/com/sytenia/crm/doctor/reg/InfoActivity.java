@@ -45,7 +45,7 @@ public class InfoActivity extends BaseActivity {
 		auditRemarkView = (TextView) findViewById(R.id.auditRemark);
 		auditRemarkView.setVisibility(View.GONE);
 		
-		showAuditRemark(LoginSession.getUserType(), LoginSession.getToken());
+		showAuditRemark(LoginSession.getAuditThreeStatus(), LoginSession.getAuditRemarkThree());
 		// The protocol screen opens on top only when the caller passes isAgree=false. A missing
 		// extra counts as agreed.
 		if(!getBooleanExtra("isAgree", true)) {
