@@ -99,21 +99,7 @@ public abstract class CommActivity extends AppCompatActivity {
         }
     }
 
-    public void showToast(CharSequence string) { showMessage(string); }
-    public void toast(CharSequence string) { showMessage(string); }
-    public void showHint(CharSequence string) { showMessage(string); }
-    public void showError(CharSequence string, String dfValue) { showMessage(string, dfValue); }
-    public void showErrorMessage(CharSequence string, String dfValue) { showMessage(string, dfValue); }
-    public void showResultMessage(CharSequence string, String dfValue) { showMessage(string, dfValue); }
-    public void showRequestError(CharSequence string, String dfValue) { showMessage(string, dfValue); }
-    public void toastOrDefault(CharSequence string, String dfValue) { showMessage(string, dfValue); }
-
     protected abstract void setTitleAction(String value, View.OnClickListener action);
-    protected void setRightButton(String value, View.OnClickListener action) { setTitleAction(value, action); }
-    public void setTitle(String txt) { setTitleText(txt); }
-    protected void initTitle(String txt) { setTitleText(txt); }
-    protected void setPageTitle(String txt) { setTitleText(txt); }
-    protected void setHeaderTitle(String txt) { setTitleText(txt); }
 
     public int getIntExtra(String id, int dfValue) {
         int val = dfValue;
@@ -128,8 +114,6 @@ public abstract class CommActivity extends AppCompatActivity {
     public int getIntExtra(String id) {
         return getIntExtra(id, 0);
     }
-    public int getIntParam(String id) { return getIntExtra(id); }
-    public int getExtraInt(String id) { return getIntExtra(id); }
 
     public double getDoubleExtra(String id, double dfValue) {
         double val = dfValue;
@@ -155,8 +139,6 @@ public abstract class CommActivity extends AppCompatActivity {
         }
         return val;
     }
-    public String getStringParam(String id) { return getStringExtra(id); }
-    public String getExtraString(String id) { return getStringExtra(id); }
 
     public boolean getBooleanExtra(String id, boolean dfValue) {
         boolean val = dfValue;
@@ -184,7 +166,6 @@ public abstract class CommActivity extends AppCompatActivity {
         HttpClient.request(url, params, callback);
     }
     public void requestObject(String url, Map<String, String> params, HttpClient.ObjectCallback callback) { request(url, params, callback); }
-    public void requestApi(String url, Map<String, String> params, HttpClient.ObjectCallback callback) { request(url, params, callback); }
 
     public void request(String url, Map<String, String> params, HttpClient.StringCallback callback) {
         HttpClient.request(url, params, callback);

@@ -101,7 +101,6 @@ public abstract class CommFragment extends Fragment {
         }
     }
 
-    public void showError(CharSequence string, String dfValue) { showMessage(string, dfValue); }
 
     public String getIntentExtra(String id) {
 

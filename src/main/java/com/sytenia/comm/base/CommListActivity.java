@@ -100,7 +100,7 @@ public abstract class CommListActivity extends CommActivity implements ListFragm
 
     }
 
-    protected void refresh() {
+    public void refresh() {
         pageIndex = 1;
         loadPage();
     }

@@ -422,7 +422,7 @@ public class HomeFragment extends BaseListFragment {
                 if (success) {
                     NimInquiryHelper.startP2PChat(activity, JsonUtil.getString(data, "imAccount"));
                 } else {
-                    showError(message, "请求失败");
+                    showMessage(message, "请求失败");
                 }
                 hideLoadingDialog();
             }

@@ -163,7 +163,7 @@ public class MainActivity extends BaseActivity {
     public void onBackPressed() {
         if (lastBackPressTime == 0 || (System.currentTimeMillis() - lastBackPressTime > 2000)) {
             lastBackPressTime = System.currentTimeMillis();
-            showToast("再按一次，退出程序");
+            showMessage("再按一次，退出程序");
         } else if (lastBackPressTime != 0 && (System.currentTimeMillis() - lastBackPressTime < 2000)) {
             finish();
         }

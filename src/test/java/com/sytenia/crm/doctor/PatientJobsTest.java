@@ -110,7 +110,7 @@ public class PatientJobsTest extends AppTestBase {
         assertEquals("p201", chat.getStringExtra("account"));
         // 赵六's row, bound again to a patient without an age, shows no age
         crm.answer("newPatientList", "[{\"id\":23,\"patientId\":203,\"name\":\"孙八\",\"isNew\":1,\"sex\":1,\"createTimeStr\":\"01-07\"}]");
-        ((com.sytenia.crm.doctor.base.BaseListActivity) list).refreshList();
+        ((com.sytenia.crm.doctor.base.BaseListActivity) list).refresh();
         settle();
         assertTrue(texts(list), texts(list).contains("孙八 | 男 | 01-07"));
     }

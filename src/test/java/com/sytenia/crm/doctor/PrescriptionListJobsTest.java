@@ -140,7 +140,7 @@ public class PrescriptionListJobsTest extends PrescriptionTestBase {
         // 王五's row, bound again to a prescription without drugs, shows only that one's
         crm.answer("reviewPrescriptionListNew", "[{\"id\":43,\"name\":\"赵六\",\"sex\":1,\"prescriptionTimeValue\":\"2024-05-05\",\"prescriptionStatus\":5,"
                 + "\"prescriptionStatusName\":\"审核通过\",\"diagnosticAdvice\":{\"preliminary\":\"头痛\",\"prescriptionList\":[]}}]");
-        list.refreshList();
+        list.refresh();
         settle();
         assertTrue(texts(list), texts(list).contains("赵六 | 男 | 2024-05-05 | 审核通过 | 临床诊断： | 头痛 | 查看"));
         start(opened(list, row(list, "赵六").findViewById(R.id.scan), ScanExrActivity.class));
@@ -217,7 +217,7 @@ public class PrescriptionListJobsTest extends PrescriptionTestBase {
         // 王五's row, bound again to a prescription without drugs, renews that one
         crm.answer("continuationListNew", "[{\"id\":33,\"name\":\"赵六\",\"sex\":1,\"createTimeStr\":\"2024-04-03\",\"prescriptionStatusName\":\"已过期\","
                 + "\"preliminary\":\"头痛\",\"prescriptionList\":[]}]");
-        list.refreshList();
+        list.refresh();
         settle();
         assertTrue(texts(list), texts(list).contains("赵六 | 男 | 2024-04-03 | 已过期 | 临床诊断： | 头痛 | 续方"));
         click(list, row(list, "赵六").findViewById(R.id.xufang));

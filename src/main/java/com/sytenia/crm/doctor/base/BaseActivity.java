@@ -53,7 +53,6 @@ public abstract class BaseActivity extends CommActivity {
 		return LoginSession.isDoctorRole();
 	}
 
-	public Map<String, String> createParams() { return getApiParams(); }
 
 	/**
 	 * Titles always show the icon.

@@ -84,12 +84,8 @@ public abstract class BaseListActivity extends CommListActivity {
 
 	public Map<String, String> getApiParams() { return getRequestParams(); }
 	public Map<String, String> getLoginParams() { return LoginSession.getLoginParams(this); }
-	public Map<String, String> getBaseParams() { return LoginSession.getLoginParams(this); }
 	public String getApiName() { return null; }
 	public String getUrl() { return getApiName(); }
-	public int getPageNo() { return getPageIndex(); }
-	public void refreshData() { refresh(); }
-	public void refreshList() { refresh(); }
 
 	/**
 	 * True only when LoginSession reports the doctor role.

@@ -92,7 +92,6 @@ public abstract class BaseListFragment extends CommListFragment {
 
 	public Map<String, String> getApiParams() { return getRequestParams(); }
 	public Map<String, String> getLoginParams() { return LoginSession.getLoginParams(getContext()); }
-	public int getPageNo() { return getPage(); }
 
 	/**
 	 * True only when LoginSession reports the doctor role.

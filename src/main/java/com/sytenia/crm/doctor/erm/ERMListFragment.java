@@ -111,7 +111,7 @@ public class ERMListFragment extends BaseListFragment {
     @Override
     public Map<String, String> getRequestParams() {
         final Map<String, String> params = getLoginParams();
-        params.put("pageNo", String.valueOf(getPageNo()));
+        params.put("pageNo", String.valueOf(getPage()));
         params.put("pageSize", String.valueOf(getPageSize()));
         params.put("inquiringPatientId", String.valueOf(resolveInquiringPatientId()));
         return params;
@@ -137,7 +137,7 @@ public class ERMListFragment extends BaseListFragment {
         if (data != null && !data.isEmpty()) {
 
             // Page 1 is a fresh load, so previously titled times must be forgotten.
-            if (getPageNo() == 1) {
+            if (getPage() == 1) {
                 inquiryTimes.clear();
             }
 

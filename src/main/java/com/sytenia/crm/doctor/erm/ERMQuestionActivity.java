@@ -22,7 +22,7 @@ public class ERMQuestionActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.erm_question_activity);
         questionFragment = (ERMQuestionFragment)getSupportFragmentManager().findFragmentById(R.id.fragment);
-        String title = getExtraString("title");
+        String title = getStringExtra("title");
         setTitleBarWithAction(StringUtils.isEmpty(title) ? "电子病历" : title, true, "保存", v -> saveAndReturn());
     }
 

@@ -29,7 +29,7 @@ public class AppraiseListActivity extends BaseListActivity {
 
     @Override
     protected void initViews() {
-        setTitle("我的评价");
+        setTitleText("我的评价");
     }
 
     @Override
@@ -43,8 +43,8 @@ public class AppraiseListActivity extends BaseListActivity {
         // The doctor id is the common "userId". If that key is absent, String.valueOf turns the
         // null into the text "null".
         params.put("crmDoctorId", String.valueOf(params.get("userId")));
-        // The server page is one lower than getPageNo(): page 1 is sent as "0".
-        params.put("pageNo", String.valueOf(getPageNo()-1));
+        // The server page is one lower than getPageIndex(): page 1 is sent as "0".
+        params.put("pageNo", String.valueOf(getPageIndex()-1));
         params.put("pageSize", String.valueOf(getPageSize()));
         return params;
     }

@@ -34,10 +34,10 @@ public class CauseWithdrawalActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.inquiry_cause_withdrawal_activity);
-        setTitle("退诊理由");
+        setTitleText("退诊理由");
 
         // The intent "id" is sent to the server as chargesListId.
-        chargesListId = getIntParam("id");
+        chargesListId = getIntExtra("id");
 
         otherReasonEdit = (EditText) findViewById(R.id.other);
 
@@ -79,7 +79,7 @@ public class CauseWithdrawalActivity extends BaseActivity {
     private void submitRefund() {
         // The reason check runs before any request is made.
         if (reasonId == 0) {
-            showToast("请选择退诊理由");
+            showMessage("请选择退诊理由");
             return;
         }
         String otherReason = null;
@@ -87,7 +87,7 @@ public class CauseWithdrawalActivity extends BaseActivity {
         if ( reasonId == 5 ) {
             otherReason = otherReasonEdit.getText().toString().trim();
             if ( otherReason.length() == 0 ) {
-                showToast("请填写其他的理由");
+                showMessage("请填写其他的理由");
                 return;
             }
         }
@@ -102,13 +102,13 @@ public class CauseWithdrawalActivity extends BaseActivity {
         }
 
         // Loading is hidden on both outcomes. The screen closes only on success.
-        requestApi("refundDiagnostic", param, (HttpClient.ObjectCallback) (success, message, data) -> {
+        requestObject("refundDiagnostic", param, (HttpClient.ObjectCallback) (success, message, data) -> {
             hideLoading();
             if ( success ) {
                 finish();
             }
             else {
-                showResultMessage(message, "退诊失败");
+                showMessage(message, "退诊失败");
             }
         });
     }

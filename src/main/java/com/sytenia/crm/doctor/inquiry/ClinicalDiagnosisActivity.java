@@ -32,11 +32,11 @@ public class ClinicalDiagnosisActivity extends BaseListActivity{
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setTitle("临床诊断");
+        setTitleText("临床诊断");
         tagContainer= (EditTagContainer) findViewById(R.id.edit_tag_container);
-        setRightButton("完成",v -> confirmTags());
+        setTitleAction("完成",v -> confirmTags());
 
-        String tagParams = getStringParam("tag_params");
+        String tagParams = getStringExtra("tag_params");
 
         if (!TextUtils.isEmpty(tagParams)) {
             // Each piece goes back in at its old position. String.split drops trailing empty
@@ -90,9 +90,9 @@ public class ClinicalDiagnosisActivity extends BaseListActivity{
     @Override
     public Map<String, String> getRequestParams() {
         Map<String, String> params = getLoginParams();
-        // pageNo is sent as returned by getPageNo(), without the minus one used in
+        // pageNo is sent as returned by getPageIndex(), without the minus one used in
         // AppraiseListActivity.
-        params.put("pageNo", String.valueOf(getPageNo()));
+        params.put("pageNo", String.valueOf(getPageIndex()));
         params.put("pageSize", String.valueOf(getPageSize()));
         return params;
     }

@@ -29,9 +29,9 @@ public class InquiryActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.inquiry_activity);
-        setTitle("问诊单");
+        setTitleText("问诊单");
         // The intent "id" is sent as "id" to interrogationDetailsNew.
-        id = getIntParam("id");
+        id = getIntExtra("id");
 
         rootView = findViewById(R.id.root);
         // Hidden until the detail arrives, so empty fields never show. It stays hidden if the
@@ -45,14 +45,14 @@ public class InquiryActivity extends BaseActivity {
         params.put("id", String.valueOf(id));
 
         showLoading();
-        requestApi("interrogationDetailsNew", params, (HttpClient.ObjectCallback) (success, message, data) -> {
+        requestObject("interrogationDetailsNew", params, (HttpClient.ObjectCallback) (success, message, data) -> {
             hideLoading();
             if (success) {
                 showDetail(data);
                 // Shown only after showDetail has filled every field.
                 rootView.setVisibility(View.VISIBLE);
             } else {
-                showResultMessage(message, "获取问诊单详情失败");
+                showMessage(message, "获取问诊单详情失败");
             }
         });
     }

@@ -66,7 +66,7 @@ public class InquiryListActivity extends BaseViewPagerActivity {
         // 0 ; 1 图文问诊 ;2 视频问诊
         params.put("type", String.valueOf(type));
 
-        requestApi("getChargesListCountByDoctorId", params, (HttpClient.ObjectCallback) (success, message, data) -> {
+        requestObject("getChargesListCountByDoctorId", params, (HttpClient.ObjectCallback) (success, message, data) -> {
             if ( success ) {// 0-全部，1-待开始，5-待接诊，2-咨询中，3-已完成
                 for (int i = 0; i < statusCodes.length; i ++) {
                     // A tab's count is read under its status code: tab 2 reads key "5".

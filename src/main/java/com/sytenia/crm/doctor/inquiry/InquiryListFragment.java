@@ -50,7 +50,7 @@ public class InquiryListFragment extends BaseListFragment {
     @Override
     public Map<String, String> getRequestParams() {
         Map<String, String> params = getLoginParams();
-        params.put("pageNo", String.valueOf(getPageNo()));
+        params.put("pageNo", String.valueOf(getPage()));
         params.put("pageSize", String.valueOf(getPageSize()));
         params.put("status", String.valueOf(status));
         // The type comes from the host activity on every request. If the host is another activity,

@@ -41,11 +41,11 @@ public class MedicationActivity extends BaseListActivity {
 
     @Override
     protected void initViews() {
-        setTitle("选择推荐用药");
+        setTitleText("选择推荐用药");
 
         findViewById(R.id.ok).setOnClickListener(v -> confirmSelection());
 
-        patientId = getIntParam("patientId");
+        patientId = getIntExtra("patientId");
     }
 
     @Override
@@ -89,7 +89,7 @@ public class MedicationActivity extends BaseListActivity {
                 selectedNames.put(skuId, itemName);
             }
             // Rebinds rows so the checkboxes show the new state.
-            refreshList();
+            refresh();
         });
     }
 
@@ -105,7 +105,7 @@ public class MedicationActivity extends BaseListActivity {
 
     private void confirmSelection() {
         if ( selectedSkuIds.isEmpty() ) {
-            showToast("请选择药品");
+            showMessage("请选择药品");
         } else {
             // The template request is not awaited. The result is returned and the screen finishes
             // whatever the request's outcome.

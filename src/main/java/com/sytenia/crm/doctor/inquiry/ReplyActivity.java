@@ -94,7 +94,7 @@ public class ReplyActivity extends BaseListActivity {
                         selectedIds.add(id);
                     }
                     updateButtons();
-                    refreshList();
+                    refresh();
                 });
                 cb.setVisibility(View.VISIBLE);
                 View edit = item.findViewById(R.id.edit);
@@ -137,7 +137,7 @@ public class ReplyActivity extends BaseListActivity {
             findViewById(R.id.buttons).setVisibility(View.GONE);
         }
         // Rebinding switches every row between edit and normal mode.
-        refreshList();
+        refresh();
     }
 
     private boolean firstResume = true;
@@ -151,7 +151,7 @@ public class ReplyActivity extends BaseListActivity {
         if ( firstResume ) {
             firstResume = false;
         } else {
-            refreshData();
+            refresh();
         }
     }
 
@@ -193,16 +193,16 @@ public class ReplyActivity extends BaseListActivity {
         // Ids are joined with commas: 3 and 7 give "3,7".
         params.put("id", sb.toString());
 
-        requestApi("removeCommonMessage", params, (HttpClient.ObjectCallback) (success, message, data) -> {
+        requestObject("removeCommonMessage", params, (HttpClient.ObjectCallback) (success, message, data) -> {
             if ( success ) {
                 // The selection is cleared before updateButtons, so the delete bar hides and add
                 // shows again.
                 selectedIds.clear();
-                refreshData();
+                refresh();
                 updateButtons();
-                showResultMessage(message, "删除成功");
+                showMessage(message, "删除成功");
             } else {
-                showResultMessage(message, "删除失败");
+                showMessage(message, "删除失败");
             }
         });
     }
@@ -227,6 +227,6 @@ public class ReplyActivity extends BaseListActivity {
         // Replaces the selection with every type 2 id from the last load.
         selectedIds.addAll(allIds);
         findViewById(R.id.chooseAll).setSelected(true);
-        refreshList();
+        refresh();
     }
 }

@@ -23,11 +23,11 @@ public class ReplyEditActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.inquiry_reply_edit_activity);
         contentEditText = (EditText) findViewById(R.id.et);
-        replyId = getIntParam("id");
+        replyId = getIntExtra("id");
         // Content is prefilled only when editing, so a stray "content" param is ignored for a new
         // reply.
         if (replyId > 0) {
-            contentEditText.setText(getStringParam("content"));
+            contentEditText.setText(getStringExtra("content"));
         }
         setTitleBarWithAction(replyId > 0 ? "编辑快捷回复" : "新增快捷回复", true, "保存", v -> save());
     }
@@ -37,7 +37,7 @@ public class ReplyEditActivity extends BaseActivity {
         // Whitespace-only input counts as empty: the field's hint is shown as the prompt and no
         // request is sent.
         if (content.length() == 0) {
-            toast(contentEditText.getHint());
+            showMessage(contentEditText.getHint());
             contentEditText.requestFocus();
         } else {
             String url;
@@ -56,7 +56,7 @@ public class ReplyEditActivity extends BaseActivity {
                 if (success) {
                     finish();
                 } else {
-                    toastOrDefault(msg, "保存失败");
+                    showMessage(msg, "保存失败");
                 }
             });
         }

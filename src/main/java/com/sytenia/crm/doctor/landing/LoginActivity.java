@@ -111,7 +111,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if (StringUtils.isPhoneNumber(getTrimmedText(phoneEditText))) {
                     sendCode(getTrimmedText(phoneEditText));
                 } else {
-                    toast("请输入正确的手机号码！");
+                    showMessage("请输入正确的手机号码！");
                 }
                 break;
             case R.id.loginBtn:
@@ -123,7 +123,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
                 } else {
                     TextView txt = (TextView) findViewById(R.id.zcxy_text);
-                    toast("请" + txt.getText());
+                    showMessage("请" + txt.getText());
                 }
                 break;
         }
@@ -144,9 +144,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         boolean passed = false;
         String phone = phoneEditText.getText().toString();
         if ((phone.trim().length() == 0)) {
-            toast("手机号不能为空！");
+            showMessage("手机号不能为空！");
         } else if (!StringUtils.isPhoneNumber(phone)) {
-            toast("手机号不正确！");
+            showMessage("手机号不正确！");
         } else {
             passed = true;
         }
@@ -205,10 +205,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             // Only success starts the countdown; on failure the link is re-enabled right away.
             if (success) {
                 startCountDown();
-                toast("验证码已发送");
+                showMessage("验证码已发送");
             } else {
                 getCodeText.setEnabled(true);
-                toastOrDefault(msg, "验证码发送失败");
+                showMessage(msg, "验证码发送失败");
             }
         });
     }
@@ -250,7 +250,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 finish();
             } else {
                 hideLoading();
-                toastOrDefault(msg, "验证失败");
+                showMessage(msg, "验证失败");
             }
 
         });

@@ -15,7 +15,7 @@ public class ConsultingActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.message_consulting_activity);
-        setHeaderTitle("咨询助手");
+        setTitleText("咨询助手");
 
     }
 }

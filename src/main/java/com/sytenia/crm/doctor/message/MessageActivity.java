@@ -24,9 +24,9 @@ import org.json.JSONObject;
 public class MessageActivity extends BaseListActivity {
     @Override
     protected void initViews() {
-        setHeaderTitle("消息盒子");
+        setTitleText("消息盒子");
         // The loading indicator is shown here and hidden when the request answers.
-        setRightButton("全部已读", v -> {
+        setTitleAction("全部已读", v -> {
             showLoadingDialog();
             markAllRead();
         });

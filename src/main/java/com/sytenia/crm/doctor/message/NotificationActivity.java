@@ -38,9 +38,9 @@ public class NotificationActivity extends BaseListActivity {
 
     @Override
     protected void initViews() {
-        setHeaderTitle("系统通知");
+        setTitleText("系统通知");
         // Type comes from the tapped message-box row and is sent with every list request.
-        type = getIntParam("type");
+        type = getIntExtra("type");
     }
 
     @Override

@@ -44,7 +44,7 @@ public abstract class BasePrescriptionFragment extends BaseListFragment {
         // Paging keys are layered onto the base params, so every request of this list carries
         // pageNo and pageSize.
         Map<String, String> params = getLoginParams();
-        params.put("pageNo", String.valueOf(getPageNo()));
+        params.put("pageNo", String.valueOf(getPage()));
         params.put("pageSize", String.valueOf(getPageSize()));
 
         return params;
@@ -201,7 +201,7 @@ public abstract class BasePrescriptionFragment extends BaseListFragment {
                     /*添加成功，刷新界面*/
                     refresh();
                 } else {
-                    showError(body, "添加失败");
+                    showMessage(body, "添加失败");
                 }
                 hideLoadingDialog();
             });

@@ -107,7 +107,7 @@ public class CommonPrescriptionFragment extends BasePrescriptionFragment {
             if (state) {//移除成功
                 refresh();
             } else {
-                showError(body, "删除失败");
+                showMessage(body, "删除失败");
             }
             hideLoadingDialog();
         });

@@ -123,7 +123,7 @@ public class ModifierDrugActivity extends BaseActivity {
                 // hidden.
                 root.setVisibility(View.VISIBLE);
             } else {
-                showError(body, "加载失败");
+                showMessage(body, "加载失败");
             }
         });
 
@@ -238,34 +238,34 @@ public class ModifierDrugActivity extends BaseActivity {
     private void submit() {
         // Checks run in order, and the first failure toasts and stops, so only one message shows.
         if (StringUtils.isEmpty(productName)) {
-            showToast("没有药品名字");
+            showMessage("没有药品名字");
             return;
         }
         if (StringUtils.isEmpty(norms)) {
-            showToast("没有药品名字");
+            showMessage("没有药品名字");
             return;
         }
 
         int quantityIntNum = quantityChoice.getIntNum();
         if (quantityIntNum <= 0) {
-            showToast("请选择药品数量");
+            showMessage("请选择药品数量");
             return;
         }
 
         // The stock limit applies only when stock is known, i.e. not negative.
         if (skuStock >= 0 && quantityIntNum > skuStock) {
-            showToast("药品数量不能大于库存");
+            showMessage("药品数量不能大于库存");
             return;
         }
 
         if (StringUtils.isEmpty(productUnit)) {
-            showToast("没有药品数量单位");
+            showMessage("没有药品数量单位");
             return;
         }
 
         // A delisted drug is rejected even when stock allows the quantity.
         if (!statusUp) {
-            showToast("该药品已下架");
+            showMessage("该药品已下架");
             return;
         }
 
@@ -273,28 +273,28 @@ public class ModifierDrugActivity extends BaseActivity {
 
         String dosageTypeValue = dosageChoice.getValue1();
         if (StringUtils.isEmpty(dosageTypeValue)) {
-            showToast("请选择药品用量频次");
+            showMessage("请选择药品用量频次");
             return;
         }
         double dosageDoubleNum = dosageChoice.getDoubleNum();
         if (dosageDoubleNum <= 0) {
-            showToast("请选择药品用量数量");
+            showMessage("请选择药品用量数量");
             return;
         }
 
         String dosageDoubleNumValue = dosageChoice.getValue2();
         if (StringUtils.isEmpty(dosageDoubleNumValue)) {
-            showToast("请选择药品用量规格");
+            showMessage("请选择药品用量规格");
             return;
         }
         String usageValue = usageChoice.getValue1();
         if (StringUtils.isEmpty(usageValue)) {
-            showToast("请选择药品用法");
+            showMessage("请选择药品用法");
             return;
         }
         double duration = durationChoice.getDoubleNum();
         if (duration <= 0) {
-            showToast("请选择药品天数");
+            showMessage("请选择药品天数");
             return;
         }
 

@@ -143,7 +143,7 @@ public class MyPharmacyActivity extends BaseViewPagerActivity {
             // Shares 5021 with openDetail, so an OK result from either screen ends this activity.
             startActivityForResult(intent, 5021);
         } else {
-            showToast(checkPrescriptionMessage);
+            showMessage(checkPrescriptionMessage);
         }
     }
 

@@ -92,7 +92,7 @@ public class PrescriptionAddAndEditActivity extends BaseListActivity {
     }
 
     @Override
-    protected void refresh() {
+    public void refresh() {
         // Refreshing only redraws the local list, so it never drops unsaved edits.
         displayList(details);
     }
@@ -247,7 +247,7 @@ public class PrescriptionAddAndEditActivity extends BaseListActivity {
             showMessage("请添加药品");
         } else {
             String url;
-            Map<String, String> params = getBaseParams();
+            Map<String, String> params = getLoginParams();
             // An update sends "id". A new record sends "prescriptionType" "-1" instead.
             if (prescriptionId > 0) {
                 url = "updateUserCommonPrescription";

@@ -108,7 +108,7 @@ public class PrescriptionDetailActivity extends BaseListActivity {
 
     @Override
     public Map<String, String> getApiParams() {
-        Map<String, String> params = getBaseParams();
+        Map<String, String> params = getLoginParams();
         params.put("id", String.valueOf(recordId));
         return params;
     }
@@ -167,7 +167,7 @@ public class PrescriptionDetailActivity extends BaseListActivity {
     }
 
     private void addToCommonPrescription() {
-        Map<String, String> params = getBaseParams();
+        Map<String, String> params = getLoginParams();
         params.put("id", String.valueOf(recordId));
         request("addToDoctorCommonPrescription", params, (success, msg, data) -> {
             if (success) {

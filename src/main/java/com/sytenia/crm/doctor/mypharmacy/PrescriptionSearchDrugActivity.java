@@ -156,7 +156,7 @@ public class PrescriptionSearchDrugActivity extends BaseListActivity implements 
 		// On failure the departments stay unloaded, so the next filter tap tries again. Loading is
 		// hidden either way. A filter tap (changeContent) shows the panel; a pick under another
 		// parent category reloads the drugs of the picked category.
-		request("queryTreeCategory", getBaseParams(), (HttpClient.StringCallback) (success, msg, data) -> {
+		request("queryTreeCategory", getLoginParams(), (HttpClient.StringCallback) (success, msg, data) -> {
 			if (success) {
 				departments = new ArrayList<>();
 				List<JSONObject> list = JsonUtil.parseObjectList(data);
@@ -195,7 +195,7 @@ public class PrescriptionSearchDrugActivity extends BaseListActivity implements 
 
 	@Override
 	public Map<String, String> getApiParams() {
-		Map<String, String> params = getBaseParams();
+		Map<String, String> params = getLoginParams();
 
 		// A keyword takes precedence over the category. The category id is sent only when there is
 		// no keyword and it is not -1.

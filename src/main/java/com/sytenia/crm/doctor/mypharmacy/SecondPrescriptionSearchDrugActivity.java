@@ -58,7 +58,7 @@ public class SecondPrescriptionSearchDrugActivity extends PrescriptionSearchDrug
     }
 
     @Override
-    protected void refresh() {
+    public void refresh() {
         super.refresh();
         // Rebinding the column keeps the highlighted row in step with departmentSelection.childId.
         categoryAdapter.notifyDataSetChanged();
@@ -161,7 +161,7 @@ public class SecondPrescriptionSearchDrugActivity extends PrescriptionSearchDrug
     public Map<String, String> getApiParams() {
         // A keyword takes precedence, and categoryId is then not sent. Without a keyword,
         // departmentSelection must already be set.
-        Map<String, String> pm = getBaseParams();
+        Map<String, String> pm = getLoginParams();
         String keyword = getSearchKeyword();
         if(!StringUtils.isEmpty(keyword)){
             pm.put("productName",keyword);
@@ -173,7 +173,7 @@ public class SecondPrescriptionSearchDrugActivity extends PrescriptionSearchDrug
         if(!StringUtils.isEmpty(addedIds)){
             pm.put("addedIds",addedIds);
         }
-        pm.put("pageNo", String.valueOf(getPageNo()));
+        pm.put("pageNo", String.valueOf(getPageIndex()));
         pm.put("pageSize", String.valueOf(getPageSize()));
         return pm;
     }

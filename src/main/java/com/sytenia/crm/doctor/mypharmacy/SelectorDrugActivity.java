@@ -67,7 +67,7 @@ public class SelectorDrugActivity extends BaseActivity implements AdapterBind {
                 showDrugs(linkedList);
             } else {
                 // On failure the lists stay empty and an error is shown, with fallback text.
-                showError(msg, "请求失败");
+                showMessage(msg, "请求失败");
             }
             hideLoading();
         });

@@ -49,7 +49,7 @@ public class GroupEditActivity extends BaseListActivity {
 	}
 	
 	@Override
-	protected void refresh() {
+	public void refresh() {
 		// A groupId of 0 or below means a new group: no detail request is made, the name is empty
 		// and the count is 0. The root view stays hidden until showGroup runs, so the form never
 		// appears half-filled.

@@ -40,7 +40,7 @@ public class MyCodeActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.patient_mycode_activity);
-        setTitle("邀请患者");
+        setTitleText("邀请患者");
         api = WxApiHelper.createWxApi(this);
 
         loadQrCode();
@@ -128,7 +128,7 @@ public class MyCodeActivity extends BaseActivity {
                     if (api.isWXAppInstalled() && api.getWXAppSupportAPI() > 0) {
                         shareToWeChat(url, title, description);
                     } else {
-                        showToast("您还没有安装微信，请先安装微信客户端");
+                        showMessage("您还没有安装微信，请先安装微信客户端");
                     }
             });
         });

@@ -27,7 +27,7 @@ public class NewPatiendListActivity extends BaseListActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle("新患者");
+        setTitleText("新患者");
     }
 
     @Override
@@ -37,10 +37,10 @@ public class NewPatiendListActivity extends BaseListActivity {
 
     @Override
     public Map<String, String> getApiParams() {
-        Map<String, String> params = getBaseParams();
-        // getPageNo() is one-based here but the server's pageNo is one lower; page 1 goes out as
+        Map<String, String> params = getLoginParams();
+        // getPageIndex() is one-based here but the server's pageNo is one lower; page 1 goes out as
         // pageNo 0.
-        params.put("pageNo", String.valueOf(getPageNo() - 1));
+        params.put("pageNo", String.valueOf(getPageIndex() - 1));
         params.put("pageSize", String.valueOf(getPageSize()));
         return params;
     }
@@ -102,7 +102,7 @@ public class NewPatiendListActivity extends BaseListActivity {
     }
 
     private void openPatientDetail(int id, int patientId) {
-        Map<String, String> params = getBaseParams();
+        Map<String, String> params = getLoginParams();
         params.put("inquiringId", String.valueOf(id));
         // The detail screen opens only after setAlreadyRead succeeds; on failure the tap does
         // nothing visible.
@@ -124,7 +124,7 @@ public class NewPatiendListActivity extends BaseListActivity {
         if (firstResume) {
             firstResume = false;
         } else {
-            refreshList();
+            refresh();
         }
     }
 

@@ -49,7 +49,7 @@ public class PatientDetailActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.patient_detail_activity);
-        setTitle("患者详情");
+        setTitleText("患者详情");
 
         inquiryId = getIntExtra("id");
         patientId = getIntExtra("patientId");
@@ -119,7 +119,7 @@ public class PatientDetailActivity extends BaseActivity {
             if (success) {
                 showDetail(data);
             } else {
-                showError(message, "加载详情失败");
+                showMessage(message, "加载详情失败");
             }
         });
     }
@@ -436,14 +436,14 @@ public class PatientDetailActivity extends BaseActivity {
                 // toast is shown.
                 com.sytenia.service.NimInquiryHelper.ensureImLogin(this,
                         ()->{com.sytenia.service.NimInquiryHelper.startChatWithUser(this, String.valueOf(patientId));},
-                        ()->{ showToast("审核不通过暂不能与患者沟通");});
+                        ()->{ showMessage("审核不通过暂不能与患者沟通");});
             } else {
                 com.sytenia.service.DialogHelper.showInputDialog(PatientDetailActivity.this, "提示",
                         message, "", "取消",
                         null, "确定", v -> {
                             com.sytenia.service.NimInquiryHelper.ensureImLogin(this,
                                     ()->{com.sytenia.service.NimInquiryHelper.startChatWithUser(this, String.valueOf(patientId));},
-                                    ()->{ showToast("审核不通过暂不能与患者沟通");});
+                                    ()->{ showMessage("审核不通过暂不能与患者沟通");});
                         });
 
             }
@@ -459,9 +459,9 @@ public class PatientDetailActivity extends BaseActivity {
             if (success) {
                 com.sytenia.service.NimInquiryHelper.ensureImLogin(this,
                         ()->{com.sytenia.service.NimInquiryHelper.startChatWithUser(this, String.valueOf(patientId));},
-                        ()->{ showToast("审核不通过暂不能与患者沟通");});
+                        ()->{ showMessage("审核不通过暂不能与患者沟通");});
             } else {
-                showError(message, "请求失败");
+                showMessage(message, "请求失败");
             }
         });
     }

@@ -39,9 +39,9 @@ public class UpdatePatientActivity extends BaseActivity {
         // Any failure while reading extras or parsing is swallowed. The form is then left partly
         // filled, and recordId or patientId stay 0 if they were not read yet.
         try {
-            String patientString = getExtraString("patient");
-            recordId = getExtraInt("id");
-            patientId = getExtraInt("patientId");
+            String patientString = getStringExtra("patient");
+            recordId = getIntExtra("id");
+            patientId = getIntExtra("patientId");
             if (patientString != null) {
                 JSONObject patient = JsonUtil.parseObject(patientString);
                 final String PATIENT_NAME = JsonUtil.getString(patient, "name");
@@ -165,7 +165,7 @@ public class UpdatePatientActivity extends BaseActivity {
             if (isOk) {
                 finish();
             } else {
-                showError(msg, "保存失败");
+                showMessage(msg, "保存失败");
             }
         });
     }

@@ -30,8 +30,8 @@ public class ContinuationListActivity extends BaseListActivity {
         setTitleText("续方列表");
         // inquiringId is sent as chargesListId, both in the list query and in the re-prescribe
         // call.
-        this.patientId = getExtraInt("patientId");
-        this.inquiringId = getExtraInt("inquiringId");
+        this.patientId = getIntExtra("patientId");
+        this.inquiringId = getIntExtra("inquiringId");
     }
 
     @Override
@@ -42,7 +42,7 @@ public class ContinuationListActivity extends BaseListActivity {
     @Override
     public Map<String, String> getRequestParams() {
         Map<String, String> params = getLoginParams();
-        params.put("pageNo", String.valueOf(getPageNo()));
+        params.put("pageNo", String.valueOf(getPageIndex()));
         params.put("pageSize", String.valueOf(getPageSize()));
         params.put("patientId", String.valueOf(this.patientId));
         params.put("chargesListId", String.valueOf(this.inquiringId));
@@ -141,7 +141,7 @@ public class ContinuationListActivity extends BaseListActivity {
                 intent.putExtra("isContinuation", true);
                 startActivityForResult(intent, 444);
             } else {
-                showError(msg, "续方失败");
+                showMessage(msg, "续方失败");
             }
         });
 

@@ -193,7 +193,7 @@ public class ErxActivity extends BaseActivity implements SwipeView.OnSwipeStatus
             if (isOK) {
                 showPrescription(result);
             } else {
-                showRequestError(message, "获取电子处方失败");
+                showMessage(message, "获取电子处方失败");
             }
         });
     }
@@ -375,7 +375,7 @@ public class ErxActivity extends BaseActivity implements SwipeView.OnSwipeStatus
             if (requestType != null) {
 
                 if (isInterrogation) {
-                    setRightButton("保存为常用", v -> saveAsCommonPrescription());
+                    setTitleAction("保存为常用", v -> saveAsCommonPrescription());
                 } else {
                     if (prescriptionJson != null) {
                         ((TextView) findViewById(R.id.preliminary)).setText(
@@ -524,10 +524,10 @@ public class ErxActivity extends BaseActivity implements SwipeView.OnSwipeStatus
         // a result.
         if (requestCode == 2010) {
             if (resultCode == RESULT_CANCELED) {
-                showToast("用户取消操作");
+                showMessage("用户取消操作");
                 rollbackPrescriptionState();
             } else if (data == null) {
-                showToast("签名失败");
+                showMessage("签名失败");
                 rollbackPrescriptionState();
             } else {
                 String json = data.getStringExtra("signBack");
@@ -538,7 +538,7 @@ public class ErxActivity extends BaseActivity implements SwipeView.OnSwipeStatus
                 } else {
                     String message = JsonUtil.getString(result, "message");
                     // A blank server message falls back to the text mapped from the status code.
-                    showToast(message == null || message.trim().length() == 0 ? getSignErrorMessage(statusCode)
+                    showMessage(message == null || message.trim().length() == 0 ? getSignErrorMessage(statusCode)
                             : message);
                     rollbackPrescriptionState();
                 }
@@ -672,21 +672,21 @@ public class ErxActivity extends BaseActivity implements SwipeView.OnSwipeStatus
             String preliminary = preliminaryView.getText().toString();
             if (preliminary.trim().length() == 0) {
                 preliminaryView.requestFocus();
-                showToast("临床诊断不能为空！");
+                showMessage("临床诊断不能为空！");
             } else if (drugList.isEmpty()) {
-                showToast("请添加建议用药");
+                showMessage("请添加建议用药");
             } else {
                 // isEditFormInflated is true once the edit form is inflated, which showPrescription
                 // always does. Patient fields are required only when the form is editable.
                 if (needsReview && isEditFormInflated()) {
                     if (!hasPatientName()) {
-                        showToast("请填写姓名");
+                        showMessage("请填写姓名");
                         return;
                     } else if (!hasPatientAge()) {
-                        showToast("请填写年龄");
+                        showMessage("请填写年龄");
                         return;
                     } else if (!hasPatientSex()) {
-                        showToast("请选择性别");
+                        showMessage("请选择性别");
                         return;
                     }
                 }
@@ -740,7 +740,7 @@ public class ErxActivity extends BaseActivity implements SwipeView.OnSwipeStatus
                         }
                     } else {
 
-                        showRequestError(message, "保存诊断建议失败");
+                        showMessage(message, "保存诊断建议失败");
 
                         // A failed submit may return a corrected drug list, which replaces the
                         // local one entirely.
@@ -776,7 +776,7 @@ public class ErxActivity extends BaseActivity implements SwipeView.OnSwipeStatus
         // Both uniqueId and clientId must be non-blank, or signing is not started.
         if (uniqueID == null || uniqueID.trim().length() == 0 || clientId == null || clientId.trim()
                 .length() == 0) {
-            showToast("签名失败");
+            showMessage("签名失败");
         } else {
             BJCASDK.getInstance().signRecipe(this, clientId, uniqueID);
         }
@@ -910,7 +910,7 @@ public class ErxActivity extends BaseActivity implements SwipeView.OnSwipeStatus
                     finish();
                 }
             } else {
-                showRequestError(message, "审核失败");
+                showMessage(message, "审核失败");
             }
         });
     }
@@ -918,9 +918,9 @@ public class ErxActivity extends BaseActivity implements SwipeView.OnSwipeStatus
     private void saveAsCommonPrescription() {
         String preliminary = preliminaryView.getText().toString();
         if (TextUtils.isEmpty(preliminary)) {
-            showToast("临床诊断不能为空");
+            showMessage("临床诊断不能为空");
         } else if (drugList.isEmpty()) {
-            showToast("建议用药不能为空");
+            showMessage("建议用药不能为空");
         } else {
             Map<String, String> params = getApiParams();
             params.put("detailsJson", JsonUtil.toJsonString(drugList));
@@ -928,14 +928,14 @@ public class ErxActivity extends BaseActivity implements SwipeView.OnSwipeStatus
             params.put("prescriptionType", String.valueOf(prescriptionType));
             request("saveUserCommonPrescription", params, (isOK, message, result) -> {
                 if (isOK) {
-                    showToast("保存成功");
+                    showMessage("保存成功");
                     // After saving, the title button is greyed and made unclickable so the same
                     // template is not saved twice.
                     TextView okText = setRightButtonText("已存为常用");
                     okText.setTextColor(DeviceUtil.getColorById(this, R.color.gray3));
                     okText.setClickable(false);
                 } else {
-                    showRequestError(message, "保存失败，请重试");
+                    showMessage(message, "保存失败，请重试");
                 }
             });
         }

@@ -39,7 +39,7 @@ public class PrescriptionListActivity extends BaseListActivity {
     @Override
     public Map<String, String> getRequestParams() {
         Map<String, String> params = getLoginParams();
-        params.put("pageNo", String.valueOf(getPageNo()));
+        params.put("pageNo", String.valueOf(getPageIndex()));
 
         params.put("pageSize", String.valueOf(getPageSize()));
         return params;

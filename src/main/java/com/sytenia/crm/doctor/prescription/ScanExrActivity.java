@@ -97,18 +97,18 @@ public class ScanExrActivity extends BaseActivity implements SwipeView.OnSwipeSt
         }
 
         // Zero means the "id" extra was absent, so the prescriptionId extra is used instead.
-        chargesListId = getIntParam("id");
+        chargesListId = getIntExtra("id");
         if (chargesListId == 0) {
-            chargesListId = getIntParam("prescriptionId");
+            chargesListId = getIntExtra("prescriptionId");
         }
 
 
-        oldChargesListId = getIntParam("oldChargesListId");
+        oldChargesListId = getIntExtra("oldChargesListId");
 
         scan = getBooleanExtra("scan");
-        type = getStringParam("type");
+        type = getStringExtra("type");
 
-        oldPrescriptionId = getIntParam("oldPrescriptionId");
+        oldPrescriptionId = getIntExtra("oldPrescriptionId");
 
         // The content stays hidden until bindPrescription succeeds. On a failed load only the
         // error shows.
@@ -123,7 +123,7 @@ public class ScanExrActivity extends BaseActivity implements SwipeView.OnSwipeSt
         // A nonzero old charges list id means this is a continuation of an earlier prescription.
         boolean continuePrescription = oldChargesListId != 0;
 
-        Map<String, String> params = createParams();
+        Map<String, String> params = getApiParams();
         String url = null;
         // oldPrescriptionId takes priority over the continuation case when both are set.
         if (oldPrescriptionId > 0) {
@@ -144,7 +144,7 @@ public class ScanExrActivity extends BaseActivity implements SwipeView.OnSwipeSt
             if (result) {
                 bindPrescription(data);
             } else {
-                showError(msg, "获取电子处方失败");
+                showMessage(msg, "获取电子处方失败");
             }
             hideLoading();
         });
@@ -395,11 +395,11 @@ public class ScanExrActivity extends BaseActivity implements SwipeView.OnSwipeSt
             // Every failure path here undoes the submit-time state change on the server: cancel,
             // no result data, or a non-"0" status.
             if (resultCode == RESULT_CANCELED) {
-                showToast("用户取消操作");
+                showMessage("用户取消操作");
 
                 rollbackPrescriptionState();
             } else if (data == null) {
-                showToast("签名失败");
+                showMessage("签名失败");
 
                 rollbackPrescriptionState();
             } else {
@@ -417,7 +417,7 @@ public class ScanExrActivity extends BaseActivity implements SwipeView.OnSwipeSt
                         message = signErrorMessage(result);
                     }
 
-                    showToast(message);
+                    showMessage(message);
 
                     rollbackPrescriptionState();
                 }
@@ -502,7 +502,7 @@ public class ScanExrActivity extends BaseActivity implements SwipeView.OnSwipeSt
 
         // Electronic prescriptions need a local signing certificate before anything is sent.
         if (isElectronicPrescription() && !BJCASDK.getInstance().existsStamp(this)) {
-            showToast("证书为空！");
+            showMessage("证书为空！");
             return;
         }
 
@@ -513,7 +513,7 @@ public class ScanExrActivity extends BaseActivity implements SwipeView.OnSwipeSt
         submitTime = System.currentTimeMillis();
 
         String url = isElectronicPrescription() ? "submitDiagnosticAdviceNew" : "submitRecommendNEW";
-        Map<String, String> params = createParams();
+        Map<String, String> params = getApiParams();
 
         // An advice id is sent only when the loaded detail carried a positive one, so new advice
         // goes without it.
@@ -550,7 +550,7 @@ public class ScanExrActivity extends BaseActivity implements SwipeView.OnSwipeSt
 
 
             } else {
-                showError(msg, "保存诊断建议失败");
+                showMessage(msg, "保存诊断建议失败");
 
                 // On failure the server may return a corrected drug list. It replaces the local
                 // one only when non-empty.
@@ -573,7 +573,7 @@ public class ScanExrActivity extends BaseActivity implements SwipeView.OnSwipeSt
         prescriptionId = JsonUtil.getInt(result, "prescriptionId");
 
         if (uniqueId == null || uniqueId.trim().length() == 0 || clientId == null || clientId.trim().length() == 0) {
-            showToast("签名失败");
+            showMessage("签名失败");
             return;
         }
 
@@ -672,7 +672,7 @@ public class ScanExrActivity extends BaseActivity implements SwipeView.OnSwipeSt
      * Fire-and-forget: no callback, so a failed rollback is not shown to the user.
      */
     private void rollbackPrescriptionState() {
-        Map<String, String> params = createParams();
+        Map<String, String> params = getApiParams();
 
         params.put("prescriptionId", String.valueOf(chargesListId));
         request("prescriptionStateRollbackNew", params);
@@ -697,7 +697,7 @@ public class ScanExrActivity extends BaseActivity implements SwipeView.OnSwipeSt
     private void auditPrescription(String prescriptionId, int status, String remarks) {
 
         if (!BJCASDK.getInstance().existsStamp(this)) {
-            showToast("证书为空！");
+            showMessage("证书为空！");
 
             // The dialog cannot be dismissed by back or by touching outside. Only its two buttons
             // close it.
@@ -709,7 +709,7 @@ public class ScanExrActivity extends BaseActivity implements SwipeView.OnSwipeSt
             return;
         }
 
-        Map<String, String> params = createParams();
+        Map<String, String> params = getApiParams();
 
         // The audit is keyed by chargesListId, the same id sent as prescriptionId on rollback.
         params.put("prescriptionId", String.valueOf(chargesListId));
@@ -730,7 +730,7 @@ public class ScanExrActivity extends BaseActivity implements SwipeView.OnSwipeSt
                     finish();
                 }
             } else {
-                showError(msg, "审核失败");
+                showMessage(msg, "审核失败");
             }
         });
     }

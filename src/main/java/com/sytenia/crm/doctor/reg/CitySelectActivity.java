@@ -36,7 +36,7 @@ public class CitySelectActivity extends BaseListActivity {
 
 	@Override
 	protected void initViews() {
-		initTitle("请选择地区");
+		setTitleText("请选择地区");
 		findViewById(R.id.second_selector_search).setVisibility(View.GONE);
 		ListView cityListView = (ListView) findViewById(R.id.city);
 		cityAdapter = new CitySelectAdapter(this, R.layout.comm_name_item);

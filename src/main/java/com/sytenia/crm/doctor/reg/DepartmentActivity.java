@@ -39,7 +39,7 @@ public class DepartmentActivity extends BaseListActivity {
 
     @Override
 	protected void initViews() {
-		initTitle("选择科室");
+		setTitleText("选择科室");
 
         TextView searchBtn = (TextView) findViewById(R.id.doctor_search_bar);
 		ListView departmentListView = (ListView) findViewById(R.id.city);

@@ -34,9 +34,9 @@ public class DescriptionActivity extends BaseActivity {
 		TextView tv = (TextView) findViewById(R.id.descriptionReasonT);
 		// The "description" extra prefills the editor, and "descriptionReason" is shown as text
 		// above it.
-		String descriptionSaved = getExtraString("description");
+		String descriptionSaved = getStringExtra("description");
 		descriptionInput.setText(descriptionSaved);
-		String descriptionReason = getExtraString("descriptionReason");
+		String descriptionReason = getStringExtra("descriptionReason");
 		tv.setText(descriptionReason);
 
 		TextView countText = (TextView) findViewById(R.id.countText);
@@ -84,9 +84,9 @@ public class DescriptionActivity extends BaseActivity {
 				// itself.
 				setResult(Activity.RESULT_OK, new Intent());
 				finish();
-				showToast("提交成功");
+				showMessage("提交成功");
 			} else {
-				showError(resp , "请求失败");
+				showMessage(resp , "请求失败");
 			}
 		});
 	}

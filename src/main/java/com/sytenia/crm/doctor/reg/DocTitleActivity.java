@@ -25,7 +25,7 @@ public class DocTitleActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.reg_doctitle_activity);
-        initTitle("选择职称");
+        setTitleText("选择职称");
         LinearLayout docTitleGroup = (LinearLayout) findViewById(R.id.titles);
         // Removes any children already in the layout so that only the configured titles appear.
         docTitleGroup.removeAllViews();

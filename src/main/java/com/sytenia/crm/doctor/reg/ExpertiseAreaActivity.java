@@ -29,9 +29,9 @@ public class ExpertiseAreaActivity extends BaseActivity {
 		expertiseInput = (EditText) findViewById(R.id.description);
 		TextView reasonTextView = (TextView) findViewById(R.id.expertiseAreaReasonT);
 		// The "expertise" extra prefills the editor, and "expertiseAreaReason" is shown above it.
-		String expertise = getExtraString("expertise");
+		String expertise = getStringExtra("expertise");
 		expertiseInput.setText(expertise);
-		String expertiseReason = getExtraString("expertiseAreaReason");
+		String expertiseReason = getStringExtra("expertiseAreaReason");
 		reasonTextView.setText(expertiseReason);
 
 		final TextView countText = (TextView) findViewById(R.id.countText);
@@ -78,9 +78,9 @@ public class ExpertiseAreaActivity extends BaseActivity {
 				// The result carries no extras, so the caller has to reload to see the new text.
 				setResult(Activity.RESULT_OK, new Intent());
 				finish();
-				showToast("提交成功");
+				showMessage("提交成功");
 			} else {
-				showError(resp , "请求失败");
+				showMessage(resp , "请求失败");
 			}
 		});
 	}

@@ -46,7 +46,7 @@ public class FiveActivity extends BaseActivity {
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.reg_five_activity);
-        initTitle("医生认证");
+        setTitleText("医生认证");
         loadFileList();
 		if(4 == LoginSession.getAuditFiveStatus()){
 			String auditRemark = LoginSession.getAuditRemarkFive();
@@ -141,7 +141,7 @@ public class FiveActivity extends BaseActivity {
                 startActivity(new Intent(FiveActivity.this,FiveSuccessActivity.class));
                 finish();
             } else {
-                showError(msg, "上传失败");
+                showMessage(msg, "上传失败");
             }
         });
     }

@@ -33,7 +33,7 @@ public class HospitalActivity extends BaseListActivity {
 
 	@Override
 	protected void initViews() {
-		initTitle("选择医院");
+		setTitleText("选择医院");
 		cityView = (TextView) findViewById(R.id.city);
         cityView.setText(selectedCityName);
 		// Request code 200 is the city picker and 201 the hospital search. Both are handled in
@@ -60,7 +60,7 @@ public class HospitalActivity extends BaseListActivity {
 	public Map<String, String> getRequestParams() {
 		Map<String, String> paramsMap = getLoginParams();
 		// Paging values come from BaseListActivity and are read again on every load.
-		paramsMap.put("pageNo", String.valueOf(getPageNo()));
+		paramsMap.put("pageNo", String.valueOf(getPageIndex()));
 		paramsMap.put("pageSize", String.valueOf(getPageSize()));
 		if (selectedCityId != 0) {
 			paramsMap.put("cityId", String.valueOf(selectedCityId));

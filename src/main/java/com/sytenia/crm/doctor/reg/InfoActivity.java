@@ -30,7 +30,7 @@ public class InfoActivity extends BaseActivity {
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.reg_info_activity);
-		setPageTitle("医生认证");
+		setTitleText("医生认证");
 		
 		// The response callback writes to the view fields assigned below, so it must not run
 		// before they are set.
@@ -201,7 +201,7 @@ public class InfoActivity extends BaseActivity {
 	private boolean checkFieldNotEmpty(TextView nameEdit, String title) {
 		boolean isEmpty = nameEdit.getText().toString().trim().length() == 0;
 		if (isEmpty) {
-			showToast(title + "不能为空！");
+			showMessage(title + "不能为空！");
 			if (nameEdit instanceof EditText)
 				nameEdit.requestFocus();
 		}

@@ -25,7 +25,7 @@ public class RegInfoActivity extends BaseActivity {
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.reg_info_detail_activity);
-		setPageTitle("信息详情");
+		setTitleText("信息详情");
 		
 		// Both requests start before the view fields are found. Their callbacks look views up with
 		// findViewById themselves.

@@ -35,7 +35,7 @@ public class RegUpdateActivity extends BaseActivity {
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.reg_update_activity);
-		setPageTitle("医生认证-上传资料");
+		setTitleText("医生认证-上传资料");
 		
 		loadFiles();
 		

@@ -92,8 +92,8 @@ public class SearchResultActivity extends BaseListActivity {
 
     @Override
     public Map<String, String> getApiParams() {
-        Map<String, String> params = getBaseParams();
-        params.put("pageNo", String.valueOf(getPageNo()));
+        Map<String, String> params = getLoginParams();
+        params.put("pageNo", String.valueOf(getPageIndex()));
         params.put("pageSize", String.valueOf(getPageSize()));
         String key = getKeyword();
         // A keyword that is blank after trimming is left out, but pageNo and pageSize are always

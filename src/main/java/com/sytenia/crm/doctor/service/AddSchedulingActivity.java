@@ -75,11 +75,11 @@ public class AddSchedulingActivity extends BaseActivity {
      */
     private void save() {
         if (StringUtils.isEmpty(scheduleDate)) {
-            showToast("请选择排班日期");
+            showMessage("请选择排班日期");
         } else if (StringUtils.isEmpty(scheduleTime)) {
-            showToast("请选择排班时间");
+            showMessage("请选择排班时间");
         } else if (number <= 0) {
-            showToast("请选择接诊人数");
+            showMessage("请选择接诊人数");
         } else {
             showLoading();
             Map<String, String> params = getApiParams();

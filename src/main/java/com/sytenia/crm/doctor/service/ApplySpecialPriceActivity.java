@@ -54,7 +54,7 @@ public class ApplySpecialPriceActivity extends BaseActivity {
         EditText priceText = (EditText) findViewById(R.id.price);
         String price = priceText.getText().toString().trim();
         if (price.length() == 0) {
-            showToast("请输入申请特殊定价");
+            showMessage("请输入申请特殊定价");
             priceText.requestFocus();
         } else {
             // -1 makes unparsable input fall into the same p <= 0 branch as zero or negative
@@ -66,15 +66,15 @@ public class ApplySpecialPriceActivity extends BaseActivity {
                 //非数字
             }
             if (p <= 0) {
-                showToast("申请特殊定价非法");
+                showMessage("申请特殊定价非法");
                 priceText.requestFocus();
             } else {
                 String r = desc.getText().toString().trim();
                 if (r.length() == 0) {
-                    showToast("请输入申请原因");
+                    showMessage("请输入申请原因");
                     desc.requestFocus();
                 } else if (r.length() > 50) {
-                    showToast("申请原因最多50字");
+                    showMessage("申请原因最多50字");
                     desc.requestFocus();
                 } else {
                     showLoading();

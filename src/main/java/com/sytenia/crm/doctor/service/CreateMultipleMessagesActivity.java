@@ -158,9 +158,9 @@ public class CreateMultipleMessagesActivity extends BaseActivity {
     public void submit() {
         String summary = contentInput.getText().toString();
         if (TextUtils.isEmpty(summary)) {
-            showToast("请编辑发送内容");
+            showMessage("请编辑发送内容");
         } else if (TextUtils.isEmpty(recipientIds)) {
-            showToast("请选择收件人");
+            showMessage("请选择收件人");
         } else {
             showLoading();
             Map<String, String> params = getApiParams();
@@ -170,13 +170,13 @@ public class CreateMultipleMessagesActivity extends BaseActivity {
             // screen finishes. On failure the server message is shown and the input is kept.
             request("batchSendMsg", params, (success, result, data) -> {
                 if (success) {
-                    showToast("发送成功");
+                    showMessage("发送成功");
                     Intent intent = new Intent(this, MultipleMessagesHistoryActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     finish();
                 } else {
-                    showToast(result);
+                    showMessage(result);
                 }
                 hideLoading();
             });

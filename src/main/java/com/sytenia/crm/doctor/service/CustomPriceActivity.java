@@ -32,7 +32,7 @@ public class CustomPriceActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.service_modify_price_activity);
-        setTitle("患者个性定价");
+        setTitleText("患者个性定价");
         selectedCountText = findViewById(R.id.selector_count);
         priceEditText = findViewById(R.id.price);
         findViewById(R.id.save).setOnClickListener(v -> {
@@ -52,8 +52,8 @@ public class CustomPriceActivity extends BaseActivity {
 
         // A missing id comes back as 0 and becomes the string "0". Below, that is reset to null so
         // the isEmpty check in save() rejects it.
-        inquiryIds = String.valueOf(getIntParam("inquiry_id"));
-        String special_price = getStringParam("special_price");
+        inquiryIds = String.valueOf(getIntExtra("inquiry_id"));
+        String special_price = getStringExtra("special_price");
         // A price of "0" counts as no custom price, so the field and the unit label stay hidden.
         if (!TextUtils.isEmpty(special_price) && !"0".equals(special_price))
             showPrice(special_price);
@@ -67,9 +67,9 @@ public class CustomPriceActivity extends BaseActivity {
 
     private void save() {
         if (TextUtils.isEmpty(priceEditText.getText().toString())) {
-            showToast("请填写个性化价格");
+            showMessage("请填写个性化价格");
         } else if (TextUtils.isEmpty(inquiryIds)) {
-            showToast("请选择享有个性化价格的患者");
+            showMessage("请选择享有个性化价格的患者");
         } else {
             showLoading();
             Map<String, String> parms = getApiParams();
@@ -77,7 +77,7 @@ public class CustomPriceActivity extends BaseActivity {
             parms.put("specialPrice", priceEditText.getText().toString());
             request("saveSpecialPatientPrice", parms, (success, error, obj) -> {
                 if (success) {
-                    showToast("价格设置成功");
+                    showMessage("价格设置成功");
                     finish();
                 }
                 hideLoading();

@@ -32,7 +32,7 @@ public class CustomPriceSettingActivity extends PriceSettingActivity {
         super.onCreate(savedInstanceState);
         // Nothing re-shows currLayout, because loadPriceRange runs only when the range is enabled.
         currLayout.setVisibility(View.GONE);
-        setTitle("患者个性定价");
+        setTitleText("患者个性定价");
         ((TextView) findViewById(R.id.rule)).setText("规则说明");
         ((TextView) findViewById(R.id.content)).setText(Html.fromHtml(
                 "1、修改价格后，患者将从<font color=\"red\">下一次咨询</font>生效；<br />" +
@@ -45,8 +45,8 @@ public class CustomPriceSettingActivity extends PriceSettingActivity {
         amountEditText = findViewById(R.id.amount);
         // 0 means the screen was opened only to pick a price. Any other value is the patient whose
         // price is saved here.
-        inquiryId = getIntParam("inquiry_id");
-        String special_price = getStringParam("special_price");
+        inquiryId = getIntExtra("inquiry_id");
+        String special_price = getStringExtra("special_price");
         if (!TextUtils.isEmpty(special_price) && !"0".equals(special_price))
             amountEditText.setText(special_price);
 
@@ -69,7 +69,7 @@ public class CustomPriceSettingActivity extends PriceSettingActivity {
     private void savePatientPrice() {
         showLoading();
         if (TextUtils.isEmpty(amountEditText.getText().toString())) {
-            showToast("请填写个性化价格");
+            showMessage("请填写个性化价格");
         } else {
             Map<String, String> parms = getApiParams();
             parms.put("patientIds", String.valueOf(inquiryId));
@@ -77,7 +77,7 @@ public class CustomPriceSettingActivity extends PriceSettingActivity {
             parms.put("specialPrice", amountEditText.getText().toString());
             request("saveSpecialPatientPrice", parms, (success, error, obj) -> {
                 if (success) {
-                    showToast("价格设置成功");
+                    showMessage("价格设置成功");
                     finish();
                 }
                 hideLoading();

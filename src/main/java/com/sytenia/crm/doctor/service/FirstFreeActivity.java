@@ -28,7 +28,7 @@ public class FirstFreeActivity extends BaseActivity {
         textView.setText(Html.fromHtml("1、新患者定义为之前没有对您发起过问诊的患者；<br />" +
                 "2、开启后，新患者<font color=\"red\">首次扫码</font>发起的图文问诊免费；<br />" +
                 "3、如有其它问题，请点击首页“医生助手”与我们联系。"));
-        setTitle(getPageTitle());
+        setTitleText(getPageTitle());
         aSwitch = findViewById(R.id.status_switch);
         // The switch starts unchecked until the server reports the stored state.
         loadSetting();
@@ -46,7 +46,7 @@ public class FirstFreeActivity extends BaseActivity {
                 mOpen = JsonUtil.getInt(obj, "isOpen") == 1;
                 aSwitch.setChecked(mOpen);
             } else {
-                showErrorMessage(error, "更改状态失败");
+                showMessage(error, "更改状态失败");
             }
         });
 
@@ -63,7 +63,7 @@ public class FirstFreeActivity extends BaseActivity {
             hideLoading();
             if (!success) {
                 mOpen = ! mOpen;
-                showErrorMessage(error, "更改状态失败");
+                showMessage(error, "更改状态失败");
             }
             aSwitch.setChecked(mOpen);
         });

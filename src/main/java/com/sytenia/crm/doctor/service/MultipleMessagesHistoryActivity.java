@@ -34,7 +34,7 @@ public class MultipleMessagesHistoryActivity extends BaseListActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle("群发历史");
+        setTitleText("群发历史");
     }
 
     @Override
@@ -49,8 +49,8 @@ public class MultipleMessagesHistoryActivity extends BaseListActivity {
 
     @Override
     public Map<String, String> getRequestParams() {
-        Map<String, String> parms = getBaseParams();
-        parms.put("pageNo", String.valueOf(getPageNo()));
+        Map<String, String> parms = getLoginParams();
+        parms.put("pageNo", String.valueOf(getPageIndex()));
         parms.put("pageSize", String.valueOf(getPageSize()));
         return parms;
     }

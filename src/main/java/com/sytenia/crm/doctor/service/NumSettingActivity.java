@@ -29,7 +29,7 @@ public class NumSettingActivity extends BaseActivity {
         setTitleBarWithAction("每日接诊人数设置", true, "保存", v -> {
             saveDailyLimit();
         });
-        dailyLimit = getIntParam("num");
+        dailyLimit = getIntExtra("num");
         schedulingNumberText = (TextView) findViewById(R.id.scheduling_number_tv);
         updateNumberText();
         findViewById(R.id.mobile).setOnClickListener(v -> {
@@ -75,7 +75,7 @@ public class NumSettingActivity extends BaseActivity {
                 setResult(Activity.RESULT_OK, intent);
                 finish();
             } else {
-                showErrorMessage(errMsg, "设置每日接诊人数失败");
+                showMessage(errMsg, "设置每日接诊人数失败");
             }
         });
     }

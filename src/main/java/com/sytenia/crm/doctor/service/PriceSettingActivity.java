@@ -49,7 +49,7 @@ public class PriceSettingActivity extends BaseActivity {
         }
 
         double price = getDoubleExtra("price");
-        priceType = getIntParam("type");
+        priceType = getIntExtra("type");
         showPriceInfo();
         // This must run before loadPriceRange, which hides and shows this view.
         currLayout = findViewById(R.id.currLL);
@@ -68,7 +68,7 @@ public class PriceSettingActivity extends BaseActivity {
         EditText editText = findViewById(R.id.amount);
         String priceStr = editText.getText().toString();
         if (priceStr.trim().length() == 0) {
-            showToast("请输入服务价格");
+            showMessage("请输入服务价格");
             editText.requestFocus();
             return;
         }
@@ -81,7 +81,7 @@ public class PriceSettingActivity extends BaseActivity {
         }
         // Both bounds are inclusive: with 0–500, 500 is accepted and 500.01 is rejected.
         if ((priceVal < floorPrice || priceVal > ceilingPrice) && isPriceRangeEnabled()) {
-            showToast("服务价格设置范围" + floorPrice + "~" + ceilingPrice);
+            showMessage("服务价格设置范围" + floorPrice + "~" + ceilingPrice);
             editText.requestFocus();
             return;
         }
@@ -106,7 +106,7 @@ public class PriceSettingActivity extends BaseActivity {
                 setResult(Activity.RESULT_OK, intent);
                 finish();
             } else {
-                showErrorMessage(errMsg, "保存服务价格失败");
+                showMessage(errMsg, "保存服务价格失败");
             }
         });
     }
@@ -127,7 +127,7 @@ public class PriceSettingActivity extends BaseActivity {
                 servicePhone = JsonUtil.getString(obj, "mobile");
                 showPriceInfo();
             } else {
-                showErrorMessage(errMsg, "获取价格区间失败");
+                showMessage(errMsg, "获取价格区间失败");
             }
             currLayout.setVisibility(View.VISIBLE);
         });

@@ -77,8 +77,8 @@ public class SearchPatientActivity extends BaseListActivity {
 
     @Override
     public Map<String, String> getRequestParams() {
-        Map<String, String> parms = getBaseParams();
-        parms.put("pageNo", String.valueOf(getPageNo()));
+        Map<String, String> parms = getLoginParams();
+        parms.put("pageNo", String.valueOf(getPageIndex()));
         parms.put("pageSize", String.valueOf(getPageSize()));
         // With an empty keyword, "name" is left out and the query is sent unfiltered.
         if (searchKeyword != null && searchKeyword.length() > 0) {

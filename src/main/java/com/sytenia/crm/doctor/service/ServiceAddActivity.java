@@ -41,14 +41,14 @@ public class ServiceAddActivity extends BaseActivity {
         EditText editText = (EditText) findViewById(R.id.packageName);
         String packageName = editText.getText().toString();
         if (packageName.trim().length() == 0) {
-            showHint(editText.getHint());
+            showMessage(editText.getHint());
             editText.requestFocus();
             return;
         }
         editText = (EditText) findViewById(R.id.amount);
         str = editText.getText().toString();
         if (str.trim().length() == 0) {
-            showHint(editText.getHint());
+            showMessage(editText.getHint());
             editText.requestFocus();
             return;
         }
@@ -60,14 +60,14 @@ public class ServiceAddActivity extends BaseActivity {
         } catch (Exception e) {
         }
         if (amount < 0) {
-            showHint("服务金额非法");
+            showMessage("服务金额非法");
             editText.requestFocus();
             return;
         }
         editText = (EditText) findViewById(R.id.serviceHours);
         str = editText.getText().toString();
         if (str.trim().length() == 0) {
-            showHint(editText.getHint());
+            showMessage(editText.getHint());
             editText.requestFocus();
             return;
         }
@@ -79,7 +79,7 @@ public class ServiceAddActivity extends BaseActivity {
         } catch (Exception e) {
         }
         if (hours <= 0) {
-            showHint("服务总时长非法");
+            showMessage("服务总时长非法");
             editText.requestFocus();
             return;
         }
@@ -99,7 +99,7 @@ public class ServiceAddActivity extends BaseActivity {
                 setResult(RESULT_OK);
                 finish();
             } else {
-                showError(message, "添加私人医生服务产品失败");
+                showMessage(message, "添加私人医生服务产品失败");
             }
         });
     }

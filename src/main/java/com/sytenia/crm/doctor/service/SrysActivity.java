@@ -32,9 +32,9 @@ public class SrysActivity extends BaseListActivity {
 
     @Override
     public Map<String, String> getApiParams() {
-        Map<String, String> params = getBaseParams();
+        Map<String, String> params = getLoginParams();
         // Page number and size come from the base list class.
-        int pageNo = getPageNo();
+        int pageNo = getPageIndex();
         int pageSize = getPageSize();
         params.put("pageNo", String.valueOf(pageNo));
         params.put("pageSize", String.valueOf(pageSize));
@@ -81,7 +81,7 @@ public class SrysActivity extends BaseListActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a successful add or edit reloads the list. Other results go to the base class.
         if (requestCode == 301 && resultCode == RESULT_OK) {
-            refreshData();
+            refresh();
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -89,14 +89,14 @@ public class SrysActivity extends BaseListActivity {
 
     private void deleteService(final int id) {
         showLoading();
-        Map<String, String> params = getBaseParams();
+        Map<String, String> params = getLoginParams();
         params.put("id", String.valueOf(id));
         request("deletePrivateDoctorService", params, (success, message, data) -> {
             hideLoading();
             if (success) {
-                refreshData();
+                refresh();
             } else {
-                showError(message, "删除失败");
+                showMessage(message, "删除失败");
             }
         });
     }

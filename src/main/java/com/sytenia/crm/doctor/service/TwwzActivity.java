@@ -75,7 +75,7 @@ public class TwwzActivity extends BaseActivity {
             // A failed load closes the screen with its error, so no toggle goes out on a guessed
             // state.
             if (!success) {
-                showError(message, "获取问诊设置失败");
+                showMessage(message, "获取问诊设置失败");
                 finish();
                 return;
             }
@@ -146,7 +146,7 @@ public class TwwzActivity extends BaseActivity {
                 }
                 refreshSwitch();
             } else {
-                showError(message, "更改状态失败");
+                showMessage(message, "更改状态失败");
             }
         });
     }

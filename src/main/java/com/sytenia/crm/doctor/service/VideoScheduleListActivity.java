@@ -38,7 +38,7 @@ public class VideoScheduleListActivity extends BaseListActivity {
     public Map<String, String> getApiParams() {
         // No paging parameters are sent. Pull-to-refresh is disabled, so the list reloads only on
         // resume and after a delete.
-        return getBaseParams();
+        return getLoginParams();
     }
 
     @Override
@@ -130,14 +130,14 @@ public class VideoScheduleListActivity extends BaseListActivity {
      */
     private void deleteSchedule(final int id) {
         showLoading();
-        Map<String, String> params = getBaseParams();
+        Map<String, String> params = getLoginParams();
         params.put("id", String.valueOf(id));
         request("removeDoctorScheduleById", params, (success, message, data) -> {
             hideLoading();
             if (success) {
-                refreshData();
+                refresh();
             } else {
-                showError(message, "删除失败");
+                showMessage(message, "删除失败");
             }
         });
     }
@@ -155,7 +155,7 @@ public class VideoScheduleListActivity extends BaseListActivity {
         if (firstResume) {
             firstResume = false;
         } else {
-            refreshData();
+            refresh();
         }
     }
 }
