@@ -47,15 +47,6 @@ public class HttpClient {
         }
     }
 
-    public interface JsonCallback extends ObjectCallback<JSONObject> {
-    }
-
-    public interface ResultCallback extends ObjectCallback<JSONObject> {
-    }
-
-    public interface Callback extends ObjectCallback<JSONObject> {
-    }
-
     public interface ListCallback {
         void onResponse(boolean success, List<JSONObject> data);
     }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sytenia.comm.bean.ApprovedEntity;
-import com.sytenia.comm.http.HttpClient;
+import com.sytenia.comm.net.HttpClient;
 import com.sytenia.comm.util.DeviceUtil;
 import com.sytenia.comm.util.ImageLoader;
 import com.sytenia.comm.util.JsonUtil;

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.sytenia.comm.http.HttpClient;
+import com.sytenia.comm.net.HttpClient;
 import com.sytenia.comm.util.JsonUtil;
 import com.sytenia.crm.doctor.base.BaseActivity;
 import com.sytenia.service.CrmConfig;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.org.bjca.sdk.core.kit.BJCASDK;
 import cn.org.bjca.sdk.core.kit.SdkInterface;
 
-import com.sytenia.comm.http.HttpClient;
+import com.sytenia.comm.net.HttpClient;
 import com.sytenia.comm.util.ImageLoader;
 import com.sytenia.comm.util.JsonUtil;
 import com.sytenia.crm.doctor.acce.WebActivity;

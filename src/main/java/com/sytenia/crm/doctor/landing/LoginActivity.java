@@ -16,7 +16,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.sytenia.comm.http.HttpClient;
+import com.sytenia.comm.net.HttpClient;
 import com.sytenia.comm.util.DeviceUtil;
 import com.sytenia.comm.util.JsonUtil;
 import com.sytenia.comm.util.StringUtils;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.sytenia.comm.http.HttpClient;
+import com.sytenia.comm.net.HttpClient;
 import com.sytenia.comm.util.DateUtil;
 import com.sytenia.comm.util.JsonUtil;
 import com.sytenia.crm.doctor.R;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
 import com.sytenia.comm.bean.DepartmentListEntity;
-import com.sytenia.comm.http.HttpClient;
+import com.sytenia.comm.net.HttpClient;
 import com.sytenia.comm.util.ImageLoader;
 import com.sytenia.comm.util.JsonUtil;
 import com.sytenia.comm.util.StringUtils;

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sytenia.comm.bean.SelectorDrugEntity;
-import com.sytenia.comm.http.HttpClient;
+import com.sytenia.comm.net.HttpClient;
 import com.sytenia.comm.util.JsonUtil;
 import com.sytenia.comm.util.StringUtils;
 import com.sytenia.comm.wedgit.BaseViewHolder;

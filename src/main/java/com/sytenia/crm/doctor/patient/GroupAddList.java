@@ -3,7 +3,7 @@ package com.sytenia.crm.doctor.patient;
 import android.view.View;
 import android.widget.TextView;
 
-import com.sytenia.comm.http.HttpClient;
+import com.sytenia.comm.net.HttpClient;
 import com.sytenia.comm.util.JsonUtil;
 import com.sytenia.crm.doctor.R;
 import com.sytenia.crm.doctor.base.BaseListActivity;

@@ -9,7 +9,7 @@ import android.text.TextWatcher;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.sytenia.comm.http.HttpClient;
+import com.sytenia.comm.net.HttpClient;
 import com.sytenia.crm.doctor.R;
 import com.sytenia.crm.doctor.base.BaseActivity;
 

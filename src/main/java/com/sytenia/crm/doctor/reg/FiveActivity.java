@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sytenia.comm.bean.PickPhoneGridViewWrapper;
-import com.sytenia.comm.http.HttpClient;
+import com.sytenia.comm.net.HttpClient;
 import com.sytenia.comm.image.ImageInfo;
 import com.sytenia.comm.image.PickPhoneGridView;
 import com.sytenia.comm.util.ImageLoader;
